@@ -308,6 +308,7 @@ public final class MeshService extends Service
     public void setHandler(final Handler meshMessageHandler)
     {
         this.messageHandler = meshMessageHandler;
+        this.registerCallbacks();
     }
 
     /**
