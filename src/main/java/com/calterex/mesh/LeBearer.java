@@ -255,7 +255,7 @@ final class LeBearer
     }
 
     /**
-     * Stop scanning and close every GATT.
+     * Stop scanning, close every GATT and let go of the service and its client.
      */
     static synchronized void destroy()
     {
@@ -272,6 +272,9 @@ final class LeBearer
 
         gatts.clear();
         ready.clear();
+        clientScanCallback = null;
+        clientHandler = null;
+        service = null;
     }
 
     /**
