@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -166,15 +165,12 @@ public class MeshServiceTest
         return null;
     }
 
-    /** Waits until every packet received before is handled: a broadcast MCP message goes through, and is taken. */
+    /** Waits until every packet received before is handled: a broadcast MCP message after them is the next one to reach the client. */
     private void drain() throws InterruptedException
     {
         byte[] marker = randomBytes(6);
         service.processMeshAdvert(adapter.getRemoteDevice("00:00:00:00:00:01"), advert(mcp(PASS_PHRASE, 1, 0, marker)), -70);
-
-        while (!Arrays.equals(marker, await(MeshService.MESSAGE_RECEIVE_BLOCK_DATA).getData().getByteArray(MeshService.EXTRA_DATA)))
-        {
-        }
+        assertArrayEquals(marker, await(MeshService.MESSAGE_RECEIVE_BLOCK_DATA).getData().getByteArray(MeshService.EXTRA_DATA));
     }
 
     private BluetoothGatt connectedBridge(final String address) throws InterruptedException
@@ -568,7 +564,6 @@ public class MeshServiceTest
 
         assertArrayEquals(new byte[] { 0x11, 1 }, await(MeshService.MESSAGE_RECEIVE_BLOCK_DATA).getData().getByteArray(MeshService.EXTRA_DATA));
         drain();
-        assertNull(take(MeshService.MESSAGE_RECEIVE_BLOCK_DATA));
     }
 
     @Test
