@@ -47,6 +47,11 @@ final class KeyDerivation
         return keys.get(name);
     }
 
+    private static synchronized byte[] derivedKey(final String name)
+    {
+        return keys.get(name);
+    }
+
     /**
      * Derive every registered key not yet derived.
      */
@@ -76,12 +81,7 @@ final class KeyDerivation
      */
     static byte[] deriveKey(final String name, final byte[] data)
     {
-        byte[] key;
-
-        synchronized (KeyDerivation.class)
-        {
-            key = keys.get(name);
-        }
+        byte[] key = derivedKey(name);
 
         if (key == null)
         {
@@ -126,12 +126,7 @@ final class KeyDerivation
      */
     static boolean crypt(final String name, final byte[] counterBlock, final byte[] data, final int offset)
     {
-        byte[] key;
-
-        synchronized (KeyDerivation.class)
-        {
-            key = keys.get(name);
-        }
+        byte[] key = derivedKey(name);
 
         if (key == null)
         {
