@@ -84,7 +84,10 @@ public class InlineLayout extends FrameLayout {
               FrameLayout app_border = new FrameLayout(mContext);
 
               InlineAppointmentView inlineAppointmentView = new InlineAppointmentView(mContext, mSfCalendar, appointment);
-              app_border.addView(inlineAppointmentView);
+              AppointmentItem appointmentItem = new AppointmentItem(appointment);
+              appointmentItem.setSfCalendar(mSfCalendar);
+              mSfCalendar.AppointmentTemplateChanged(appointmentItem);
+              app_border.addView(appointmentItem.getView() != null ? appointmentItem.getView() : inlineAppointmentView);
               inline_collection_linearLayout.addView(app_border);
               app_border.setOnTouchListener(new View.OnTouchListener() {
                 @Override

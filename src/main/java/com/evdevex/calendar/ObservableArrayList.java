@@ -36,7 +36,7 @@ public class ObservableArrayList<E> extends ArrayList<E> {
 						.onAddIndex(location, (Object) object);
 			}
 			if (sfCalendar != null)
-				sfCalendar.refreshCalendar();
+				sfCalendar.refresh();
 		}
 
 	}
@@ -49,7 +49,7 @@ public class ObservableArrayList<E> extends ArrayList<E> {
 				listener.onSetObject(index, object);
 			}
 			if (sfCalendar != null)
-				sfCalendar.refreshCalendar();
+				sfCalendar.refresh();
 			return obj;
 		} else {
 			return super.set(index, object);
@@ -64,7 +64,7 @@ public class ObservableArrayList<E> extends ArrayList<E> {
 				listener.onAddObject(object);
 			}
 			if (sfCalendar != null)
-				sfCalendar.refreshCalendar();
+				sfCalendar.refresh();
 		}
 		return true;
 	}
@@ -77,7 +77,7 @@ public class ObservableArrayList<E> extends ArrayList<E> {
 				listener.onAddAll(-1);
 			}
 			if (sfCalendar != null)
-				sfCalendar.refreshCalendar();
+				sfCalendar.refresh();
 		}
 		return true;
 	}
@@ -90,7 +90,7 @@ public class ObservableArrayList<E> extends ArrayList<E> {
 				listener.onClearList();
 			}
 			if (sfCalendar != null)
-				sfCalendar.refreshCalendar();
+				sfCalendar.refresh();
 		}
 	}
 
@@ -102,7 +102,7 @@ public class ObservableArrayList<E> extends ArrayList<E> {
 				listener.onRemoveIndex(location, removedItem);
 			}
 			if (sfCalendar != null)
-				sfCalendar.refreshCalendar();
+				sfCalendar.refresh();
 		}
 		return removedItem;
 	}
@@ -115,7 +115,7 @@ public class ObservableArrayList<E> extends ArrayList<E> {
 				listener.onRemoveObject(object);
 			}
 			if (sfCalendar != null)
-				sfCalendar.refreshCalendar();
+				sfCalendar.refresh();
 		}
 		return result;
 

@@ -553,6 +553,7 @@ public class SfCalendar extends FrameLayout {
         this.calendarDateHeaderSize = CalendarDateHeaderSize;
         this.calendarDateSizeEnabled = true;
         calendarHeaderView();
+        setHeaderDate();
     }
 
     public Calendar getMinDate() {
@@ -1592,6 +1593,7 @@ public class SfCalendar extends FrameLayout {
 
     private void calendarHeaderView() {
 
+        headerLayout.removeAllViews();
         headerText = new TextView(context);
         headerText.setTextColor(headerTextColor);
         int headerTextSize = (int) getHeaderTextSize();
@@ -2731,7 +2733,7 @@ public class SfCalendar extends FrameLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 if (velocityTracker == null) {
                     velocityTracker = VelocityTracker.obtain();
-                } else {
+                } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     velocityTracker.clear();
                 }
                 velocityTracker.addMovement(event);
@@ -3148,7 +3150,7 @@ public class SfCalendar extends FrameLayout {
 
                 if (velocityTracker == null) {
                     velocityTracker = VelocityTracker.obtain();
-                } else {
+                } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     velocityTracker.clear();
                 }
                 velocityTracker.addMovement(event);

@@ -1310,7 +1310,7 @@ public class ViewRenderer extends FrameLayout {
                 textView.setMaxWidth((int) sfCalendar.controlWidth / 7);
                 textView.setMinimumWidth((int) (sfCalendar.controlWidth - reducedWidth) / 7);
 
-                textView.setTextSize(sfCalendar.getMonthViewSettings().getMonthViewLabelSetting().getDayLabelSize());
+                textView.setTextSize((float) sfCalendar.getMonthViewSettings().getMonthViewLabelSetting().getDayLabelSize());
                 dayViewDayFormat = sfCalendar.getMonthViewSettings().getMonthViewLabelSetting().getDayFormat();
 
 
