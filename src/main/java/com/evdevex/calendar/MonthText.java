@@ -52,11 +52,11 @@ class MonthText extends View {
     }
     int offsetCalculation;
     if (mCalendar.getYearViewSettings().getHeaderLabelAlignment() == LabelAlignment.Center) {
-      offsetCalculation = (int) ((getLayoutParams().width / 2) - (paintText.getTextSize() * Math.abs(mMonth.length() / 2)));
+      offsetCalculation = (int) ((getWidth() / 2) - (paintText.getTextSize() * Math.abs(mMonth.length() / 2)));
     } else if (mCalendar.getYearViewSettings().getHeaderLabelAlignment() == LabelAlignment.Left) {
       offsetCalculation = 10;
     } else {
-      offsetCalculation = (int) ((getLayoutParams().width) - (paintText.getTextSize() * Math.abs(mMonth.length())));
+      offsetCalculation = (int) ((getWidth()) - (paintText.getTextSize() * Math.abs(mMonth.length())));
     }
 
     int y = (int) ((getLayoutParams().height / 2) - ((paintText.descent() + paintText.ascent()) / 2));

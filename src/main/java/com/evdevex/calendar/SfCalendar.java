@@ -498,6 +498,7 @@ public class SfCalendar extends FrameLayout {
 
     public void setMonthViewSettings(MonthViewSettings mMonthViewSetting) {
         monthViewSettings = mMonthViewSetting;
+        currentView1 = null;
         updateCalendar();
         refreshCalendar();
         modifiedSettings = mMonthViewSetting;

@@ -1676,7 +1676,7 @@ public class ViewRenderer extends FrameLayout {
             String dayText = new SimpleDateFormat("EEEE").format(mVisibleDate.get(i).getTime());
 
 
-            String text = new SimpleDateFormat("d").format(mVisibleDate.get(i).getTime());
+            String text = new SimpleDateFormat(monthViewDateFormat).format(mVisibleDate.get(i).getTime());
 
             String temptext = new SimpleDateFormat("dd/MM/yyyy").format(mVisibleDate.get(i).getTime());
 
