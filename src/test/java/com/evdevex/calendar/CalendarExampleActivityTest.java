@@ -1,0 +1,333 @@
+package com.evdevex.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evdevex.calendar.enums.SelectionMode;
+import com.evdevex.calendar.enums.ViewMode;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs the example (CalendarExampleActivity) and each calendar job C1-C11 on the calendar it shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarExampleActivityTest extends CalendarTestCase {
+
+  @Test
+  public void c1ShowsTheMonthOfTheDisplayDateInSixWeeksWithTodayMarked() {
+    Calendar today = Calendar.getInstance();
+    assertEquals(monthHeader(today), header());
+    assertEquals(42, calendar.getVisibleDates().size());
+    assertEquals(calendar.getFirstDayOfWeek(), date(0).get(Calendar.DAY_OF_WEEK));
+    for (int i = 1; i < 42; i++) {
+      Calendar next = date(i - 1);
+      next.add(Calendar.DATE, 1);
+      assertTrue(sameDay(next, date(i)));
+    }
+    Calendar first = (Calendar) today.clone();
+    first.set(Calendar.DATE, 1);
+    assertTrue(indexOf(first) < 7);
+
+    LinearLayout labels = (LinearLayout) calendar.currentView.parentLinearLayout_month.getChildAt(0);
+    for (int i = 0; i < 7; i++) {
+      assertEquals(new SimpleDateFormat("EEE").format(date(i).getTime()), texts(labels.getChildAt(i)).get(0));
+    }
+    assertEquals(6, calendar.currentView.rowLayout_Month.getChildCount());
+    for (int i = 0; i < 42; i++) {
+      assertEquals(new SimpleDateFormat("dd").format(date(i).getTime()), item(i).dateText.getText().toString());
+      assertEquals(sameDay(today, date(i)), item(i).isCurrentDay);
+    }
+
+    // today starts selected; once another date is, today's number shows in the today colour
+    MonthViewItem todayCell = item(indexOf(today));
+    assertTrue(sameDay(today, calendar.getSelectedDate()));
+    tap(indexOf(today) == 15 ? 16 : 15);
+    assertEquals(calendar.getMonthViewSettings().getTodayTextColor(), todayCell.dateText.getCurrentTextColor());
+  }
+
+  @Test
+  public void c2NavigatesBySwipeArrowsMethodsAndMoveToDate() {
+    final List<String> navigated = new ArrayList<>();
+    final List<String> changed = new ArrayList<>();
+    calendar.setMonthNavigatedListener((sender, value) -> navigated.add(monthHeader(value)));
+    calendar.setMonthChangedListener((sender, args) -> changed.add(monthHeader(args.getOldValue()) + " > " + monthHeader(args.getNewValue())));
+    Calendar month = date(21);
+    Calendar next = (Calendar) month.clone();
+    next.add(Calendar.MONTH, 1);
+
+    swipe(calendar.viewScroller, 280, 200, 40, 200);
+    assertEquals(monthHeader(next), header());
+    assertTrue(sameDayMonth(next, date(21)));
+    assertEquals(1, calendar.calendarLayout.getChildCount());
+    assertEquals(Arrays.asList(monthHeader(next)), navigated);
+    assertEquals(Arrays.asList(monthHeader(month) + " > " + monthHeader(next)), changed);
+
+    calendar.setShowNavigationButtons(true);
+    assertEquals(View.VISIBLE, calendar.leftArrow.getVisibility());
+    calendar.leftArrow.performClick();
+    assertEquals(monthHeader(month), header());
+    calendar.rightArrow.performClick();
+    assertEquals(monthHeader(next), header());
+    calendar.backward();
+    assertEquals(monthHeader(month), header());
+    calendar.forward();
+    assertEquals(monthHeader(next), header());
+
+    Calendar target = new java.util.GregorianCalendar(2031, Calendar.MARCH, 10);
+    calendar.setMoveToDate(target);
+    assertEquals("March, 2031", header());
+    assertEquals(3, date(21).get(Calendar.MONTH) + 1);
+  }
+
+  @Test
+  public void c3YearViewShowsTwelveMonthsNavigatesByYearAndOpensATappedMonth() {
+    final List<ViewMode> modes = new ArrayList<>();
+    final List<String> years = new ArrayList<>();
+    final List<String> yearCells = new ArrayList<>();
+    calendar.setViewModeChangedListener((sender, value) -> modes.add(value));
+    calendar.setYearNavigatedListener((sender, value) -> years.add(String.valueOf(value.get(Calendar.YEAR))));
+    calendar.setDrawYearCellListener((sender, cell) -> yearCells.add(new SimpleDateFormat("MMM yyyy").format(cell.getMonth().getTime())));
+    int year = Calendar.getInstance().get(Calendar.YEAR);
+
+    calendar.headerText.performClick();
+    assertEquals(ViewMode.YearView, calendar.getViewMode());
+    assertEquals(Arrays.asList(ViewMode.YearView), modes);
+    assertEquals(String.valueOf(year), header());
+    assertEquals(12, calendar.currentView.grid.getChildCount());
+    assertEquals(12, yearCells.size());
+    assertEquals("Jan " + year, yearCells.get(0));
+    assertEquals("Dec " + year, yearCells.get(11));
+
+    calendar.forward();
+    assertEquals(String.valueOf(year + 1), header());
+    assertEquals(Arrays.asList(String.valueOf(year + 1)), years);
+
+    // the portrait year view holds the months in four rows of three: April starts the second row
+    float monthHeight = (float) ((calendar.controlHeight - calendar.getHeaderHeight() - calendar.getMonthViewSettings().getDayHeight()) / 4);
+    float x = (float) (calendar.controlWidth / 6);
+    touch(calendar.verticalScroller, MotionEvent.ACTION_DOWN, x, monthHeight * 1.5f);
+    touch(calendar.verticalScroller, MotionEvent.ACTION_UP, x, monthHeight * 1.5f);
+    idle();
+    assertEquals(ViewMode.MonthView, calendar.getViewMode());
+    assertEquals("April, " + (year + 1), header());
+    assertEquals(ViewMode.MonthView, modes.get(modes.size() - 1));
+  }
+
+  @Test
+  public void c4SingleSelectionByTapAndSetSelectedDate() {
+    calendar.setShowEventsInline(false);
+    final List<String> selections = new ArrayList<>();
+    final List<String> tapped = new ArrayList<>();
+    calendar.setSelectionChangedListener((sender, removed, added) -> selections.add(days(removed) + " > " + days(added)));
+    calendar.setCalendarTappedListener((sender, date, events, event) -> tapped.add(day(date) + " " + events.size()));
+    Calendar today = Calendar.getInstance();
+    int index = indexOf(today) == 15 ? 16 : 15;
+
+    tap(index);
+    assertTrue(sameDay(date(index), calendar.getSelectedDate()));
+    assertEquals(Arrays.asList("[" + day(today) + "] > [" + day(date(index)) + "]"), selections);
+    assertEquals(Arrays.asList(day(date(index)) + " 0"), tapped);
+    assertEquals(calendar.getMonthViewSettings().getDateSelectionColor(), color(item(index).frameLayout));
+
+    calendar.setSelectedDate(date(index + 7));
+    assertTrue(sameDay(date(index + 7), calendar.getSelectedDate()));
+    assertEquals("[" + day(date(index)) + "] > [" + day(date(index + 7)) + "]", selections.get(1));
+    assertEquals(calendar.getMonthViewSettings().getDateSelectionColor(), color(item(index + 7).frameLayout));
+    assertEquals(item(index).getCustomBackColor(), color(item(index).frameLayout));
+  }
+
+  @Test
+  public void c5MultiSelectionByTapsAndSetSelectedDates() {
+    final List<String> selections = new ArrayList<>();
+    calendar.setSelectionMode(SelectionMode.MultiSelection);
+    calendar.setSelectionChangedListener((sender, removed, added) -> selections.add(days(removed) + " > " + days(added)));
+
+    tap(15);
+    tap(17);
+    assertEquals(Arrays.asList(day(date(15)), day(date(17))), days(calendar.getSelectedDates()));
+    assertEquals("[] > [" + day(date(15)) + ", " + day(date(17)) + "]", selections.get(1));
+    tap(15);
+    assertEquals(Arrays.asList(day(date(17))), days(calendar.getSelectedDates()));
+    assertEquals("[" + day(date(15)) + "] > [" + day(date(17)) + "]", selections.get(2));
+    int selectionColor = calendar.getMonthViewSettings().getDateSelectionColor();
+    assertEquals(selectionColor, color(item(17).frameLayout));
+
+    calendar.setSelectedDates(new ArrayList<>(Arrays.asList(date(8), date(9))));
+    assertEquals(Arrays.asList(day(date(8)), day(date(9))), days(calendar.getSelectedDates()));
+    assertEquals("[" + day(date(17)) + "] > [" + day(date(8)) + ", " + day(date(9)) + "]", selections.get(3));
+    assertEquals(selectionColor, color(item(8).frameLayout));
+    assertEquals(selectionColor, color(item(9).frameLayout));
+  }
+
+  @Test
+  public void c6RangeSelectionByDragging() {
+    final List<String> selections = new ArrayList<>();
+    calendar.setSelectionMode(SelectionMode.RangeSelection);
+    calendar.setSelectionChangedListener((sender, removed, added) -> selections.add(days(added).toString()));
+    float[] from = cell(9);
+    float[] to = cell(18);
+
+    touch(calendar.viewScroller, MotionEvent.ACTION_DOWN, from[0], from[1]);
+    touch(calendar.viewScroller, MotionEvent.ACTION_MOVE, (from[0] + to[0]) / 2, (from[1] + to[1]) / 2);
+    touch(calendar.viewScroller, MotionEvent.ACTION_UP, to[0], to[1]);
+    idle();
+
+    List<String> range = new ArrayList<>();
+    for (int i = 9; i <= 18; i++) {
+      range.add(day(date(i)));
+      assertEquals(calendar.getMonthViewSettings().getDateSelectionColor(), color(item(i).frameLayout));
+    }
+    assertEquals(range, days(calendar.getSelectedRange()));
+    assertEquals(Arrays.asList(range.toString()), selections);
+    assertEquals(item(19).getCustomBackColor(), color(item(19).frameLayout));
+  }
+
+  @Test
+  public void c7MinMaxAndBlackoutDatesCannotBeSelected() {
+    calendar.setShowEventsInline(false);
+    calendar.setMinDate(date(15));
+    calendar.setMaxDate(date(20));
+    calendar.setBlackoutDates(new ArrayList<>(Collections.singletonList(date(17).getTime())));
+    calendar.setSelectedDate(date(16));
+
+    for (int index : new int[] {14, 21, 17}) {
+      tap(index);
+      assertTrue(day(date(index)), sameDay(date(16), calendar.getSelectedDate()));
+    }
+    assertTrue(item(17).isBlackouted);
+    tap(18);
+    assertTrue(sameDay(date(18), calendar.getSelectedDate()));
+
+    Calendar month = date(21);
+    calendar.forward();
+    assertEquals(monthHeader(month), header());
+    calendar.backward();
+    assertEquals(monthHeader(month), header());
+  }
+
+  @Test
+  public void c8EventsMarkTheirCellsAndFollowTheCollection() {
+    int today = indexOf(Calendar.getInstance());
+    List<AppointmentRenderer> marks = find(item(today), AppointmentRenderer.class);
+    assertEquals(1, marks.size());
+    assertEquals(calendar.getDataSource().get(0).getColor(), color(marks.get(0).getChildAt(0)));
+
+    int index = today == 15 ? 16 : 15;
+    int before = find(item(index), AppointmentRenderer.class).size();
+    CalendarInlineEvent event = event("Review", date(index), 14, 15, 0xFF00AA00);
+    calendar.getDataSource().add(event);
+    idle();
+    List<AppointmentRenderer> added = find(item(index), AppointmentRenderer.class);
+    assertEquals(before + 1, added.size());
+    assertEquals(0xFF00AA00, color(added.get(added.size() - 1).getChildAt(0)));
+
+    calendar.getDataSource().remove(event);
+    idle();
+    assertEquals(before, find(item(index), AppointmentRenderer.class).size());
+
+    calendar.setDataSource(new CalendarEventCollection());
+    idle();
+    assertEquals(0, find(calendar.currentView, AppointmentRenderer.class).size());
+  }
+
+  @Test
+  public void c9TappingADayOpensItsEventsInline() {
+    final List<String> toggled = new ArrayList<>();
+    final List<String> tappedEvents = new ArrayList<>();
+    calendar.setInlineEventToggledListener((sender, events) -> toggled.add(events == null ? "closed" : events.size() + " events"));
+    calendar.getMonthViewSettings().setInlineAppointmentTappedListener((sender, date, event) -> tappedEvents.add(day(date) + " " + event.getSubject()));
+    Calendar today = Calendar.getInstance();
+
+    tap(indexOf(today));
+    InlineLayout inline = inline();
+    assertNotNull(inline);
+    assertEquals(Arrays.asList("1 events"), toggled);
+    View row = inline.inline_collection_linearLayout.getChildAt(0);
+    assertTrue(texts(row).get(0).endsWith("Team meeting"));
+    assertTrue(row.getHeight() > 0);
+
+    touch(row, MotionEvent.ACTION_DOWN, 20, 10);
+    assertEquals(Arrays.asList(day(today) + " Team meeting"), tappedEvents);
+
+    calendar.CollapseInlineView(today);
+    assertNull(inline());
+    calendar.ExpandInlineView(today);
+    assertNotNull(inline());
+  }
+
+  @Test
+  public void c10SettingsAndListenersChangeTheLook() {
+    MonthViewSettings settings = new MonthViewSettings();
+    settings.setCurrentMonthBackgroundColor(0xFFFFF0E0);
+    settings.setWeekDayTextColor(0xFF0000AA);
+    calendar.setFirstDayOfWeek(Calendar.MONDAY);
+    calendar.setDrawMonthCellListener((sender, cell) -> {
+      if (cell.getDate().get(Calendar.DATE) == 20) {
+        cell.setBackgroundColor(0xFF00FF00);
+        cell.setTextColor(0xFFFF0000);
+      }
+    });
+    calendar.setLocale(Locale.FRANCE);
+    calendar.setMonthViewSettings(settings);
+    calendar.setHeaderTextColor(0xFF112233);
+    calendar.setHeaderBackgroundColor(0xFF445566);
+
+    assertEquals(Calendar.MONDAY, date(0).get(Calendar.DAY_OF_WEEK));
+    assertEquals(new SimpleDateFormat("LLLL, yyyy", Locale.FRANCE).format(date(21).getTime()), header());
+    LinearLayout labels = (LinearLayout) calendar.currentView.parentLinearLayout_month.getChildAt(0);
+    TextView monday = (TextView) ((ViewGroup) labels.getChildAt(0)).getChildAt(0);
+    assertEquals("lun.", monday.getText().toString());
+    assertEquals(0xFF0000AA, monday.getCurrentTextColor());
+
+    Calendar twentieth = date(21);
+    twentieth.set(Calendar.DATE, 20);
+    MonthViewItem cell = item(indexOf(twentieth));
+    assertEquals(0xFF00FF00, color(cell.frameLayout));
+    assertEquals(0xFFFF0000, cell.dateText.getCurrentTextColor());
+    Calendar other = (Calendar) twentieth.clone();
+    other.set(Calendar.DATE, 19);
+    other.set(Calendar.DATE, sameDay(calendar.getSelectedDate(), other) ? 18 : 19);
+    assertEquals(0xFFFFF0E0, color(item(indexOf(other)).frameLayout));
+    assertEquals(0xFF112233, calendar.headerText.getCurrentTextColor());
+    assertEquals(0xFF445566, color(calendar.calendarHeader));
+  }
+
+  @Test
+  public void c11HoldingACellReportsItsDate() {
+    final List<String> held = new ArrayList<>();
+    calendar.setDateCellHoldingListener((sender, date) -> held.add(day(date)));
+    float[] point = cell(16);
+
+    touch(calendar.viewScroller, MotionEvent.ACTION_DOWN, point[0], point[1]);
+    idleFor(900);
+    assertTrue(held.isEmpty());
+    idleFor(200);
+    assertEquals(Arrays.asList(day(date(16))), held);
+    touch(calendar.viewScroller, MotionEvent.ACTION_UP, point[0], point[1]);
+  }
+
+  private static boolean sameDayMonth(Calendar a, Calendar b) {
+    return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.MONTH) == b.get(Calendar.MONTH);
+  }
+}
