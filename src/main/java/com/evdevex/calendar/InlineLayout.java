@@ -93,7 +93,7 @@ public class InlineLayout extends FrameLayout {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                   int childIndex = inline_collection_linearLayout.indexOfChild(view);
-                  if (childIndex >= 0) {
+                  if (childIndex >= 0 && motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     CalendarInlineEvent app = proxyAppointments.get(childIndex);
                     if (app != null) {
                       Calendar calendar = Calendar.getInstance();

@@ -1830,7 +1830,6 @@ public class SfCalendar extends FrameLayout {
             calculateDateStates();
             setDisplayDate(move);
             MonthNavigated(this, move);
-            MonthChanged(this,new MonthListenerArgs(oldMonth,move));
 
         } else {
 
@@ -1929,7 +1928,6 @@ public class SfCalendar extends FrameLayout {
             calculateDateStates();
             setDisplayDate(move);
             MonthNavigated(this, move);
-            MonthChanged(this,new MonthListenerArgs(oldMonth,move));
 
         } else {
 

@@ -89,6 +89,9 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     assertEquals(monthHeader(month), header());
     calendar.rightArrow.performClick();
     assertEquals(monthHeader(next), header());
+    assertEquals(monthHeader(month) + " > " + monthHeader(next), changed.get(changed.size() - 1));
+    assertEquals(3, changed.size());
+    assertEquals(3, navigated.size());
     calendar.backward();
     assertEquals(monthHeader(month), header());
     calendar.forward();
@@ -268,6 +271,7 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     assertTrue(row.getHeight() > 0);
 
     touch(row, MotionEvent.ACTION_DOWN, 20, 10);
+    touch(row, MotionEvent.ACTION_UP, 20, 10);
     assertEquals(Arrays.asList(day(today) + " Team meeting"), tappedEvents);
 
     calendar.CollapseInlineView(today);
