@@ -1,7 +1,6 @@
 package com.evdevex.calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -47,7 +45,7 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     }
     Calendar first = (Calendar) today.clone();
     first.set(Calendar.DATE, 1);
-    assertTrue(indexOf(first) < 7);
+    assertTrue(indexOf(first) >= 0 && indexOf(first) < 7);
 
     LinearLayout labels = (LinearLayout) calendar.currentView.parentLinearLayout_month.getChildAt(0);
     for (int i = 0; i < 7; i++) {
