@@ -498,6 +498,7 @@ public class SfCalendar extends FrameLayout {
 
     public void setMonthViewSettings(MonthViewSettings mMonthViewSetting) {
         monthViewSettings = mMonthViewSetting;
+        currentView1 = null;
         updateCalendar();
         refreshCalendar();
         modifiedSettings = mMonthViewSetting;
@@ -553,6 +554,7 @@ public class SfCalendar extends FrameLayout {
         this.calendarDateHeaderSize = CalendarDateHeaderSize;
         this.calendarDateSizeEnabled = true;
         calendarHeaderView();
+        setHeaderDate();
     }
 
     public Calendar getMinDate() {
@@ -1592,6 +1594,7 @@ public class SfCalendar extends FrameLayout {
 
     private void calendarHeaderView() {
 
+        headerLayout.removeAllViews();
         headerText = new TextView(context);
         headerText.setTextColor(headerTextColor);
         int headerTextSize = (int) getHeaderTextSize();
@@ -1827,7 +1830,6 @@ public class SfCalendar extends FrameLayout {
             calculateDateStates();
             setDisplayDate(move);
             MonthNavigated(this, move);
-            MonthChanged(this,new MonthListenerArgs(oldMonth,move));
 
         } else {
 
@@ -1926,7 +1928,6 @@ public class SfCalendar extends FrameLayout {
             calculateDateStates();
             setDisplayDate(move);
             MonthNavigated(this, move);
-            MonthChanged(this,new MonthListenerArgs(oldMonth,move));
 
         } else {
 
@@ -2731,7 +2732,7 @@ public class SfCalendar extends FrameLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 if (velocityTracker == null) {
                     velocityTracker = VelocityTracker.obtain();
-                } else {
+                } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     velocityTracker.clear();
                 }
                 velocityTracker.addMovement(event);
@@ -3148,7 +3149,7 @@ public class SfCalendar extends FrameLayout {
 
                 if (velocityTracker == null) {
                     velocityTracker = VelocityTracker.obtain();
-                } else {
+                } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     velocityTracker.clear();
                 }
                 velocityTracker.addMovement(event);

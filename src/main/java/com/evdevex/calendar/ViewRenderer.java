@@ -1310,7 +1310,7 @@ public class ViewRenderer extends FrameLayout {
                 textView.setMaxWidth((int) sfCalendar.controlWidth / 7);
                 textView.setMinimumWidth((int) (sfCalendar.controlWidth - reducedWidth) / 7);
 
-                textView.setTextSize(sfCalendar.getMonthViewSettings().getMonthViewLabelSetting().getDayLabelSize());
+                textView.setTextSize((float) sfCalendar.getMonthViewSettings().getMonthViewLabelSetting().getDayLabelSize());
                 dayViewDayFormat = sfCalendar.getMonthViewSettings().getMonthViewLabelSetting().getDayFormat();
 
 
@@ -1676,7 +1676,7 @@ public class ViewRenderer extends FrameLayout {
             String dayText = new SimpleDateFormat("EEEE").format(mVisibleDate.get(i).getTime());
 
 
-            String text = new SimpleDateFormat("d").format(mVisibleDate.get(i).getTime());
+            String text = new SimpleDateFormat(monthViewDateFormat).format(mVisibleDate.get(i).getTime());
 
             String temptext = new SimpleDateFormat("dd/MM/yyyy").format(mVisibleDate.get(i).getTime());
 
