@@ -20,17 +20,19 @@ public class CalendarExampleActivity extends Activity {
     super.onCreate(savedInstanceState);
     calendar = new SfCalendar(this);
     CalendarEventCollection events = new CalendarEventCollection();
-    events.add(event("Team meeting", 0, 9, 10, Color.parseColor("#FF1BA1E2")));
-    events.add(event("Lunch with Ann", 2, 12, 13, Color.parseColor("#FFD80073")));
-    events.add(event("Dentist", 5, 16, 17, Color.parseColor("#FF339933")));
+    Calendar day = Calendar.getInstance();
+    events.add(event("Team meeting", day, 9, 10, Color.parseColor("#FF1BA1E2")));
+    day.add(Calendar.DATE, 2);
+    events.add(event("Lunch with Ann", day, 12, 13, Color.parseColor("#FFD80073")));
+    day.add(Calendar.DATE, 3);
+    events.add(event("Dentist", day, 16, 17, Color.parseColor("#FF339933")));
     calendar.setDataSource(events);
     calendar.setShowEventsInline(true);
     setContentView(calendar);
   }
 
-  private static CalendarInlineEvent event(String subject, int daysFromToday, int startHour, int endHour, int color) {
-    Calendar start = Calendar.getInstance();
-    start.add(Calendar.DATE, daysFromToday);
+  static CalendarInlineEvent event(String subject, Calendar day, int startHour, int endHour, int color) {
+    Calendar start = (Calendar) day.clone();
     start.set(Calendar.HOUR_OF_DAY, startHour);
     start.set(Calendar.MINUTE, 0);
     Calendar end = (Calendar) start.clone();

@@ -236,7 +236,7 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
 
     int index = today == 15 ? 16 : 15;
     int before = find(item(index), AppointmentRenderer.class).size();
-    CalendarInlineEvent event = event("Review", date(index), 14, 15, 0xFF00AA00);
+    CalendarInlineEvent event = CalendarExampleActivity.event("Review", date(index), 14, 15, 0xFF00AA00);
     calendar.getDataSource().add(event);
     idle();
     List<AppointmentRenderer> added = find(item(index), AppointmentRenderer.class);

@@ -158,18 +158,4 @@ abstract class CalendarTestCase {
     }
     return result;
   }
-
-  CalendarInlineEvent event(String subject, Calendar day, int startHour, int endHour, int color) {
-    Calendar start = (Calendar) day.clone();
-    start.set(Calendar.HOUR_OF_DAY, startHour);
-    start.set(Calendar.MINUTE, 0);
-    Calendar end = (Calendar) start.clone();
-    end.set(Calendar.HOUR_OF_DAY, endHour);
-    CalendarInlineEvent event = new CalendarInlineEvent();
-    event.setSubject(subject);
-    event.setStartTime(start);
-    event.setEndTime(end);
-    event.setColor(color);
-    return event;
-  }
 }

@@ -153,7 +153,7 @@ public class SfCalendarRulesTest extends CalendarTestCase {
     Calendar last = date(16);
     last.set(Calendar.HOUR_OF_DAY, 18);
     last.set(Calendar.MINUTE, 0);
-    CalendarInlineEvent trip = event("Trip", first, 8, 9, Color.MAGENTA);
+    CalendarInlineEvent trip = CalendarExampleActivity.event("Trip", first, 8, 9, Color.MAGENTA);
     trip.setEndTime(last);
     calendar.getDataSource().add(trip);
     idle();
