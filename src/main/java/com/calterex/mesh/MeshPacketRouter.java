@@ -174,16 +174,6 @@ final class MeshPacketRouter
             // Get messageId
             long messageId = packet.getLong(encryptedData.length, 8, false);
 
-            synchronized (this)
-            {
-                if (seenIds.contains(messageId))
-                {
-                    return;
-                }
-            }
-
-            rememberId(messageId);
-
             // Get MAC
             byte[] macs = packet.getBytes(encryptedData.length, 8, false);
             byte ttl = packet.getByte(encryptedData.length + 8);
@@ -193,6 +183,16 @@ final class MeshPacketRouter
             if ((macc != null) && 
                     Arrays.equals(macs, macc))
             {
+                synchronized (this)
+                {
+                    if (seenIds.contains(messageId))
+                    {
+                        return;
+                    }
+                }
+
+                rememberId(messageId);
+
                 if(encryptedData.length < 8)
                 {
                     Log.e("Mesh:MTL", "Bad MCP packet received. Length is too short (length= " + encryptedData.length + ")");

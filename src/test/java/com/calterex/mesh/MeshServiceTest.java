@@ -370,9 +370,17 @@ public class MeshServiceTest
 
         service.setDeviceDiscoveryFilterEnabled(false);
         assertTrue(scans().isEmpty());
-        service.processMeshAdvert(scanned, newDevice().getUuidAdvert(), -42);
+        StandInMeshDevice heardWhileOff = newDevice();
+        service.processMeshAdvert(scanned, heardWhileOff.getUuidAdvert(), -42);
         drain();
         assertNull(take(MeshService.MESSAGE_DEVICE_DISCOVERED));
+
+        // on again: the same adverts, byte for byte, are reported each time they are heard
+        service.setDeviceDiscoveryFilterEnabled(true);
+        service.processMeshAdvert(scanned, device.getUuidAdvert(), -42);
+        assertEquals(device.getHash(), await(MeshService.MESSAGE_DEVICE_DISCOVERED).getData().getInt(MeshService.EXTRA_UUIDHASH_31));
+        service.processMeshAdvert(scanned, heardWhileOff.getUuidAdvert(), -42);
+        assertEquals(heardWhileOff.getHash(), await(MeshService.MESSAGE_DEVICE_DISCOVERED).getData().getInt(MeshService.EXTRA_UUIDHASH_31));
     }
 
     @Test
@@ -468,6 +476,12 @@ public class MeshServiceTest
 
         service.cancelTransaction(killedId);
         assertEquals(killedId, await(MeshService.MESSAGE_TRANSACTION_NOT_CANCELLED).getData().getInt(MeshService.EXTRA_MESH_REQUEST_ID));
+
+        // the killed device associated again confirms with the same bytes as before, and is reported
+        int againId = service.associateDevice(killed.getHash(), 5, true);
+        notify(gatt, killed.answer(awaitWrite(gatt, killedRequest)));
+        assertEquals(againId, await(MeshService.MESSAGE_DEVICE_ASSOCIATED).getData().getInt(MeshService.EXTRA_MESH_REQUEST_ID));
+        assertEquals(0x0301, killed.getDeviceId());
     }
 
     private static final String SHORT_CODE_SYMBOLS = "BbCDdFfGgHhKLMmNnPpRrTtUVWX45689";
