@@ -45,7 +45,9 @@ abstract class CalendarTestCase {
       downTime = eventTime = SystemClock.uptimeMillis();
     }
     eventTime += 20;
-    view.dispatchTouchEvent(MotionEvent.obtain(downTime, eventTime, action, x, y, 0));
+    MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
+    view.dispatchTouchEvent(event);
+    event.recycle();
   }
 
   /** Drags a finger in eight steps, letting the layout catch up after each, and lifts it. */
