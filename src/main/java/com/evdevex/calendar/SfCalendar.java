@@ -447,7 +447,6 @@ public class SfCalendar extends FrameLayout {
 
             currentView1 = null;
             updateCalendar();
-            moveToDate(tempSelectedDate);
             headerTextSizeChanged();
         }
 
@@ -677,11 +676,11 @@ public class SfCalendar extends FrameLayout {
                     }
                     String s = dt1 + "/" + mn1 + "/" + yr1;
                     if (s2.equalsIgnoreCase(s)) {
-                        selectedDates.remove(i);
+                        selectedDates.remove(sDates.get(i));
                     } else {
                         String s1 = new SimpleDateFormat("dd/MM/yyyy").format(getBlackoutDates().get(j).getTime());
                         if (s2.equalsIgnoreCase(s1))
-                            selectedDates.remove(i);
+                            selectedDates.remove(sDates.get(i));
                     }
                 }
 
@@ -2544,7 +2543,7 @@ public class SfCalendar extends FrameLayout {
 
             }
         }
-            else if(getSelectedDate() == null && removedDatesCollection.get(0) != null && getToggleDaySelection() && getSelectionMode() == SelectionMode.SingleSelection && currentView !=null)
+            else if(getSelectedDate() == null && removedDatesCollection.size() > 0 && removedDatesCollection.get(0) != null && getToggleDaySelection() && getSelectionMode() == SelectionMode.SingleSelection && currentView !=null)
             {
                 String s3 = new SimpleDateFormat("dd/MM/yyyy").format(removedDatesCollection.get(0).getTime());
                 for (int j3 = 0; j3 < visibleDates.size(); j3++) {
@@ -3573,8 +3572,6 @@ public class SfCalendar extends FrameLayout {
 
 
                             if (selectedRange != null) {
-                                removedDatesCollection.clear();
-                                removedDatesCollection = addedDatesCollection;
                                 getSelectedRange().clear();
 
                                 addedDatesCollection.clear();
@@ -3589,13 +3586,13 @@ public class SfCalendar extends FrameLayout {
                         break;
                 }
 
-                if (getSelectionMode() == SelectionMode.RangeSelection && start.size() == end.size()) {
+                if (event.getAction() == MotionEvent.ACTION_UP && getSelectionMode() == SelectionMode.RangeSelection && start.size() == end.size()) {
                     for (int count = 0; count < start.size(); count++) {
                         int x = start.get(count);
                         int y = end.get(count);
                         if (x > y) {
-                            x = endDates;
-                            y = startDates;
+                            x = end.get(count);
+                            y = start.get(count);
                         }
                         if (getSelectionMode() == SelectionMode.RangeSelection && (x >= 0) && y >= 0) {
 
@@ -3753,7 +3750,8 @@ public class SfCalendar extends FrameLayout {
                 addedDatesCollection.clear();
                 removedDatesCollection.clear();
                 removedDatesCollection.add(tempPreviousDate);
-                addedDatesCollection.add(mSelectedDate);
+                if (mSelectedDate != null)
+                    addedDatesCollection.add(mSelectedDate);
                 SelectionChanged(this, removedDatesCollection, addedDatesCollection);
                 isSelectionRetain = false;
             }

@@ -653,9 +653,6 @@ public class ViewRenderer extends FrameLayout {
             sfCalendar.removedDatesCollection.remove(value);
         }
 
-        if (!sfCalendar.isManuallyUpdatedSelection) {
-            sfCalendar.SelectionChanged(sfCalendar, sfCalendar.removedDatesCollection, sfCalendar.addedDatesCollection);
-        }
     }
 
     private void drawMonthSelectionRectangle(int x) {
@@ -729,8 +726,8 @@ public class ViewRenderer extends FrameLayout {
                                         month_view_item.dateText.setTag(null);
                                         sfCalendar.removedDatesCollection.add(visibleDatesCollection.get(getCalendarIndex));
                                         for (int z = 0; z < sfCalendar.getSelectedDates().size(); z++) {
-                                            if (sfCalendar.getSelectedDates().get(z).getTime().getDate() == visibleDatesCollection.get(getCalendarIndex).getTime().getDate()) {
-                                                sfCalendar.getSelectedDates().remove(z);
+                                            if (new SimpleDateFormat("dd/MM/yyyy").format(sfCalendar.getSelectedDates().get(z).getTime()).equalsIgnoreCase(s3)) {
+                                                sfCalendar.getSelectedDates().remove(z--);
                                             }
                                         }
                                         mSelectedDates.remove(visibleDatesCollection.get(getCalendarIndex));

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -161,12 +162,14 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
   @Test
   public void c5MultiSelectionByTapsAndSetSelectedDates() {
     final List<String> selections = new ArrayList<>();
+    calendar.setMoveToDate(new GregorianCalendar(2027, Calendar.MARCH, 15));
     calendar.setSelectionMode(SelectionMode.MultiSelection);
     calendar.setSelectionChangedListener((sender, removed, added) -> selections.add(days(removed) + " > " + days(added)));
 
+    // taps select the dates of the month shown
     tap(15);
     tap(17);
-    assertEquals(Arrays.asList(day(date(15)), day(date(17))), days(calendar.getSelectedDates()));
+    assertEquals(Arrays.asList("2027-03-15", "2027-03-17"), days(calendar.getSelectedDates()));
     assertEquals("[] > [" + day(date(15)) + ", " + day(date(17)) + "]", selections.get(1));
     tap(15);
     assertEquals(Arrays.asList(day(date(17))), days(calendar.getSelectedDates()));
@@ -179,13 +182,24 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     assertEquals("[" + day(date(17)) + "] > [" + day(date(8)) + ", " + day(date(9)) + "]", selections.get(3));
     assertEquals(selectionColor, color(item(8).frameLayout));
     assertEquals(selectionColor, color(item(9).frameLayout));
+
+    // redrawing a kept selection reports nothing
+    calendar.forward();
+    calendar.backward();
+    calendar.setMonthViewSettings(calendar.getMonthViewSettings());
+    assertEquals(4, selections.size());
+
+    // a tap deselects its own date only, not the same day of other months
+    calendar.setSelectedDates(new ArrayList<>(Arrays.asList(date(5), new GregorianCalendar(2027, Calendar.APRIL, 5), new GregorianCalendar(2027, Calendar.MAY, 5))));
+    tap(5);
+    assertEquals(Arrays.asList("2027-04-05", "2027-05-05"), days(calendar.getSelectedDates()));
   }
 
   @Test
   public void c6RangeSelectionByDragging() {
     final List<String> selections = new ArrayList<>();
     calendar.setSelectionMode(SelectionMode.RangeSelection);
-    calendar.setSelectionChangedListener((sender, removed, added) -> selections.add(days(added).toString()));
+    calendar.setSelectionChangedListener((sender, removed, added) -> selections.add(days(removed) + " > " + days(added)));
     float[] from = cell(9);
     float[] to = cell(18);
 
@@ -200,8 +214,23 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
       assertEquals(calendar.getMonthViewSettings().getDateSelectionColor(), color(item(i).frameLayout));
     }
     assertEquals(range, days(calendar.getSelectedRange()));
-    assertEquals(Arrays.asList(range.toString()), selections);
+    assertEquals(Arrays.asList("[] > " + range), selections);
     assertEquals(item(19).getCustomBackColor(), color(item(19).frameLayout));
+
+    // each later drag, backwards too, replaces the range once, at the lift
+    calendar.setMoveToDate(new GregorianCalendar(2027, Calendar.MARCH, 1));
+    swipe(calendar.viewScroller, cell(26)[0], cell(26)[1], cell(22)[0], cell(22)[1]);
+    List<String> back = days(calendar.getVisibleDates().subList(22, 27));
+    assertEquals(Arrays.asList("[] > " + range, range + " > " + back), selections);
+    float[] last = cell(30);
+    touch(calendar.viewScroller, MotionEvent.ACTION_DOWN, last[0], last[1]);
+    idle();
+    assertEquals(2, selections.size());
+    assertEquals(item(28).getCustomBackColor(), color(item(28).frameLayout));
+    touch(calendar.viewScroller, MotionEvent.ACTION_UP, last[0], last[1]);
+    idle();
+    assertEquals(back + " > [2027-03-30]", selections.get(2));
+    assertEquals(Arrays.asList("2027-03-30"), days(calendar.getSelectedRange()));
   }
 
   @Test

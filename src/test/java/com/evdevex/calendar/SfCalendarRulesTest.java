@@ -24,6 +24,7 @@ import com.evdevex.calendar.enums.ViewMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -103,16 +104,39 @@ public class SfCalendarRulesTest extends CalendarTestCase {
     assertTrue(sameDay(inactive, calendar.getSelectedDate()));
     assertEquals(monthHeader(date(21)), header());
 
+    final List<String> selections = new ArrayList<>();
+    calendar.setSelectionChangedListener((sender, removed, added) -> selections.add(days(removed) + " > " + days(added)));
     calendar.setToggleDaySelection(true);
     tap(15);
     assertTrue(sameDay(date(15), calendar.getSelectedDate()));
     tap(15);
     assertNull(calendar.getSelectedDate());
+    assertEquals("[" + day(date(15)) + "] > []", selections.get(selections.size() - 1));
   }
 
   @Test
-  public void aMinDateDropsEarlierMultiSelectedDates() {
+  public void toggleDaySelectionAlsoServesMultiAndRangeSelection() {
+    calendar.setMoveToDate(new GregorianCalendar(2027, Calendar.MARCH, 15));
+    calendar.setToggleDaySelection(true);
     calendar.setSelectionMode(SelectionMode.MultiSelection);
+    calendar.setSelectedDates(new ArrayList<>(Arrays.asList(new GregorianCalendar(2027, Calendar.MARCH, 16), new GregorianCalendar(2027, Calendar.MARCH, 18))));
+    assertEquals(Arrays.asList("2027-03-16", "2027-03-18"), days(calendar.getSelectedDates()));
+
+    calendar.setSelectionMode(SelectionMode.RangeSelection);
+    swipe(calendar.viewScroller, cell(8)[0], cell(8)[1], cell(12)[0], cell(12)[1]);
+    calendar.getDataSource().add(CalendarExampleActivity.event("Review", date(9), 14, 15, Color.GREEN));
+    idle();
+    assertEquals(5, calendar.getSelectedRange().size());
+  }
+
+  @Test
+  public void blackoutDatesOrAMinDateDropMultiSelectedDates() {
+    calendar.setSelectionMode(SelectionMode.MultiSelection);
+    calendar.setMoveToDate(new GregorianCalendar(2027, Calendar.MARCH, 15));
+    calendar.setSelectedDates(new ArrayList<>(Arrays.asList(date(10), date(11), date(12))));
+    calendar.setBlackoutDates(new ArrayList<>(Arrays.asList(date(10).getTime(), date(11).getTime())));
+    assertEquals(Arrays.asList("2027-03-12"), days(calendar.getSelectedDates()));
+
     calendar.setSelectedDates(new ArrayList<>(Arrays.asList(date(10), date(20))));
     calendar.setMinDate(date(15));
     assertEquals(Arrays.asList(day(date(20))), days(calendar.getSelectedDates()));
