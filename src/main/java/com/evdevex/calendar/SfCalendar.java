@@ -855,7 +855,7 @@ public class SfCalendar extends FrameLayout {
 
         if ((mSelectedDate != null)) {
             String newMonth = String.copyValueOf(months.getNewValue().getTime().toString().toCharArray(), 4, 3);
-            if (mSelectedDate.getTime().toString().contains(newMonth)) {
+            if (mSelectedDate.getTime().toString().contains(newMonth) && mSelectedDate.get(Calendar.YEAR) == months.getNewValue().get(Calendar.YEAR)) {
                 setDisplayDate(mSelectedDate);
 
                 if(isNextMonthDateSelected)
@@ -1509,7 +1509,7 @@ public class SfCalendar extends FrameLayout {
         moveToDate(tempDate);
         if (calendarLayout.getChildCount() > 0) {
             for (int i = 0; i < calendarLayout.getChildCount(); i++) {
-                if (!visibleDates.contains(checkCalendar)) {
+                if (calendarLayout.getChildAt(i) != currentView) {
 
                     View currentView = getCurrentView();
 
@@ -1533,6 +1533,10 @@ public class SfCalendar extends FrameLayout {
         } else {
             if (mSelectedDate != null)
                 checkCalendar = (Calendar) mSelectedDate.clone();
+        }
+        if (mode == ViewMode.MonthView) {
+            MonthNavigated(this, tempDate);
+            MonthChanged(this, new MonthListenerArgs(newMonth, tempDate));
         }
 
 
@@ -1561,7 +1565,7 @@ public class SfCalendar extends FrameLayout {
 
         if (calendarLayout.getChildCount() > 0) {
             for (int i = 0; i < calendarLayout.getChildCount(); i++) {
-                if (!visibleDates.contains(checkCalendar)) {
+                if (calendarLayout.getChildAt(i) != currentView) {
                     View currentView = getCurrentView();
                     if (getViewMode() == ViewMode.MonthView) {
                         currentView.setBackgroundColor(monthViewSettings.getBorderColor());
@@ -1570,7 +1574,7 @@ public class SfCalendar extends FrameLayout {
                         currentView.setBackgroundColor(yearViewSettings.getYearLayoutBackground());
                         calendarLayout.setBackgroundColor(yearViewSettings.getYearLayoutBackground());
                     }
-                    calendarLayout.addView(currentView);
+                    calendarLayout.addView(currentView, 0);
                     if (mSelectedDate != null)
                         checkCalendar = (Calendar) mSelectedDate.clone();
 
@@ -1586,6 +1590,10 @@ public class SfCalendar extends FrameLayout {
         } else {
             if (mSelectedDate != null)
                 checkCalendar = (Calendar) mSelectedDate.clone();
+        }
+        if (mode == ViewMode.MonthView) {
+            MonthNavigated(this, tempDate);
+            MonthChanged(this, new MonthListenerArgs(newMonth, tempDate));
         }
 
     }
@@ -1760,6 +1768,8 @@ public class SfCalendar extends FrameLayout {
 
         isMoveToDateEnabled = true;
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
+        if (tempDate.get(Calendar.MONTH) == oldMonth.get(Calendar.MONTH) && tempDate.get(Calendar.YEAR) == oldMonth.get(Calendar.YEAR))
+            return;
         moveToDate(tempDate);
         newMonth = tempDate;
         setDisplayDate(newMonth);
@@ -1829,7 +1839,7 @@ public class SfCalendar extends FrameLayout {
         if (mode == ViewMode.MonthView) {
             calculateDateStates();
             setDisplayDate(move);
-            MonthNavigated(this, move);
+            MonthNavigated(this, tempDate);
 
         } else {
 
@@ -1858,9 +1868,11 @@ public class SfCalendar extends FrameLayout {
         }
 
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
+        if (tempDate.get(Calendar.MONTH) == oldMonth.get(Calendar.MONTH) && tempDate.get(Calendar.YEAR) == oldMonth.get(Calendar.YEAR))
+            return;
         isMoveToDateEnabled = true;
         moveToDate(tempDate);
-        newMonth = move;
+        newMonth = tempDate;
         setDisplayDate(newMonth);
         isMothChangedEventFired = true;
         MonthChanged(this, new MonthListenerArgs(oldMonth, newMonth));
@@ -1927,7 +1939,7 @@ public class SfCalendar extends FrameLayout {
         if (mode == ViewMode.MonthView) {
             calculateDateStates();
             setDisplayDate(move);
-            MonthNavigated(this, move);
+            MonthNavigated(this, tempDate);
 
         } else {
 
@@ -1957,6 +1969,8 @@ public class SfCalendar extends FrameLayout {
 
         isMoveToDateEnabled = true;
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
+        if (tempDate.get(Calendar.MONTH) == oldMonth.get(Calendar.MONTH) && tempDate.get(Calendar.YEAR) == oldMonth.get(Calendar.YEAR))
+            return;
         moveToDate(tempDate);
 
         if (calendarLayout.getChildCount() > 0) {
@@ -1977,7 +1991,8 @@ public class SfCalendar extends FrameLayout {
                         calendarLayout.setBackgroundColor(yearViewSettings.getYearLayoutBackground());
                     }
                     calendarLayout.addView(currentView);
-                    checkCalendar = (Calendar) mSelectedDate.clone();
+                    if (mSelectedDate != null)
+                        checkCalendar = (Calendar) mSelectedDate.clone();
 
 
                     if (getViewMode() == ViewMode.MonthView) {
@@ -2007,15 +2022,16 @@ public class SfCalendar extends FrameLayout {
 
             }
         } else {
-            checkCalendar = (Calendar) mSelectedDate.clone();
+            if (mSelectedDate != null)
+                checkCalendar = (Calendar) mSelectedDate.clone();
 
         }
 
         if (mode == ViewMode.MonthView) {
             calculateDateStates();
             setDisplayDate(move);
-            MonthNavigated(this, move);
-            MonthChanged(this,new MonthListenerArgs(oldMonth,move));
+            MonthNavigated(this, tempDate);
+            MonthChanged(this,new MonthListenerArgs(oldMonth,tempDate));
 
         } else {
 
@@ -2045,6 +2061,8 @@ public class SfCalendar extends FrameLayout {
         }
 
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
+        if (tempDate.get(Calendar.MONTH) == oldMonth.get(Calendar.MONTH) && tempDate.get(Calendar.YEAR) == oldMonth.get(Calendar.YEAR))
+            return;
         isMoveToDateEnabled = true;
         moveToDate(tempDate);
 
@@ -2065,7 +2083,8 @@ public class SfCalendar extends FrameLayout {
                         calendarLayout.setBackgroundColor(yearViewSettings.getYearLayoutBackground());
                     }
                     calendarLayout.addView(currentView, 0);
-                    checkCalendar = (Calendar) mSelectedDate.clone();
+                    if (mSelectedDate != null)
+                        checkCalendar = (Calendar) mSelectedDate.clone();
 
 
                     if (getViewMode() == ViewMode.MonthView) {
@@ -2094,15 +2113,16 @@ public class SfCalendar extends FrameLayout {
 
             }
         } else {
-            checkCalendar = (Calendar) mSelectedDate.clone();
+            if (mSelectedDate != null)
+                checkCalendar = (Calendar) mSelectedDate.clone();
 
         }
 
         if (mode == ViewMode.MonthView) {
             calculateDateStates();
             setDisplayDate(move);
-            MonthNavigated(this, move);
-            MonthChanged(this,new MonthListenerArgs(oldMonth,move));
+            MonthNavigated(this, tempDate);
+            MonthChanged(this,new MonthListenerArgs(oldMonth,tempDate));
 
         } else {
 
@@ -3079,10 +3099,8 @@ public class SfCalendar extends FrameLayout {
                         if (!isMoved) {
 
                             Calendar tempCal = Calendar.getInstance();
-                            if (getSelectedDate() != null) {
                                 tempCal.set(Integer.parseInt(String.valueOf(headerText.getText())),
                                                 mm - 1, 1);
-                            }
                             SetMonthSelection(tempCal);
                         }
 

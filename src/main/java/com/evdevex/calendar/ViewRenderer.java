@@ -1316,13 +1316,11 @@ public class ViewRenderer extends FrameLayout {
 
 
                 if (sfCalendar != null) {
-                    if (sfCalendar.mSelectedDate != null) {
                         if (sfCalendar.getCustomDayLabels() != null && i < sfCalendar.getCustomDayLabels().size()) {
                             dayText = sfCalendar.getCustomDayLabels().get(i).toString();
                         } else {
                             dayText = new SimpleDateFormat(dayViewDayFormat, sfCalendar.locale).format(mVisibleDate.get(i + 0).getTime());
                         }
-                    }
                 }
 
                 textView.setTypeface(sfCalendar.getMonthViewSettings().getDayHeaderFontAttribute());

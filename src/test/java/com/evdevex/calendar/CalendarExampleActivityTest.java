@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -62,6 +63,12 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     assertTrue(sameDay(today, calendar.getSelectedDate()));
     tap(indexOf(today) == 15 ? 16 : 15);
     assertEquals(calendar.getMonthViewSettings().getTodayTextColor(), todayCell.dateText.getCurrentTextColor());
+
+    // with no date selected the weekday labels still show
+    calendar.setToggleDaySelection(true);
+    calendar.setSelectedDate(null);
+    calendar.setMoveToDate(new GregorianCalendar(2027, Calendar.APRIL, 1));
+    assertEquals(Arrays.asList("Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"), texts(calendar.currentView.parentLinearLayout_month.getChildAt(0)));
   }
 
   @Test
@@ -99,6 +106,23 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     calendar.setMoveToDate(target);
     assertEquals("March, 2031", header());
     assertEquals(3, date(21).get(Calendar.MONTH) + 1);
+
+    // March of the next year is not the selected date's March: a refresh stays on it
+    calendar.setSelectedDate(new GregorianCalendar(2027, Calendar.MARCH, 15));
+    calendar.setMoveToDate(new GregorianCalendar(2028, Calendar.FEBRUARY, 1));
+    calendar.forward();
+    calendar.setMonthViewSettings(calendar.getMonthViewSettings());
+    assertEquals("March, 2028", monthHeader(date(21)));
+
+    // with the selection toggled off the methods still move
+    calendar.setToggleDaySelection(true);
+    calendar.setMoveToDate(new GregorianCalendar(2027, Calendar.MARCH, 1));
+    int tenth = indexOf(new GregorianCalendar(2027, Calendar.MARCH, 10));
+    tap(tenth);
+    tap(tenth);
+    calendar.forward();
+    calendar.backward();
+    assertEquals("March, 2027", header());
   }
 
   @Test
@@ -110,6 +134,9 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     calendar.setYearNavigatedListener((sender, value) -> years.add(String.valueOf(value.get(Calendar.YEAR))));
     calendar.setDrawYearCellListener((sender, cell) -> yearCells.add(new SimpleDateFormat("MMM yyyy").format(cell.getMonth().getTime())));
     int year = Calendar.getInstance().get(Calendar.YEAR);
+    // a tapped month opens whether or not a date is selected
+    calendar.setToggleDaySelection(true);
+    calendar.setSelectedDate(null);
 
     calendar.headerText.performClick();
     assertEquals(ViewMode.YearView, calendar.getViewMode());

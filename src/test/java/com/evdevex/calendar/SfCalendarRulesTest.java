@@ -24,6 +24,7 @@ import com.evdevex.calendar.enums.ViewMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -61,16 +62,51 @@ public class SfCalendarRulesTest extends CalendarTestCase {
     assertEquals(previous.get(Calendar.MONTH), date(21).get(Calendar.MONTH));
     assertEquals(1, calendar.calendarLayout.getChildCount());
 
+    // a given-up swipe either way leaves its month's page live and the listeners told of that month
+    final String[] told = new String[2];
+    calendar.setMonthNavigatedListener((sender, value) -> told[0] = monthHeader(value));
+    calendar.setMonthChangedListener((sender, args) -> told[1] = monthHeader(args.getNewValue()));
+    List<String> shown = Arrays.asList(monthHeader(previous), monthHeader(previous));
+    tap(10);
     swipe(calendar.viewScroller, 200, 200, 160, 200);
     idleFor(1000);
     assertEquals(monthHeader(previous), header());
     assertEquals(previous.get(Calendar.MONTH), date(21).get(Calendar.MONTH));
     assertEquals(1, calendar.calendarLayout.getChildCount());
+    assertSame(calendar.currentView, calendar.calendarLayout.getChildAt(0));
+    assertEquals(shown, Arrays.asList(told));
+    swipe(calendar.viewScroller, 100, 200, 210, 200);
+    idleFor(1000);
+    assertSame(calendar.currentView, calendar.calendarLayout.getChildAt(0));
+    assertEquals(shown, Arrays.asList(told));
 
     calendar.setTransitionMode(TransitionMode.Float);
     swipe(calendar.viewScroller, 280, 200, 40, 200);
     assertEquals(monthHeader(month), header());
     assertEquals(1, calendar.calendarLayout.getChildCount());
+  }
+
+  @Test
+  public void atTheMinAndMaxMonthsTheListenersAreToldOnlyTheMonthShown() {
+    calendar.setShowNavigationButtons(true);
+    calendar.setMoveToDate(new GregorianCalendar(2027, Calendar.MARCH, 10));
+    calendar.setMinDate(new GregorianCalendar(2027, Calendar.MARCH, 20));
+    calendar.setMaxDate(new GregorianCalendar(2027, Calendar.APRIL, 20));
+    final List<String> told = new ArrayList<>();
+    calendar.setMonthNavigatedListener((sender, value) -> told.add(day(value)));
+    calendar.setMonthChangedListener((sender, args) -> told.add(day(args.getOldValue()) + " > " + day(args.getNewValue())));
+
+    // beyond the limits each way nothing moves and nothing is told; the moves in between tell the clamped date
+    calendar.leftArrow.performClick();
+    calendar.backward();
+    calendar.forward();
+    calendar.rightArrow.performClick();
+    calendar.forward();
+    calendar.backward();
+    calendar.rightArrow.performClick();
+    calendar.leftArrow.performClick();
+    assertEquals(Arrays.asList("2027-04-20", "2027-03-21 > 2027-04-20", "2027-03-20", "2027-04-18 > 2027-03-20",
+        "2027-03-21 > 2027-04-20", "2027-04-20", "2027-04-18 > 2027-03-20", "2027-03-20"), told);
   }
 
   @Test
