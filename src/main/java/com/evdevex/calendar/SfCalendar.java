@@ -854,7 +854,7 @@ public class SfCalendar extends FrameLayout {
 
         if ((mSelectedDate != null)) {
             String newMonth = String.copyValueOf(months.getNewValue().getTime().toString().toCharArray(), 4, 3);
-            if (mSelectedDate.getTime().toString().contains(newMonth)) {
+            if (mSelectedDate.getTime().toString().contains(newMonth) && mSelectedDate.get(Calendar.YEAR) == months.getNewValue().get(Calendar.YEAR)) {
                 setDisplayDate(mSelectedDate);
 
                 if(isNextMonthDateSelected)
@@ -1508,7 +1508,7 @@ public class SfCalendar extends FrameLayout {
         moveToDate(tempDate);
         if (calendarLayout.getChildCount() > 0) {
             for (int i = 0; i < calendarLayout.getChildCount(); i++) {
-                if (!visibleDates.contains(checkCalendar)) {
+                if (calendarLayout.getChildAt(i) != currentView) {
 
                     View currentView = getCurrentView();
 
@@ -1532,6 +1532,10 @@ public class SfCalendar extends FrameLayout {
         } else {
             if (mSelectedDate != null)
                 checkCalendar = (Calendar) mSelectedDate.clone();
+        }
+        if (mode == ViewMode.MonthView) {
+            MonthNavigated(this, tempDate);
+            MonthChanged(this, new MonthListenerArgs(newMonth, tempDate));
         }
 
 
@@ -1560,7 +1564,7 @@ public class SfCalendar extends FrameLayout {
 
         if (calendarLayout.getChildCount() > 0) {
             for (int i = 0; i < calendarLayout.getChildCount(); i++) {
-                if (!visibleDates.contains(checkCalendar)) {
+                if (calendarLayout.getChildAt(i) != currentView) {
                     View currentView = getCurrentView();
                     if (getViewMode() == ViewMode.MonthView) {
                         currentView.setBackgroundColor(monthViewSettings.getBorderColor());
@@ -1569,7 +1573,7 @@ public class SfCalendar extends FrameLayout {
                         currentView.setBackgroundColor(yearViewSettings.getYearLayoutBackground());
                         calendarLayout.setBackgroundColor(yearViewSettings.getYearLayoutBackground());
                     }
-                    calendarLayout.addView(currentView);
+                    calendarLayout.addView(currentView, 0);
                     if (mSelectedDate != null)
                         checkCalendar = (Calendar) mSelectedDate.clone();
 
@@ -1585,6 +1589,10 @@ public class SfCalendar extends FrameLayout {
         } else {
             if (mSelectedDate != null)
                 checkCalendar = (Calendar) mSelectedDate.clone();
+        }
+        if (mode == ViewMode.MonthView) {
+            MonthNavigated(this, tempDate);
+            MonthChanged(this, new MonthListenerArgs(newMonth, tempDate));
         }
 
     }
@@ -1759,6 +1767,8 @@ public class SfCalendar extends FrameLayout {
 
         isMoveToDateEnabled = true;
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
+        if (tempDate.get(Calendar.MONTH) == oldMonth.get(Calendar.MONTH) && tempDate.get(Calendar.YEAR) == oldMonth.get(Calendar.YEAR))
+            return;
         moveToDate(tempDate);
         newMonth = tempDate;
         setDisplayDate(newMonth);
@@ -1828,7 +1838,7 @@ public class SfCalendar extends FrameLayout {
         if (mode == ViewMode.MonthView) {
             calculateDateStates();
             setDisplayDate(move);
-            MonthNavigated(this, move);
+            MonthNavigated(this, tempDate);
 
         } else {
 
@@ -1857,9 +1867,11 @@ public class SfCalendar extends FrameLayout {
         }
 
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
+        if (tempDate.get(Calendar.MONTH) == oldMonth.get(Calendar.MONTH) && tempDate.get(Calendar.YEAR) == oldMonth.get(Calendar.YEAR))
+            return;
         isMoveToDateEnabled = true;
         moveToDate(tempDate);
-        newMonth = move;
+        newMonth = tempDate;
         setDisplayDate(newMonth);
         isMothChangedEventFired = true;
         MonthChanged(this, new MonthListenerArgs(oldMonth, newMonth));
@@ -1926,7 +1938,7 @@ public class SfCalendar extends FrameLayout {
         if (mode == ViewMode.MonthView) {
             calculateDateStates();
             setDisplayDate(move);
-            MonthNavigated(this, move);
+            MonthNavigated(this, tempDate);
 
         } else {
 
@@ -1956,6 +1968,8 @@ public class SfCalendar extends FrameLayout {
 
         isMoveToDateEnabled = true;
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
+        if (tempDate.get(Calendar.MONTH) == oldMonth.get(Calendar.MONTH) && tempDate.get(Calendar.YEAR) == oldMonth.get(Calendar.YEAR))
+            return;
         moveToDate(tempDate);
 
         if (calendarLayout.getChildCount() > 0) {
@@ -1976,7 +1990,8 @@ public class SfCalendar extends FrameLayout {
                         calendarLayout.setBackgroundColor(yearViewSettings.getYearLayoutBackground());
                     }
                     calendarLayout.addView(currentView);
-                    checkCalendar = (Calendar) mSelectedDate.clone();
+                    if (mSelectedDate != null)
+                        checkCalendar = (Calendar) mSelectedDate.clone();
 
 
                     if (getViewMode() == ViewMode.MonthView) {
@@ -2006,15 +2021,16 @@ public class SfCalendar extends FrameLayout {
 
             }
         } else {
-            checkCalendar = (Calendar) mSelectedDate.clone();
+            if (mSelectedDate != null)
+                checkCalendar = (Calendar) mSelectedDate.clone();
 
         }
 
         if (mode == ViewMode.MonthView) {
             calculateDateStates();
             setDisplayDate(move);
-            MonthNavigated(this, move);
-            MonthChanged(this,new MonthListenerArgs(oldMonth,move));
+            MonthNavigated(this, tempDate);
+            MonthChanged(this,new MonthListenerArgs(oldMonth,tempDate));
 
         } else {
 
@@ -2044,6 +2060,8 @@ public class SfCalendar extends FrameLayout {
         }
 
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
+        if (tempDate.get(Calendar.MONTH) == oldMonth.get(Calendar.MONTH) && tempDate.get(Calendar.YEAR) == oldMonth.get(Calendar.YEAR))
+            return;
         isMoveToDateEnabled = true;
         moveToDate(tempDate);
 
@@ -2064,7 +2082,8 @@ public class SfCalendar extends FrameLayout {
                         calendarLayout.setBackgroundColor(yearViewSettings.getYearLayoutBackground());
                     }
                     calendarLayout.addView(currentView, 0);
-                    checkCalendar = (Calendar) mSelectedDate.clone();
+                    if (mSelectedDate != null)
+                        checkCalendar = (Calendar) mSelectedDate.clone();
 
 
                     if (getViewMode() == ViewMode.MonthView) {
@@ -2093,15 +2112,16 @@ public class SfCalendar extends FrameLayout {
 
             }
         } else {
-            checkCalendar = (Calendar) mSelectedDate.clone();
+            if (mSelectedDate != null)
+                checkCalendar = (Calendar) mSelectedDate.clone();
 
         }
 
         if (mode == ViewMode.MonthView) {
             calculateDateStates();
             setDisplayDate(move);
-            MonthNavigated(this, move);
-            MonthChanged(this,new MonthListenerArgs(oldMonth,move));
+            MonthNavigated(this, tempDate);
+            MonthChanged(this,new MonthListenerArgs(oldMonth,tempDate));
 
         } else {
 
@@ -3078,10 +3098,8 @@ public class SfCalendar extends FrameLayout {
                         if (!isMoved) {
 
                             Calendar tempCal = Calendar.getInstance();
-                            if (getSelectedDate() != null) {
                                 tempCal.set(Integer.parseInt(String.valueOf(headerText.getText())),
                                                 mm - 1, 1);
-                            }
                             SetMonthSelection(tempCal);
                         }
 
