@@ -161,7 +161,7 @@ class MonthViewItem extends FrameLayout {
 		else {
 
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-					(int) (sfCalendar.controlWidth / 7), (int) ((sfCalendar.controlHeight - sfCalendar.headerHeight-sfCalendar.headerHeight) / 6));
+					(int) (sfCalendar.controlWidth / 7), (int) ((sfCalendar.controlHeight - sfCalendar.headerHeight-sfCalendar.getMonthViewSettings().getDayHeight()) / 6));
 			view.setLayoutParams(layoutParams);
 			
 			if(view.getParent()!=null)

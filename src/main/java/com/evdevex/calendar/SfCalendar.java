@@ -665,7 +665,7 @@ public class SfCalendar extends FrameLayout {
             for (int i = 0; i < sDates.size(); i++) {
                 String s2 = new SimpleDateFormat("dd/MM/yyyy").format(sDates.get(i).getTime());
                 for (int j = 0; j < blackOutDates.size(); j++) {
-                    String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear());
+                    String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear() + 1900);
                     String mn1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getMonth() + 1);
                     String dt1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getDate());
                     if (dt1.length() == 1) {
@@ -2289,6 +2289,7 @@ public class SfCalendar extends FrameLayout {
 
     public void AddDatesInPast() {
         isDisablePast = true;
+        refresh();
     }
 
     void RemoveDatesInPast() {
@@ -2472,7 +2473,7 @@ public class SfCalendar extends FrameLayout {
             getSelectedDate();
             String s2 = new SimpleDateFormat("dd/MM/yyyy").format(getSelectedDate().getTime());
             for (j = 0; j < getBlackoutDates().size(); j++) {
-                String yr = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear());
+                String yr = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear() + 1900);
                 String mn = String.valueOf(sfCalendar.getBlackoutDates().get(j).getMonth() + 1);
                 String dt = String.valueOf(sfCalendar.getBlackoutDates().get(j).getDate());
                 if (dt.length() == 1) {
@@ -2708,7 +2709,7 @@ public class SfCalendar extends FrameLayout {
 
 
             if (!calendar.isTouchUp) {
-                int ci = currentView.getCalendarIndex(motionEvent.getX(), y1);
+                int ci = currentView.getCalendarIndex(x1, y1);
 
                 if (ci >= 0) {
                     Calendar date = (Calendar) visibleDates.get(ci);
@@ -3449,7 +3450,7 @@ public class SfCalendar extends FrameLayout {
                                 if (ci >= 0) {
                                     String CurrentDt = new SimpleDateFormat("dd/MM/yyyy").format(visibleDates.get(ci).getTime());
                                     for (int i = 0; i < blackoutDates.size(); i++) {
-                                        String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(i).getYear());
+                                        String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(i).getYear() + 1900);
                                         String mn1 = String.valueOf(sfCalendar.getBlackoutDates().get(i).getMonth() + 1);
                                         String dt1 = String.valueOf(sfCalendar.getBlackoutDates().get(i).getDate());
                                         if (dt1.length() == 1) {
@@ -3611,7 +3612,7 @@ public class SfCalendar extends FrameLayout {
                                 Calendar sDate = visibleDates.get(j);
                                 String CurrentDt = new SimpleDateFormat("dd/MM/yyyy").format(visibleDates.get(j).getTime());
                                 for (int i = 0; i < (blackoutDates.size()); i++) {
-                                    String yr = String.valueOf(blackoutDates.get(i).getYear());
+                                    String yr = String.valueOf(blackoutDates.get(i).getYear() + 1900);
                                     String mn = String.valueOf(blackoutDates.get(i).getMonth() + 1);
                                     String dt = String.valueOf(blackoutDates.get(i).getDate());
                                     if (dt.length() == 1) {

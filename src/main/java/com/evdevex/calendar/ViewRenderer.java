@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import static android.content.res.Configuration.ORIENTATION_PORTRAIT;
 
@@ -325,9 +326,14 @@ public class ViewRenderer extends FrameLayout {
             inline.setCalendar((Calendar) cell_calendar.clone());
             inline.setSfCalendar(sfCalendar);
             inline.setViewRenderer(viewRenderer);
-            View tempView = sfCalendar.getMonthViewSettings().InlineTapped(inline, getInlineView(inline));
+            InlineLayout inlineLayout = (InlineLayout) getInlineView(inline);
+            View tempView = sfCalendar.getMonthViewSettings().InlineTapped(inline, inlineLayout);
             if (tempView != null) {
-                inLineView = tempView;
+                if (tempView != inlineLayout) {
+                    inlineLayout.removeAllViews();
+                    inlineLayout.drawInline(tempView);
+                }
+                inLineView = inlineLayout;
 
             } else {
                 inLineView = getInlineView(inline);
@@ -885,14 +891,14 @@ public class ViewRenderer extends FrameLayout {
                                     month_view_item.dateText.setTag(getCalendarIndex);
                                 } else if ((prevCalendarIndex == getCalendarIndex) || sfCalendar.getSelectedDate() == null) {
                                     boolean isDisabledDates = false;
-                                    String dayText = new SimpleDateFormat("EEEE").format(sfCalendar.getVisibleDates().get(cc).getTime());
+                                    String dayText = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(sfCalendar.getVisibleDates().get(cc).getTime());
                                     String text = new SimpleDateFormat("d").format(sfCalendar.getVisibleDates().get(cc).getTime());
 
                                     String temptext = new SimpleDateFormat("dd/MM/yyyy").format(sfCalendar.getVisibleDates().get(cc).getTime());
 
                                     Calendar calendar = (Calendar) sfCalendar.getVisibleDates().get(cc).clone();
                                     for (int j = 0; j < sfCalendar.getBlackoutDates().size(); j++) {
-                                        String yr = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear());
+                                        String yr = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear() + 1900);
                                         String mn = String.valueOf(sfCalendar.getBlackoutDates().get(j).getMonth() + 1);
                                         String dt = String.valueOf(sfCalendar.getBlackoutDates().get(j).getDate());
                                         if (dt.length() == 1) {
@@ -1571,20 +1577,13 @@ public class ViewRenderer extends FrameLayout {
     }
 
     private CalendarEventCollection getSelectedDateAppointments(Calendar mselectedDate) {
-        Calendar _start = (Calendar) mselectedDate.clone();
-        _start.set(Calendar.HOUR_OF_DAY, 0);
-
-        Calendar _end = (Calendar) mselectedDate.clone();
-        _end.set(Calendar.HOUR_OF_DAY, 23);
+        ArrayList<Calendar> thisDay = new ArrayList<>();
+        thisDay.add(mselectedDate);
 
         CalendarEventCollection _SelectedDateAppointments = new CalendarEventCollection();
 
         if (sfCalendar.getDataSource() != null) {
-            for (int i = 0; i < sfCalendar.getDataSource().size(); i++) {
-                if ((sfCalendar.getDataSource().get(i).getStartTime().after(_start) && sfCalendar.getDataSource().get(i).getStartTime().before(_end))) {
-                    _SelectedDateAppointments.add(sfCalendar.getDataSource().get(i));
-                }
-            }
+            _SelectedDateAppointments = getVisibleAppointments(thisDay, sfCalendar.getDataSource());
         }
         return _SelectedDateAppointments;
     }
@@ -1673,7 +1672,7 @@ public class ViewRenderer extends FrameLayout {
 
             boolean isDisabledDates = false;
 
-            String dayText = new SimpleDateFormat("EEEE").format(mVisibleDate.get(i).getTime());
+            String dayText = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(mVisibleDate.get(i).getTime());
 
 
             String text = new SimpleDateFormat(monthViewDateFormat).format(mVisibleDate.get(i).getTime());
@@ -1686,7 +1685,7 @@ public class ViewRenderer extends FrameLayout {
 
 
             for (int j = 0; j < sfCalendar.getBlackoutDates().size(); j++) {
-                String yr = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear());
+                String yr = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear() + 1900);
                 String mn = String.valueOf(sfCalendar.getBlackoutDates().get(j).getMonth() + 1);
                 String dt = String.valueOf(sfCalendar.getBlackoutDates().get(j).getDate());
                 if (dt.length() == 1) {
@@ -1800,7 +1799,7 @@ public class ViewRenderer extends FrameLayout {
                 }
 
                 for (int j = 0; j < sfCalendar.getBlackoutDates().size(); j++) {
-                    String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear());
+                    String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear() + 1900);
                     String mn1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getMonth() + 1);
                     String dt1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getDate());
                     if (dt1.length() == 1) {
@@ -1880,7 +1879,7 @@ public class ViewRenderer extends FrameLayout {
                         }
 
                         for (int j = 0; j < sfCalendar.getBlackoutDates().size(); j++) {
-                            String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear());
+                            String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear() + 1900);
                             String mn1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getMonth() + 1);
                             String dt1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getDate());
                             if (dt1.length() == 1) {
@@ -1953,7 +1952,7 @@ public class ViewRenderer extends FrameLayout {
 
 
                         for (int j = 0; j < sfCalendar.getBlackoutDates().size(); j++) {
-                            String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear());
+                            String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear() + 1900);
                             String mn1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getMonth() + 1);
                             String dt1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getDate());
                             if (dt1.length() == 1) {
@@ -2028,7 +2027,7 @@ public class ViewRenderer extends FrameLayout {
                         tempView = monthCell.getMonthCellView();
                     }
                     for (int j = 0; j < sfCalendar.getBlackoutDates().size(); j++) {
-                        String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear());
+                        String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear() + 1900);
                         String mn1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getMonth() + 1);
                         String dt1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getDate());
                         if (dt1.length() == 1) {

@@ -1,6 +1,7 @@
 package com.evdevex.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -225,6 +227,22 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     assertEquals(monthHeader(month), header());
     calendar.backward();
     assertEquals(monthHeader(month), header());
+
+    // limits lifted, neither setSelectedDate nor a range dragged over it (8 to 12 Mar 2027) selects the blackout date 10 Mar
+    Calendar march10 = new GregorianCalendar(2027, Calendar.MARCH, 10);
+    calendar.setMaxDate(new GregorianCalendar(2100, Calendar.JANUARY, 1));
+    calendar.setMinDate(new GregorianCalendar(2000, Calendar.JANUARY, 1));
+    calendar.setMoveToDate(march10);
+    int tenth = indexOf(march10);
+    calendar.setBlackoutDates(new ArrayList<>(Collections.singletonList(march10.getTime())));
+    int selectionColor = calendar.getMonthViewSettings().getDateSelectionColor();
+    calendar.setSelectedDate(march10);
+    assertNotEquals(selectionColor, color(item(tenth).frameLayout));
+    calendar.setSelectionMode(SelectionMode.RangeSelection);
+    calendar.setMoveToDate(march10);
+    swipe(calendar.viewScroller, cell(tenth - 2)[0], cell(tenth)[1], cell(tenth + 2)[0], cell(tenth)[1]);
+    assertEquals(days(Arrays.asList(date(tenth - 2), date(tenth - 1), date(tenth + 1), date(tenth + 2))), days(calendar.getSelectedRange()));
+    assertNotEquals(selectionColor, color(item(tenth).frameLayout));
   }
 
   @Test
@@ -276,6 +294,40 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     assertNull(inline());
     calendar.ExpandInlineView(today);
     assertNotNull(inline());
+
+    // the listeners get all four events of 11 Mar 2027, as the cell and the inline list
+    Calendar day = new GregorianCalendar(2027, Calendar.MARCH, 11);
+    CalendarInlineEvent late = CalendarExampleActivity.event("Late", day, 23, 23, 0);
+    late.getStartTime().set(Calendar.MINUTE, 15);
+    late.getEndTime().set(Calendar.MINUTE, 45);
+    CalendarInlineEvent trip = CalendarExampleActivity.event("Trip", new GregorianCalendar(2027, Calendar.MARCH, 10), 8, 9, 0);
+    trip.getEndTime().add(Calendar.DATE, 2);
+    CalendarEventCollection march = new CalendarEventCollection();
+    march.addAll(Arrays.asList(CalendarExampleActivity.event("Early", day, 0, 1, 0), CalendarExampleActivity.event("Noon", day, 12, 13, 0), late, trip));
+    calendar.CollapseInlineView(today);
+    calendar.setDataSource(march);
+    final List<String> handed = new ArrayList<>();
+    calendar.setCalendarTappedListener((sender, date, events, event) -> handed.add("tapped " + events.size()));
+    calendar.setMonthViewItemChangedListener(item -> {
+      if (sameDay(day, item.getCalendar())) {
+        handed.add("item " + item.getAppointments().size());
+      }
+    });
+    calendar.setMoveToDate(day);
+    tap(indexOf(day));
+    assertEquals(Arrays.asList("item 4", "tapped 4"), handed);
+    assertEquals("4 events", toggled.get(toggled.size() - 1));
+
+    // a view of the inlineTappedListener's own opens under the week and closes like the default one
+    calendar.getMonthViewSettings().setInlineTappedListener((date, view) -> {
+      TextView own = new TextView(calendar.getContext());
+      own.setText("my inline");
+      return own;
+    });
+    tap(indexOf(day) + 1);
+    assertEquals(Arrays.asList("my inline"), texts(inline()));
+    tap(indexOf(day) + 1);
+    assertNull(inline());
   }
 
   @Test
@@ -288,6 +340,9 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
       if (cell.getDate().get(Calendar.DATE) == 20) {
         cell.setBackgroundColor(0xFF00FF00);
         cell.setTextColor(0xFFFF0000);
+      }
+      if (cell.getDate().get(Calendar.DATE) == 22) {
+        cell.setMonthCellView(new TextView(calendar.getContext()));
       }
     });
     calendar.setLocale(Locale.FRANCE);
@@ -313,10 +368,32 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     assertEquals(0xFFFFF0E0, color(item(indexOf(other)).frameLayout));
     assertEquals(0xFF112233, calendar.headerText.getCurrentTextColor());
     assertEquals(0xFF445566, color(calendar.calendarHeader));
+
+    // on a French device, 13 and 14 Mar 2027 (Saturday, Sunday) take the weekend colours; a cell's own view fills it
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.FRANCE);
+    try {
+      settings.setWeekEndTextColor(0xFF00AA00);
+      settings.setWeekEndBackgroundColor(0xFFDDDDDD);
+      calendar.setMoveToDate(new GregorianCalendar(2027, Calendar.MARCH, 13));
+      calendar.refresh();
+      idle();
+      for (int day = 13; day <= 14; day++) {
+        MonthViewItem weekend = item(indexOf(new GregorianCalendar(2027, Calendar.MARCH, day)));
+        assertEquals(0xFFDDDDDD, weekend.getCustomBackColor());
+        assertEquals(0xFF00AA00, weekend.getCustomTextColor());
+      }
+      int index = indexOf(new GregorianCalendar(2027, Calendar.MARCH, 22));
+      View row = calendar.currentView.rowLayout_Month.getChildAt(index / 7);
+      assertEquals(row.getHeight(), item(index).frameLayout.getChildAt(0).getHeight());
+    } finally {
+      Locale.setDefault(locale);
+    }
   }
 
   @Test
   public void c11HoldingACellReportsItsDate() {
+    calendar.setShowEventsInline(false);
     final List<String> held = new ArrayList<>();
     calendar.setDateCellHoldingListener((sender, date) -> held.add(day(date)));
     float[] point = cell(16);
@@ -327,6 +404,19 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     idleFor(200);
     assertEquals(Arrays.asList(day(date(16))), held);
     touch(calendar.viewScroller, MotionEvent.ACTION_UP, point[0], point[1]);
+
+    // down in the bottom-left corner of 18 Mar 2027, creeping into 25 then 24 Mar: the hold is on 18 Mar
+    Calendar day = new GregorianCalendar(2027, Calendar.MARCH, 18);
+    calendar.setMoveToDate(day);
+    int index = indexOf(day);
+    float x = (cell(index - 1)[0] + cell(index)[0]) / 2;
+    float y = (cell(index)[1] + cell(index + 7)[1]) / 2;
+    touch(calendar.viewScroller, MotionEvent.ACTION_DOWN, x + 3, y - 3);
+    touch(calendar.viewScroller, MotionEvent.ACTION_MOVE, x + 3, y + 3);
+    touch(calendar.viewScroller, MotionEvent.ACTION_MOVE, x - 3, y + 3);
+    idleFor(1100);
+    assertEquals(day(day), held.get(1));
+    touch(calendar.viewScroller, MotionEvent.ACTION_UP, x - 3, y + 3);
   }
 
   private static boolean sameDayMonth(Calendar a, Calendar b) {

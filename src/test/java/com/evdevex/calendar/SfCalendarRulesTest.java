@@ -121,7 +121,12 @@ public class SfCalendarRulesTest extends CalendarTestCase {
   @Test
   public void pastDatesCannotBeSelectedOnceAddDatesInPastIsCalled() {
     calendar.setShowEventsInline(false);
+    Calendar yesterday = Calendar.getInstance();
+    yesterday.add(Calendar.DATE, -1);
+    calendar.setMoveToDate(yesterday);
     calendar.AddDatesInPast();
+    // drawn disabled at once, without navigating away and back
+    assertTrue(item(indexOf(yesterday)).isBlackouted);
     calendar.backward();
     Calendar selected = calendar.getSelectedDate();
 
