@@ -664,7 +664,7 @@ public class SfCalendar extends FrameLayout {
             for (int i = 0; i < sDates.size(); i++) {
                 String s2 = new SimpleDateFormat("dd/MM/yyyy").format(sDates.get(i).getTime());
                 for (int j = 0; j < blackOutDates.size(); j++) {
-                    String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear());
+                    String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear() + 1900);
                     String mn1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getMonth() + 1);
                     String dt1 = String.valueOf(sfCalendar.getBlackoutDates().get(j).getDate());
                     if (dt1.length() == 1) {
@@ -2308,6 +2308,7 @@ public class SfCalendar extends FrameLayout {
 
     public void AddDatesInPast() {
         isDisablePast = true;
+        refresh();
     }
 
     void RemoveDatesInPast() {
@@ -2491,7 +2492,7 @@ public class SfCalendar extends FrameLayout {
             getSelectedDate();
             String s2 = new SimpleDateFormat("dd/MM/yyyy").format(getSelectedDate().getTime());
             for (j = 0; j < getBlackoutDates().size(); j++) {
-                String yr = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear());
+                String yr = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear() + 1900);
                 String mn = String.valueOf(sfCalendar.getBlackoutDates().get(j).getMonth() + 1);
                 String dt = String.valueOf(sfCalendar.getBlackoutDates().get(j).getDate());
                 if (dt.length() == 1) {
@@ -2727,7 +2728,7 @@ public class SfCalendar extends FrameLayout {
 
 
             if (!calendar.isTouchUp) {
-                int ci = currentView.getCalendarIndex(motionEvent.getX(), y1);
+                int ci = currentView.getCalendarIndex(x1, y1);
 
                 if (ci >= 0) {
                     Calendar date = (Calendar) visibleDates.get(ci);
@@ -3466,7 +3467,7 @@ public class SfCalendar extends FrameLayout {
                                 if (ci >= 0) {
                                     String CurrentDt = new SimpleDateFormat("dd/MM/yyyy").format(visibleDates.get(ci).getTime());
                                     for (int i = 0; i < blackoutDates.size(); i++) {
-                                        String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(i).getYear());
+                                        String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(i).getYear() + 1900);
                                         String mn1 = String.valueOf(sfCalendar.getBlackoutDates().get(i).getMonth() + 1);
                                         String dt1 = String.valueOf(sfCalendar.getBlackoutDates().get(i).getDate());
                                         if (dt1.length() == 1) {
@@ -3626,7 +3627,7 @@ public class SfCalendar extends FrameLayout {
                                 Calendar sDate = visibleDates.get(j);
                                 String CurrentDt = new SimpleDateFormat("dd/MM/yyyy").format(visibleDates.get(j).getTime());
                                 for (int i = 0; i < (blackoutDates.size()); i++) {
-                                    String yr = String.valueOf(blackoutDates.get(i).getYear());
+                                    String yr = String.valueOf(blackoutDates.get(i).getYear() + 1900);
                                     String mn = String.valueOf(blackoutDates.get(i).getMonth() + 1);
                                     String dt = String.valueOf(blackoutDates.get(i).getDate());
                                     if (dt.length() == 1) {
