@@ -1489,7 +1489,6 @@ public class SfCalendar extends FrameLayout {
     private void halfAnimatedNext() {
         Calendar move;
         final ViewMode mode = getViewMode();
-        Calendar currentDate = (Calendar) getSelectedDate().clone();
 
         if (mode == ViewMode.MonthView) {
             move = (Calendar) getVisibleDates().get((visibleDates.size()) / 2).clone();
@@ -1545,7 +1544,6 @@ public class SfCalendar extends FrameLayout {
 
         Calendar move;
         final ViewMode mode = getViewMode();
-        Calendar currentDate = (Calendar) getSelectedDate().clone();
 
         if (mode == ViewMode.MonthView) {
             move = (Calendar) getVisibleDates().get((visibleDates.size()) / 2).clone();
@@ -2325,8 +2323,10 @@ public class SfCalendar extends FrameLayout {
 
         if (getDisplayDate() != null)
             move = (Calendar) getDisplayDate().clone();
-        else
+        else if (getSelectedDate() != null)
             move = (Calendar) getSelectedDate().clone();
+        else
+            move = (Calendar) visibleDates.get(visibleDates.size() / 2).clone();
 
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
 
@@ -2486,11 +2486,11 @@ public class SfCalendar extends FrameLayout {
         int j;
         String s, s1;
         boolean needNotSelect = false;
-        if (currentView != null && getSelectedDate() != null) {
+        if (currentView != null && (getSelectedDate() != null || selectionMode == SelectionMode.MultiSelection)) {
             if (currentView.monthCellSelectionLayout != null)
                 currentView.monthCellSelectionLayout.removeAllViews();
             getSelectedDate();
-            String s2 = new SimpleDateFormat("dd/MM/yyyy").format(getSelectedDate().getTime());
+            String s2 = getSelectedDate() == null ? "" : new SimpleDateFormat("dd/MM/yyyy").format(getSelectedDate().getTime());
             for (j = 0; j < getBlackoutDates().size(); j++) {
                 String yr = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear() + 1900);
                 String mn = String.valueOf(sfCalendar.getBlackoutDates().get(j).getMonth() + 1);
@@ -2605,6 +2605,8 @@ public class SfCalendar extends FrameLayout {
 
         isMoveToDateEnabled = true;
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
+        if (tempDate.get(Calendar.MONTH) == oldMonth.get(Calendar.MONTH) && tempDate.get(Calendar.YEAR) == oldMonth.get(Calendar.YEAR))
+            return;
         moveToDate(tempDate);
         newMonth = tempDate;
         setDisplayDate(newMonth);
@@ -2639,7 +2641,7 @@ public class SfCalendar extends FrameLayout {
         }
         if (mode == ViewMode.MonthView) {
             calculateDateStates();
-            MonthNavigated(this, move);
+            MonthNavigated(this, tempDate);
         } else {
 
             YearNavigated(this, move);
@@ -2665,6 +2667,8 @@ public class SfCalendar extends FrameLayout {
 
 
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
+        if (tempDate.get(Calendar.MONTH) == oldMonth.get(Calendar.MONTH) && tempDate.get(Calendar.YEAR) == oldMonth.get(Calendar.YEAR))
+            return;
         isMoveToDateEnabled = true;
         moveToDate(tempDate);
         newMonth = tempDate;
@@ -2707,7 +2711,7 @@ public class SfCalendar extends FrameLayout {
         }
         if (mode == ViewMode.MonthView) {
             calculateDateStates();
-            MonthNavigated(this, move);
+            MonthNavigated(this, tempDate);
         } else {
 
             YearNavigated(this, move);

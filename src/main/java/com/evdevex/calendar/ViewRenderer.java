@@ -677,6 +677,7 @@ public class ViewRenderer extends FrameLayout {
         getCalendarIndex = x;
         int selectionColor = sfCalendar.getMonthViewSettings().getDateSelectionColor();
         if (sfCalendar.getSelectionMode() == SelectionMode.MultiSelection) {
+            sfCalendar.removedDatesCollection.clear();
             int cc = 0;
             for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
                 if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {

@@ -203,10 +203,13 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     assertEquals("[" + day(date(15)) + "] > [" + day(date(17)) + "]", selections.get(2));
     int selectionColor = calendar.getMonthViewSettings().getDateSelectionColor();
     assertEquals(selectionColor, color(item(17).frameLayout));
+    // a tap that takes nothing out reports nothing removed
+    tap(19);
+    assertEquals("[] > [" + day(date(17)) + ", " + day(date(19)) + "]", selections.get(3));
 
     calendar.setSelectedDates(new ArrayList<>(Arrays.asList(date(8), date(9))));
     assertEquals(Arrays.asList(day(date(8)), day(date(9))), days(calendar.getSelectedDates()));
-    assertEquals("[" + day(date(17)) + "] > [" + day(date(8)) + ", " + day(date(9)) + "]", selections.get(3));
+    assertEquals("[" + day(date(17)) + ", " + day(date(19)) + "] > [" + day(date(8)) + ", " + day(date(9)) + "]", selections.get(4));
     assertEquals(selectionColor, color(item(8).frameLayout));
     assertEquals(selectionColor, color(item(9).frameLayout));
 
@@ -214,7 +217,7 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     calendar.forward();
     calendar.backward();
     calendar.setMonthViewSettings(calendar.getMonthViewSettings());
-    assertEquals(4, selections.size());
+    assertEquals(5, selections.size());
 
     // a tap deselects its own date only, not the same day of other months
     calendar.setSelectedDates(new ArrayList<>(Arrays.asList(date(5), new GregorianCalendar(2027, Calendar.APRIL, 5), new GregorianCalendar(2027, Calendar.MAY, 5))));

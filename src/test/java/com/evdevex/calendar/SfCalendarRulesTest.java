@@ -79,6 +79,17 @@ public class SfCalendarRulesTest extends CalendarTestCase {
     idleFor(1000);
     assertSame(calendar.currentView, calendar.calendarLayout.getChildAt(0));
     assertEquals(shown, Arrays.asList(told));
+    // also with no date selected
+    calendar.setToggleDaySelection(true);
+    tap(10);
+    assertNull(calendar.getSelectedDate());
+    swipe(calendar.viewScroller, 200, 200, 160, 200);
+    idleFor(1000);
+    swipe(calendar.viewScroller, 100, 200, 210, 200);
+    idleFor(1000);
+    assertEquals(monthHeader(previous), header());
+    assertEquals(previous.get(Calendar.MONTH), date(21).get(Calendar.MONTH));
+    assertSame(calendar.currentView, calendar.calendarLayout.getChildAt(0));
 
     calendar.setTransitionMode(TransitionMode.Float);
     swipe(calendar.viewScroller, 280, 200, 40, 200);
@@ -107,6 +118,15 @@ public class SfCalendarRulesTest extends CalendarTestCase {
     calendar.leftArrow.performClick();
     assertEquals(Arrays.asList("2027-04-20", "2027-03-21 > 2027-04-20", "2027-03-20", "2027-04-18 > 2027-03-20",
         "2027-03-21 > 2027-04-20", "2027-04-20", "2027-04-18 > 2027-03-20", "2027-03-20"), told);
+
+    // so do swipes across the grid
+    told.clear();
+    swipe(calendar.viewScroller, 40, 200, 280, 200);
+    assertEquals(monthHeader(new GregorianCalendar(2027, Calendar.MARCH, 1)), header());
+    calendar.rightArrow.performClick();
+    swipe(calendar.viewScroller, 280, 200, 40, 200);
+    assertEquals(monthHeader(new GregorianCalendar(2027, Calendar.APRIL, 1)), header());
+    assertEquals(Arrays.asList("2027-03-21 > 2027-04-20", "2027-04-20"), told);
   }
 
   @Test
@@ -151,11 +171,19 @@ public class SfCalendarRulesTest extends CalendarTestCase {
 
   @Test
   public void toggleDaySelectionAlsoServesMultiAndRangeSelection() {
-    calendar.setMoveToDate(new GregorianCalendar(2027, Calendar.MARCH, 15));
     calendar.setToggleDaySelection(true);
     calendar.setSelectionMode(SelectionMode.MultiSelection);
+    assertEquals(monthHeader(Calendar.getInstance()), header());
+    tap(15);
+    tap(17);
+    assertEquals(Arrays.asList(day(date(15)), day(date(17))), days(calendar.getSelectedDates()));
+
+    calendar.setMoveToDate(new GregorianCalendar(2027, Calendar.MARCH, 15));
     calendar.setSelectedDates(new ArrayList<>(Arrays.asList(new GregorianCalendar(2027, Calendar.MARCH, 16), new GregorianCalendar(2027, Calendar.MARCH, 18))));
     assertEquals(Arrays.asList("2027-03-16", "2027-03-18"), days(calendar.getSelectedDates()));
+    int selectionColor = calendar.getMonthViewSettings().getDateSelectionColor();
+    assertEquals(selectionColor, color(item(indexOf(new GregorianCalendar(2027, Calendar.MARCH, 16))).frameLayout));
+    assertEquals(selectionColor, color(item(indexOf(new GregorianCalendar(2027, Calendar.MARCH, 18))).frameLayout));
 
     calendar.setSelectionMode(SelectionMode.RangeSelection);
     swipe(calendar.viewScroller, cell(8)[0], cell(8)[1], cell(12)[0], cell(12)[1]);
