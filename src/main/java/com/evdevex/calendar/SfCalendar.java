@@ -1505,6 +1505,7 @@ public class SfCalendar extends FrameLayout {
         isMoveToDateEnabled = true;
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
         moveToDate(tempDate);
+        setDisplayDate(tempDate);
         if (calendarLayout.getChildCount() > 0) {
             for (int i = 0; i < calendarLayout.getChildCount(); i++) {
                 if (calendarLayout.getChildAt(i) != currentView) {
@@ -1559,6 +1560,7 @@ public class SfCalendar extends FrameLayout {
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
         isMoveToDateEnabled = true;
         moveToDate(tempDate);
+        setDisplayDate(tempDate);
 
         if (calendarLayout.getChildCount() > 0) {
             for (int i = 0; i < calendarLayout.getChildCount(); i++) {

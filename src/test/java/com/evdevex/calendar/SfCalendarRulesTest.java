@@ -79,22 +79,27 @@ public class SfCalendarRulesTest extends CalendarTestCase {
     idleFor(1000);
     assertSame(calendar.currentView, calendar.calendarLayout.getChildAt(0));
     assertEquals(shown, Arrays.asList(told));
-    // also with no date selected
-    calendar.setToggleDaySelection(true);
-    tap(10);
-    assertNull(calendar.getSelectedDate());
-    swipe(calendar.viewScroller, 200, 200, 160, 200);
-    idleFor(1000);
-    swipe(calendar.viewScroller, 100, 200, 210, 200);
-    idleFor(1000);
-    assertEquals(monthHeader(previous), header());
-    assertEquals(previous.get(Calendar.MONTH), date(21).get(Calendar.MONTH));
-    assertSame(calendar.currentView, calendar.calendarLayout.getChildAt(0));
-
     calendar.setTransitionMode(TransitionMode.Float);
     swipe(calendar.viewScroller, 280, 200, 40, 200);
     assertEquals(monthHeader(month), header());
     assertEquals(1, calendar.calendarLayout.getChildCount());
+
+    // the same with no date selected, and the month stays when the mode changes after
+    calendar.setTransitionMode(TransitionMode.Scroll);
+    calendar.setToggleDaySelection(true);
+    tap(10);
+    tap(10);
+    assertNull(calendar.getSelectedDate());
+    swipe(calendar.viewScroller, 200, 200, 160, 200);
+    idleFor(1000);
+    calendar.setSelectionMode(SelectionMode.MultiSelection);
+    assertEquals(monthHeader(month), header());
+    swipe(calendar.viewScroller, 100, 200, 210, 200);
+    idleFor(1000);
+    calendar.setSelectionMode(SelectionMode.RangeSelection);
+    assertEquals(monthHeader(month), header());
+    assertEquals(month.get(Calendar.MONTH), date(21).get(Calendar.MONTH));
+    assertSame(calendar.currentView, calendar.calendarLayout.getChildAt(0));
   }
 
   @Test
