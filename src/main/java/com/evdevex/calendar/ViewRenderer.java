@@ -733,7 +733,7 @@ public class ViewRenderer extends FrameLayout {
                                         month_view_item.dateText.setTag(null);
                                         sfCalendar.removedDatesCollection.add(visibleDatesCollection.get(getCalendarIndex));
                                         for (int z = 0; z < sfCalendar.getSelectedDates().size(); z++) {
-                                            if (new SimpleDateFormat("dd/MM/yyyy").format(sfCalendar.getSelectedDates().get(z).getTime()).equalsIgnoreCase(s3)) {
+                                            if (isDatesEqual(sfCalendar.getSelectedDates().get(z), visibleDatesCollection.get(getCalendarIndex))) {
                                                 sfCalendar.getSelectedDates().remove(z--);
                                             }
                                         }
