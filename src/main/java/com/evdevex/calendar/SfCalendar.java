@@ -1767,7 +1767,7 @@ public class SfCalendar extends FrameLayout {
 
         isMoveToDateEnabled = true;
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
-        if (tempDate.get(Calendar.MONTH) == oldMonth.get(Calendar.MONTH) && tempDate.get(Calendar.YEAR) == oldMonth.get(Calendar.YEAR))
+        if (isSameMonth(tempDate, oldMonth))
             return;
         moveToDate(tempDate);
         newMonth = tempDate;
@@ -1867,7 +1867,7 @@ public class SfCalendar extends FrameLayout {
         }
 
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
-        if (tempDate.get(Calendar.MONTH) == oldMonth.get(Calendar.MONTH) && tempDate.get(Calendar.YEAR) == oldMonth.get(Calendar.YEAR))
+        if (isSameMonth(tempDate, oldMonth))
             return;
         isMoveToDateEnabled = true;
         moveToDate(tempDate);
@@ -1968,7 +1968,7 @@ public class SfCalendar extends FrameLayout {
 
         isMoveToDateEnabled = true;
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
-        if (tempDate.get(Calendar.MONTH) == oldMonth.get(Calendar.MONTH) && tempDate.get(Calendar.YEAR) == oldMonth.get(Calendar.YEAR))
+        if (isSameMonth(tempDate, oldMonth))
             return;
         moveToDate(tempDate);
 
@@ -2060,7 +2060,7 @@ public class SfCalendar extends FrameLayout {
         }
 
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
-        if (tempDate.get(Calendar.MONTH) == oldMonth.get(Calendar.MONTH) && tempDate.get(Calendar.YEAR) == oldMonth.get(Calendar.YEAR))
+        if (isSameMonth(tempDate, oldMonth))
             return;
         isMoveToDateEnabled = true;
         moveToDate(tempDate);
@@ -2269,6 +2269,10 @@ public class SfCalendar extends FrameLayout {
 
 
     //To move particular date to calendar view
+
+    private boolean isSameMonth(Calendar date1, Calendar date2) {
+        return date1.get(Calendar.MONTH) == date2.get(Calendar.MONTH) && date1.get(Calendar.YEAR) == date2.get(Calendar.YEAR);
+    }
 
     void moveToDate(Calendar _mdate) {
         if (_mdate != null) {
@@ -2607,7 +2611,7 @@ public class SfCalendar extends FrameLayout {
 
         isMoveToDateEnabled = true;
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
-        if (tempDate.get(Calendar.MONTH) == oldMonth.get(Calendar.MONTH) && tempDate.get(Calendar.YEAR) == oldMonth.get(Calendar.YEAR))
+        if (isSameMonth(tempDate, oldMonth))
             return;
         moveToDate(tempDate);
         newMonth = tempDate;
@@ -2669,7 +2673,7 @@ public class SfCalendar extends FrameLayout {
 
 
         Calendar tempDate = dateWithinRange((Calendar) move.clone());
-        if (tempDate.get(Calendar.MONTH) == oldMonth.get(Calendar.MONTH) && tempDate.get(Calendar.YEAR) == oldMonth.get(Calendar.YEAR))
+        if (isSameMonth(tempDate, oldMonth))
             return;
         isMoveToDateEnabled = true;
         moveToDate(tempDate);
