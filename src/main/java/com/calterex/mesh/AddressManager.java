@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.security.SecureRandom;
+
 /**
  * MCP: the controller's address, the device ids it assigns, and the MCP frames
  * [seq: 3][source id: 2] then, encrypted with NETKEY, [destination id: 2][opcode: 1][parameters].
@@ -17,7 +19,8 @@ final class AddressManager
 
     private short controllerAddress = (short)0x8000;
     private int nextDeviceId = 0x8001;
-    private int sequence = 0;
+    // Starts at a random number, so that a new run does not repeat the counter blocks, and keystreams, of an earlier one
+    private int sequence = new SecureRandom().nextInt(0x1000000);
     private Handler handler;
 
     private AddressManager()

@@ -278,7 +278,8 @@ final class LeBearer
     }
 
     /**
-     * Write a bearer packet to the mesh characteristic of every connected bridge.
+     * Write a bearer packet to the mesh characteristic of every connected bridge; MESSAGE_PACKET_NOT_SENT
+     * when none is connected or every bridge refuses the write.
      */
     static synchronized void sendPacket(final byte[] packet)
     {
@@ -288,12 +289,19 @@ final class LeBearer
             return;
         }
 
+        boolean sent = false;
+
         for (String address : ready)
         {
             BluetoothGatt gatt = gatts.get(address);
             BluetoothGattCharacteristic characteristic = meshCharacteristic(gatt);
             characteristic.setValue(packet);
-            gatt.writeCharacteristic(characteristic);
+            sent |= gatt.writeCharacteristic(characteristic);
+        }
+
+        if (!sent)
+        {
+            sendToClient(MeshService.MESSAGE_PACKET_NOT_SENT, null);
         }
     }
 

@@ -130,7 +130,8 @@ final class MeshPacketRouter
     	}
     	catch(InterruptedException ex)
         {
-			// Interrupted: the packet is dropped
+			// Interrupted: the packet is dropped, and the caller's thread stays interrupted
+			Thread.currentThread().interrupt();
     	}	
     }
 
@@ -145,7 +146,8 @@ final class MeshPacketRouter
         }
         catch(InterruptedException ex)
         {
-			// Interrupted: the packet is dropped
+			// Interrupted: the packet is dropped, and the caller's thread stays interrupted
+			Thread.currentThread().interrupt();
     	}	
     }
 
@@ -263,7 +265,7 @@ final class MeshPacketRouter
             }
         }
 
-        if (mchMessage != null)
+        if (mchMessage != null && mac != null)
         {
             byte[] message = new byte[mchMessage.length + 9];
 

@@ -733,6 +733,11 @@ public final class MeshService extends Service
         {
             final MeshService meshService = serviceRef.get();
 
+            if (meshService == null)
+            {
+                return;
+            }
+
             switch (msg.what)
             {
                 case MESSAGE_DEVICE_DISCOVERED:

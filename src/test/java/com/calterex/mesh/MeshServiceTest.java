@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -391,6 +392,10 @@ public class MeshServiceTest
         await(MeshService.MESSAGE_PACKET_NOT_SENT);
 
         BluetoothGatt gatt = connectedBridge("00:11:22:33:09:01");
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        service.setAttentionPreAssociation(device.getHash(), true, 3000);
+        await(MeshService.MESSAGE_PACKET_NOT_SENT);
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
         service.setTTL(9);
         service.setNextDeviceId(0x0120);
         byte[] connected = shadowOf(gatt).getLatestWrittenBytes();
