@@ -171,7 +171,11 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     calendar.setSelectionChangedListener((sender, removed, added) -> selections.add(days(removed) + " > " + days(added)));
     calendar.setCalendarTappedListener((sender, date, events, event) -> tapped.add(day(date) + " " + events.size()));
     Calendar today = Calendar.getInstance();
-    int index = indexOf(today) == 15 ? 16 : 15;
+    // a day that is neither today nor a day of the example's other events (today + 2, today + 5)
+    int index = 15;
+    while (Arrays.asList(0, 2, 5).contains(index - indexOf(today))) {
+      index++;
+    }
 
     tap(index);
     assertTrue(sameDay(date(index), calendar.getSelectedDate()));
