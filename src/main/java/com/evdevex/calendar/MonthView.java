@@ -152,7 +152,10 @@ public class MonthView extends FrameLayout {
 		this.setMonthHeight(h);
 		if (w > 10 && h > 10){
 			
+				removeView(mainLayout);
 				Init();
+				// built during layout: measured here for the layout that follows
+				mainLayout.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 			
 		}
 	}

@@ -71,15 +71,15 @@ public class ObservableArrayList<E> extends ArrayList<E> {
 
 	@Override
 	public boolean addAll(Collection<? extends E> collection) {
-		super.addAll(collection);
-		if (onCollectionChangedListener != null) {
+		boolean result = super.addAll(collection);
+		if (result && onCollectionChangedListener != null) {
 			for (OnCollectionChangedListener listener : onCollectionChangedListener) {
 				listener.onAddAll(-1);
 			}
 			if (sfCalendar != null)
 				sfCalendar.refresh();
 		}
-		return true;
+		return result;
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class ObservableArrayList<E> extends ArrayList<E> {
 	@Override
 	public boolean remove(Object object) {
 		boolean result = super.remove(object);
-		if (onCollectionChangedListener != null) {
+		if (result && onCollectionChangedListener != null) {
 			for (OnCollectionChangedListener listener : onCollectionChangedListener) {
 				listener.onRemoveObject(object);
 			}

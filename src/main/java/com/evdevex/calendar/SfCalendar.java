@@ -566,7 +566,7 @@ public class SfCalendar extends FrameLayout {
         if (maxDate == null || (maxDate != null && maxDate.after(Mindate))) {
             this.minDate = Mindate;
             if (selectionMode == SelectionMode.SingleSelection) {
-                if (minDate.getTime().compareTo(mSelectedDate.getTime()) > 0) {
+                if (mSelectedDate != null && minDate.getTime().compareTo(mSelectedDate.getTime()) > 0) {
                     Calendar cal = Calendar.getInstance();
                     cal.set(minDate.get(Calendar.YEAR), minDate.get(Calendar.MONTH), minDate.get(Calendar.DATE));
                     setSelectedDate(cal);
@@ -619,8 +619,7 @@ public class SfCalendar extends FrameLayout {
 
     public void setSelectedDates(ArrayList<Calendar> sDates) {
 
-        if (getViewMode() == ViewMode.MonthView && getSelectionMode() != SelectionMode.SingleSelection)
-            removedDatesCollection.clear();
+        removedDatesCollection.clear();
         addedDatesCollection.clear();
         for (int k = 0; k < selectedDates.size(); k++) {
             removedDatesCollection.add(selectedDates.get(k));
@@ -711,7 +710,7 @@ public class SfCalendar extends FrameLayout {
             this.maxDate = Maxdate;
 
             if (selectionMode == SelectionMode.SingleSelection) {
-                if (maxDate.getTime().compareTo(mSelectedDate.getTime()) < 0) {
+                if (mSelectedDate != null && maxDate.getTime().compareTo(mSelectedDate.getTime()) < 0) {
                     Calendar cal = Calendar.getInstance();
                     cal.set(maxDate.get(Calendar.YEAR), maxDate.get(Calendar.MONTH), maxDate.get(Calendar.DATE));
                     setSelectedDate(cal);
@@ -1140,7 +1139,7 @@ public class SfCalendar extends FrameLayout {
     }
 
     public void setCustomDayLabels(ArrayList<String> dayNames) {
-        if (this.dayNames != null) {
+        if (this.dayNames != null && this.dayNames != dayNames) {
             this.dayNames.clear();
         }
         this.dayNames = dayNames;

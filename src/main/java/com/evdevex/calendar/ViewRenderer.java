@@ -506,7 +506,7 @@ public class ViewRenderer extends FrameLayout {
                     if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                         MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
 
-                        for (int k = 0; k < sfCalendar.getSelectedDates().size(); k++) {
+                        if (!sfCalendar.getSelectedDates().isEmpty()) {
                             if (month_view_item.dateText.getTag() == null) {
                                 if (cc == getCalendarIndex) {
                                     for (int r = 0; r < sfCalendar.getSelectedDates().size(); r++) {
@@ -1165,9 +1165,9 @@ public class ViewRenderer extends FrameLayout {
                 date.add(s);
                 for (int k = 0; k < mSelectedDates.size(); k++) {
 
-                    UnSelectDates(k);
+                    UnSelectDates(mSelectedDates.get(k));
 
-                    mSelectedDates.remove(k);
+                    mSelectedDates.remove(k--);
                 }
             }
         }
@@ -1935,7 +1935,7 @@ public class ViewRenderer extends FrameLayout {
                             monthCell.setFontAttribute(tempFontAttribute);
                             if (!sfCalendar.isManuallyUpdatedSelection) {
                                 sfCalendar.isMothCellFired = true;
-
+                                sfCalendar.index = i;
                                 sfCalendar.drawMonthCellListener.DrawMonthCell(sfCalendar, monthCell);
 
                             }

@@ -144,6 +144,9 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     assertEquals(Arrays.asList(ViewMode.YearView), modes);
     assertEquals(String.valueOf(year), header());
     assertEquals(12, calendar.currentView.grid.getChildCount());
+    // laid out, each month still shows one grid of its days
+    idle();
+    assertEquals(12, find(calendar.currentView.grid, MonthText.class).size());
     assertEquals(12, yearCells.size());
     assertEquals("Jan " + year, yearCells.get(0));
     assertEquals("Dec " + year, yearCells.get(11));
@@ -216,6 +219,10 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     assertEquals("[" + day(date(17)) + ", " + day(date(19)) + "] > [" + day(date(8)) + ", " + day(date(9)) + "]", selections.get(4));
     assertEquals(selectionColor, color(item(8).frameLayout));
     assertEquals(selectionColor, color(item(9).frameLayout));
+    // retaining the selection clears each cell stored as selected
+    calendar.currentView.RetainMonthSelectionRectangle(0, 0, 0, 0, 0);
+    assertEquals(item(8).getCustomBackColor(), color(item(8).frameLayout));
+    assertEquals(item(9).getCustomBackColor(), color(item(9).frameLayout));
 
     // redrawing a kept selection reports nothing
     calendar.forward();
@@ -288,6 +295,11 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     assertEquals(monthHeader(month), header());
     calendar.backward();
     assertEquals(monthHeader(month), header());
+
+    // with the day toggled off, the limits below still take
+    calendar.setToggleDaySelection(true);
+    tap(18);
+    assertNull(calendar.getSelectedDate());
 
     // limits lifted, neither setSelectedDate nor a range dragged over it (8 to 12 Mar 2027) selects the blackout date 10 Mar
     Calendar march10 = new GregorianCalendar(2027, Calendar.MARCH, 10);

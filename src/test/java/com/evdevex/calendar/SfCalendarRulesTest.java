@@ -365,6 +365,12 @@ public class SfCalendarRulesTest extends CalendarTestCase {
     int events = sameDay(day, Calendar.getInstance()) ? 1 : 0;
     assertEquals(Arrays.asList("item view " + events), texts(tenth));
     assertEquals(Arrays.asList("A", "B", "C", "D", "E", "F", "G"), texts(calendar.currentView.parentLinearLayout_month.getChildAt(0)));
+
+    // the labels' own list, edited and set back, keeps them
+    calendar.getCustomDayLabels().set(6, "S");
+    calendar.setCustomDayLabels(calendar.getCustomDayLabels());
+    calendar.refresh();
+    assertEquals(Arrays.asList("A", "B", "C", "D", "E", "F", "S"), texts(calendar.currentView.parentLinearLayout_month.getChildAt(0)));
   }
 
   @Test
@@ -417,7 +423,7 @@ public class SfCalendarRulesTest extends CalendarTestCase {
       calendar.getYearViewSettings().setHeaderLabelAlignment(alignment);
       calendar.setViewMode(ViewMode.YearView);
       idle();
-      // MonthView lays out the first of its month labels
+      // MonthView lays out its month label
       MonthText label = find(calendar.currentView.grid.getChildAt(0), MonthText.class).get(0);
       float mean = redColumns(label, -1);
       float middle = label.getWidth() / 2f;
