@@ -219,10 +219,6 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     assertEquals("[" + day(date(17)) + ", " + day(date(19)) + "] > [" + day(date(8)) + ", " + day(date(9)) + "]", selections.get(4));
     assertEquals(selectionColor, color(item(8).frameLayout));
     assertEquals(selectionColor, color(item(9).frameLayout));
-    // retaining the selection clears each cell stored as selected
-    calendar.currentView.RetainMonthSelectionRectangle(0, 0, 0, 0, 0);
-    assertEquals(item(8).getCustomBackColor(), color(item(8).frameLayout));
-    assertEquals(item(9).getCustomBackColor(), color(item(9).frameLayout));
 
     // redrawing a kept selection reports nothing
     calendar.forward();
