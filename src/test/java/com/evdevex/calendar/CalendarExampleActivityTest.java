@@ -144,6 +144,9 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     assertEquals(Arrays.asList(ViewMode.YearView), modes);
     assertEquals(String.valueOf(year), header());
     assertEquals(12, calendar.currentView.grid.getChildCount());
+    // laid out, each month still shows one grid of its days
+    idle();
+    assertEquals(12, find(calendar.currentView.grid, MonthText.class).size());
     assertEquals(12, yearCells.size());
     assertEquals("Jan " + year, yearCells.get(0));
     assertEquals("Dec " + year, yearCells.get(11));
@@ -171,7 +174,11 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     calendar.setSelectionChangedListener((sender, removed, added) -> selections.add(days(removed) + " > " + days(added)));
     calendar.setCalendarTappedListener((sender, date, events, event) -> tapped.add(day(date) + " " + events.size()));
     Calendar today = Calendar.getInstance();
-    int index = indexOf(today) == 15 ? 16 : 15;
+    // a day that is neither today nor a day of the example's other events (today + 2, today + 5)
+    int index = 15;
+    while (Arrays.asList(0, 2, 5).contains(index - indexOf(today))) {
+      index++;
+    }
 
     tap(index);
     assertTrue(sameDay(date(index), calendar.getSelectedDate()));
@@ -284,6 +291,11 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
     assertEquals(monthHeader(month), header());
     calendar.backward();
     assertEquals(monthHeader(month), header());
+
+    // with the day toggled off, the limits below still take
+    calendar.setToggleDaySelection(true);
+    tap(18);
+    assertNull(calendar.getSelectedDate());
 
     // limits lifted, neither setSelectedDate nor a range dragged over it (8 to 12 Mar 2027) selects the blackout date 10 Mar
     Calendar march10 = new GregorianCalendar(2027, Calendar.MARCH, 10);
