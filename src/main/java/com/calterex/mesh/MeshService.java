@@ -742,7 +742,7 @@ public final class MeshService extends Service
             {
                 case MESSAGE_DEVICE_DISCOVERED:
                 {
-                    if (meshService != null && meshService.filterEnabled)
+                    if (meshService.filterEnabled)
                     {
                         meshService.sendToHandler(meshService.messageHandler, msg.what, msg.getData());
                     }
