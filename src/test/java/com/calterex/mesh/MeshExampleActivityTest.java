@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Runs the mesh example: MeshExampleActivity binds MeshService (M1), connects the bridge that
+ * Runs the mesh example: MeshExampleActivity binds MeshService, connects the bridge that
  * Robolectric's shadows play when it advertises, discovers StandInMeshDevice and associates it.
  */
 @RunWith(RobolectricTestRunner.class)

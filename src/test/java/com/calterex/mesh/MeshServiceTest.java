@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * The mesh jobs through MeshService as an app binds it: Robolectric's Bluetooth shadows play the
+ * MeshService's features as an app that binds it uses them: Robolectric's Bluetooth shadows play the
  * bridge, StandInMeshDevice the device. The managers are singletons: each test sets what it relies on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -234,10 +234,10 @@ public class MeshServiceTest
         return StandInMeshDevice.bearerPacket(key, frame, 3);
     }
 
-    // ---- the jobs ----
+    // ---- the features ----
 
     @Test
-    public void m2_connectBridgeEnablesNotificationsAndDropsBridgeWithoutMeshService() throws Exception
+    public void connectBridgeEnablesNotificationsAndDropsBridgeWithoutMeshService() throws Exception
     {
         BluetoothGatt gatt = connectedBridge("00:11:22:33:02:01");
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
@@ -258,7 +258,7 @@ public class MeshServiceTest
     }
 
     @Test
-    public void m3_autoConnectConnectsAnAdvertisingBridgeElseTimesOutAfterItsScans() throws Exception
+    public void autoConnectConnectsAnAdvertisingBridgeElseTimesOutAfterItsScans() throws Exception
     {
         service.autoConnect(1, 1000, 500, 2);
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:03:01");
@@ -278,7 +278,7 @@ public class MeshServiceTest
     }
 
     @Test
-    public void m4_disconnectOneBridgeThenAll() throws Exception
+    public void disconnectOneBridgeThenAll() throws Exception
     {
         BluetoothGatt first = connectedBridge("00:11:22:33:04:01");
         BluetoothGatt second = connectedBridge("00:11:22:33:04:02");
@@ -296,7 +296,7 @@ public class MeshServiceTest
     }
 
     @Test
-    public void m5_listeningModeTakesPacketsFromNotificationsOrAdvertsOnly() throws Exception
+    public void listeningModeTakesPacketsFromNotificationsOrAdvertsOnly() throws Exception
     {
         BluetoothGatt gatt = connectedBridge("00:11:22:33:05:01");
         BluetoothDevice scanned = adapter.getRemoteDevice("00:11:22:33:05:02");
@@ -317,7 +317,7 @@ public class MeshServiceTest
     }
 
     @Test
-    public void m6_continuousScanningWithOwnCallbackThenTheClients() throws Exception
+    public void continuousScanningWithOwnCallbackThenTheClients() throws Exception
     {
         assertTrue(scans().isEmpty());
         service.setContinuousLeScanEnabled(true);
@@ -338,7 +338,7 @@ public class MeshServiceTest
     }
 
     @Test
-    public void m7_processMeshAdvertFindsServiceDataAndBridgeAdverts()
+    public void processMeshAdvertFindsServiceDataAndBridgeAdverts()
     {
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:07:01");
         byte[] uuidAdvert = newDevice().getUuidAdvert();
@@ -357,7 +357,7 @@ public class MeshServiceTest
     }
 
     @Test
-    public void m8_discoveryReportsTheDeviceOnlyWhileTheFilterIsOn() throws Exception
+    public void discoveryReportsTheDeviceOnlyWhileTheFilterIsOn() throws Exception
     {
         BluetoothDevice scanned = adapter.getRemoteDevice("00:11:22:33:08:01");
         StandInMeshDevice device = newDevice();
@@ -385,7 +385,7 @@ public class MeshServiceTest
     }
 
     @Test
-    public void m9_associateAfterAttentionGivesTheNextDeviceIdAndTheNetworkKey() throws Exception
+    public void associateAfterAttentionGivesTheNextDeviceIdAndTheNetworkKey() throws Exception
     {
         StandInMeshDevice device = new StandInMeshDevice(UUID.randomUUID(), 0x0123456789abcdefL);
         service.setAttentionPreAssociation(device.getHash(), true, 3000);
@@ -426,7 +426,7 @@ public class MeshServiceTest
     }
 
     @Test
-    public void m9_associationWithoutConfirmTimesOutAfterTheRetries() throws Exception
+    public void associationWithoutConfirmTimesOutAfterTheRetries() throws Exception
     {
         BluetoothGatt gatt = connectedBridge("00:11:22:33:09:02");
         service.setResendInterval(100);
@@ -448,7 +448,7 @@ public class MeshServiceTest
     }
 
     @Test
-    public void m10_cancelStopsResendingButKeepsTheConfirmKillDropsIt() throws Exception
+    public void cancelStopsResendingButKeepsTheConfirmKillDropsIt() throws Exception
     {
         BluetoothGatt gatt = connectedBridge("00:11:22:33:10:01");
         service.setResendInterval(100);
@@ -509,7 +509,7 @@ public class MeshServiceTest
     }
 
     @Test
-    public void m11_deviceHashesFromUuidAndShortCodeAndItsChecksum()
+    public void deviceHashesFromUuidAndShortCodeAndItsChecksum()
     {
         StandInMeshDevice device = newDevice();
         assertEquals(device.getHash(), MeshService.getDeviceHashFromUuid(device.getUuid()));
@@ -527,7 +527,7 @@ public class MeshServiceTest
     }
 
     @Test
-    public void m12_settingsOutOfRangeAreRefused()
+    public void settingsOutOfRangeAreRefused()
     {
         assertThrows(IllegalArgumentException.class, () -> service.setResendInterval(MeshService.MIN_RESEND_INTERVAL_TIME_MS - 1));
         assertThrows(IllegalArgumentException.class, () -> service.setResendInterval(MeshService.MAX_RESEND_INTERVAL_TIME_MS + 1));
@@ -547,7 +547,7 @@ public class MeshServiceTest
     }
 
     @Test
-    public void m12_mcpMessagesForTheControllerOrEveryoneReachTheClient() throws Exception
+    public void mcpMessagesForTheControllerOrEveryoneReachTheClient() throws Exception
     {
         service.setControllerAddress(0x0042);
         assertEquals(0x0042, service.getControllerAddress());
@@ -569,7 +569,7 @@ public class MeshServiceTest
     }
 
     @Test
-    public void m12_packetsWithAWrongMacOrReplayedAreDropped() throws Exception
+    public void packetsWithAWrongMacOrReplayedAreDropped() throws Exception
     {
         service.setControllerAddress(0x0042);
         BluetoothGatt gatt = connectedBridge("00:11:22:33:12:03");
@@ -586,7 +586,7 @@ public class MeshServiceTest
     }
 
     @Test
-    public void m13_onDestroyClosesTheBearer() throws Exception
+    public void onDestroyClosesTheBearer() throws Exception
     {
         BluetoothGatt gatt = connectedBridge("00:11:22:33:13:01");
         service.setContinuousLeScanEnabled(true);

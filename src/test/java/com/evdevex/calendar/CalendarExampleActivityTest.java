@@ -29,13 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Runs the example (CalendarExampleActivity) and each calendar job C1-C11 on the calendar it shows.
+ * Runs the example (CalendarExampleActivity) and each of the calendar's features on the calendar it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarExampleActivityTest extends CalendarTestCase {
 
   @Test
-  public void c1ShowsTheMonthOfTheDisplayDateInSixWeeksWithTodayMarked() {
+  public void showsTheMonthOfTheDisplayDateInSixWeeksWithTodayMarked() {
     Calendar today = Calendar.getInstance();
     assertEquals(monthHeader(today), header());
     assertEquals(42, calendar.getVisibleDates().size());
@@ -73,7 +73,7 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
   }
 
   @Test
-  public void c2NavigatesBySwipeArrowsMethodsAndMoveToDate() {
+  public void navigatesBySwipeArrowsMethodsAndMoveToDate() {
     final List<String> navigated = new ArrayList<>();
     final List<String> changed = new ArrayList<>();
     calendar.setMonthNavigatedListener((sender, value) -> navigated.add(monthHeader(value)));
@@ -127,7 +127,7 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
   }
 
   @Test
-  public void c3YearViewShowsTwelveMonthsNavigatesByYearAndOpensATappedMonth() {
+  public void yearViewShowsTwelveMonthsNavigatesByYearAndOpensATappedMonth() {
     final List<ViewMode> modes = new ArrayList<>();
     final List<String> years = new ArrayList<>();
     final List<String> yearCells = new ArrayList<>();
@@ -167,7 +167,7 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
   }
 
   @Test
-  public void c4SingleSelectionByTapAndSetSelectedDate() {
+  public void singleSelectionByTapAndSetSelectedDate() {
     calendar.setShowEventsInline(false);
     final List<String> selections = new ArrayList<>();
     final List<String> tapped = new ArrayList<>();
@@ -194,7 +194,7 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
   }
 
   @Test
-  public void c5MultiSelectionByTapsAndSetSelectedDates() {
+  public void multiSelectionByTapsAndSetSelectedDates() {
     final List<String> selections = new ArrayList<>();
     calendar.setMoveToDate(new GregorianCalendar(2027, Calendar.MARCH, 15));
     calendar.setSelectionMode(SelectionMode.MultiSelection);
@@ -233,7 +233,7 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
   }
 
   @Test
-  public void c6RangeSelectionByDragging() {
+  public void rangeSelectionByDragging() {
     final List<String> selections = new ArrayList<>();
     calendar.setSelectionMode(SelectionMode.RangeSelection);
     calendar.setSelectionChangedListener((sender, removed, added) -> selections.add(days(removed) + " > " + days(added)));
@@ -271,7 +271,7 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
   }
 
   @Test
-  public void c7MinMaxAndBlackoutDatesCannotBeSelected() {
+  public void minMaxAndBlackoutDatesCannotBeSelected() {
     calendar.setShowEventsInline(false);
     calendar.setMinDate(date(15));
     calendar.setMaxDate(date(20));
@@ -315,7 +315,7 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
   }
 
   @Test
-  public void c8EventsMarkTheirCellsAndFollowTheCollection() {
+  public void eventsMarkTheirCellsAndFollowTheCollection() {
     int today = indexOf(Calendar.getInstance());
     List<AppointmentRenderer> marks = find(item(today), AppointmentRenderer.class);
     assertEquals(1, marks.size());
@@ -340,7 +340,7 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
   }
 
   @Test
-  public void c9TappingADayOpensItsEventsInline() {
+  public void tappingADayOpensItsEventsInline() {
     final List<String> toggled = new ArrayList<>();
     final List<String> tappedEvents = new ArrayList<>();
     calendar.setInlineEventToggledListener((sender, events) -> toggled.add(events == null ? "closed" : events.size() + " events"));
@@ -400,7 +400,7 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
   }
 
   @Test
-  public void c10SettingsAndListenersChangeTheLook() {
+  public void settingsAndListenersChangeTheLook() {
     MonthViewSettings settings = new MonthViewSettings();
     settings.setCurrentMonthBackgroundColor(0xFFFFF0E0);
     settings.setWeekDayTextColor(0xFF0000AA);
@@ -461,7 +461,7 @@ public class CalendarExampleActivityTest extends CalendarTestCase {
   }
 
   @Test
-  public void c11HoldingACellReportsItsDate() {
+  public void holdingACellReportsItsDate() {
     calendar.setShowEventsInline(false);
     final List<String> held = new ArrayList<>();
     calendar.setDateCellHoldingListener((sender, date) -> held.add(day(date)));

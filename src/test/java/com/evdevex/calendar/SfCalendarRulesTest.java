@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The rules and branches the calendar jobs rest on, on the example's calendar.
+ * The rules and branches the calendar's features rest on, on the example's calendar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SfCalendarRulesTest extends CalendarTestCase {
