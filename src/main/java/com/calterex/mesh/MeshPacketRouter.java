@@ -109,7 +109,7 @@ final class MeshPacketRouter
         }
     };
     
-    void start2()
+    void start()
     {
     	if (started.compareAndSet(false, true))
         {

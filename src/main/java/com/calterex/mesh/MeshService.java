@@ -295,7 +295,7 @@ public final class MeshService extends Service
      */
     private void registerCallbacks()
     {
-        MeshPacketRouter.getInstance().start2();
+        MeshPacketRouter.getInstance().start();
         AssociationManager.getInstance().setHandler(serviceHandler);
         AddressManager.getInstance().setHandler(serviceHandler);
         LeBearer.init(this, messageHandler);
