@@ -79,7 +79,7 @@ final class KeyDerivation
     /**
      * @return The 8-byte MAC of data under a key: the first 8 bytes of HMAC-SHA256; null when the key is unknown.
      */
-    static byte[] deriveKey(final String name, final byte[] data)
+    static byte[] computeMac(final String name, final byte[] data)
     {
         byte[] key = derivedKey(name);
 

@@ -180,7 +180,7 @@ final class MeshPacketRouter
             byte[] macs = packet.getBytes(encryptedData.length, 8, false);
             byte ttl = packet.getByte(encryptedData.length + 8);
 
-            byte[] macc = KeyDerivation.deriveKey("NETKEY", encryptedData);
+            byte[] macc = KeyDerivation.computeMac("NETKEY", encryptedData);
 
             if ((macc != null) && 
                     Arrays.equals(macs, macc))
@@ -217,7 +217,7 @@ final class MeshPacketRouter
             }
             else
             {
-                macc = KeyDerivation.deriveKey("MASPKEY", encryptedData);
+                macc = KeyDerivation.computeMac("MASPKEY", encryptedData);
 
                 if ((macc != null) && 
                        Arrays.equals(macs, macc))
@@ -248,7 +248,7 @@ final class MeshPacketRouter
         			AssociationManager.getInstance().encrypt(packet.getPayload());
             if(mchMessage != null)
             {
-                mac = KeyDerivation.deriveKey("MASPKEY", mchMessage);
+                mac = KeyDerivation.computeMac("MASPKEY", mchMessage);
             }
         }
         else if(packet.getProtocolId() ==
@@ -261,7 +261,7 @@ final class MeshPacketRouter
             catch(DecryptException dex) { }
             if(mchMessage != null)
             {
-                mac = KeyDerivation.deriveKey("NETKEY", mchMessage);
+                mac = KeyDerivation.computeMac("NETKEY", mchMessage);
             }
         }
 
