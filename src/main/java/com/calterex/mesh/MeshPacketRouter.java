@@ -177,13 +177,13 @@ final class MeshPacketRouter
             long messageId = packet.getLong(encryptedData.length, 8, false);
 
             // Get MAC
-            byte[] macs = packet.getBytes(encryptedData.length, 8, false);
+            byte[] receivedMac = packet.getBytes(encryptedData.length, 8, false);
             byte ttl = packet.getByte(encryptedData.length + 8);
 
-            byte[] macc = KeyDerivation.computeMac("NETKEY", encryptedData);
+            byte[] computedMac = KeyDerivation.computeMac("NETKEY", encryptedData);
 
-            if ((macc != null) && 
-                    Arrays.equals(macs, macc))
+            if ((computedMac != null) && 
+                    Arrays.equals(receivedMac, computedMac))
             {
                 synchronized (this)
                 {
@@ -217,10 +217,10 @@ final class MeshPacketRouter
             }
             else
             {
-                macc = KeyDerivation.computeMac("MASPKEY", encryptedData);
+                computedMac = KeyDerivation.computeMac("MASPKEY", encryptedData);
 
-                if ((macc != null) && 
-                       Arrays.equals(macs, macc))
+                if ((computedMac != null) && 
+                       Arrays.equals(receivedMac, computedMac))
                 {
                 	AssociationManager.getInstance().decrypt(encryptedData);
                 	AssociationManager.getInstance().enqueue(new Packet(
