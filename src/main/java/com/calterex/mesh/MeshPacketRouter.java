@@ -236,7 +236,7 @@ final class MeshPacketRouter
 
     void encryptAndSend(Packet packet)
     {
-        byte[] mchMessage = null;
+        byte[] frame = null;
         byte[] mac = null;
         
         byte ttl = (byte)(this.ttl & 0xff);
@@ -244,11 +244,11 @@ final class MeshPacketRouter
         if (packet.getProtocolId() ==
                     com.calterex.mesh.Packet.ProtocolId.MASP)
         {
-        	mchMessage =
+        	frame =
         			AssociationManager.getInstance().encrypt(packet.getPayload());
-            if(mchMessage != null)
+            if(frame != null)
             {
-                mac = KeyDerivation.computeMac("MASPKEY", mchMessage);
+                mac = KeyDerivation.computeMac("MASPKEY", frame);
             }
         }
         else if(packet.getProtocolId() ==
@@ -256,32 +256,32 @@ final class MeshPacketRouter
         {
             try
             {
-            	mchMessage = AddressManager.getInstance().encrypt(packet.getPayload());
+            	frame = AddressManager.getInstance().encrypt(packet.getPayload());
             }
             catch(DecryptException dex) { }
-            if(mchMessage != null)
+            if(frame != null)
             {
-                mac = KeyDerivation.computeMac("NETKEY", mchMessage);
+                mac = KeyDerivation.computeMac("NETKEY", frame);
             }
         }
 
-        if (mchMessage != null && mac != null)
+        if (frame != null && mac != null)
         {
-            byte[] message = new byte[mchMessage.length + 9];
+            byte[] message = new byte[frame.length + 9];
 
             long messageId = ByteUtils.readLong(mac, 0, 8, false);
             rememberId(messageId);
 
-            System.arraycopy(mchMessage,
+            System.arraycopy(frame,
                                 0,
                                 message,
                                 0,
-                                mchMessage.length);
+                                frame.length);
 
             System.arraycopy(mac,
                                 0,
                                 message,
-                                mchMessage.length,
+                                frame.length,
                                 8);
 
             message[message.length - 1] = ttl;
