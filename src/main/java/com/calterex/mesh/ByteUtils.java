@@ -17,7 +17,7 @@ final class ByteUtils
         {
             for (int i = offset + length - 1; i >= offset; i--)
             {
-                ret |= (int)(bytes[i] & 0xff) << shift;
+                ret |= (bytes[i] & 0xff) << shift;
                 shift -= 8;
             }
         }
@@ -25,7 +25,7 @@ final class ByteUtils
         {
             for (int i = offset; i < offset + length; i++)
             {
-                ret |= (int)(bytes[i] & 0xff) << shift;
+                ret |= (bytes[i] & 0xff) << shift;
                 shift -= 8;
             }
         }
@@ -48,7 +48,7 @@ final class ByteUtils
         {
             for (int i = offset + length - 1; i >= offset; i--)
             {
-                ret |= (int)(bytes[i] & 0xff) << shift;
+                ret |= (bytes[i] & 0xff) << shift;
                 shift -= 8;
             }
         }
@@ -56,7 +56,7 @@ final class ByteUtils
         {
             for (int i = offset; i < offset + length; i++)
             {
-                ret |= (int)(bytes[i] & 0xff) << shift;
+                ret |= (bytes[i] & 0xff) << shift;
                 shift -= 8;
             }
         }
