@@ -2,7 +2,7 @@ package com.calterex.mesh;
 
 final class ByteUtils
 {
-    static short readShort(byte[] bytes, int offset, int length, boolean bigendian)
+    static short readShort(byte[] bytes, int offset, int length, boolean littleEndian)
     {
         if (length < 0 || length > 2)
         {
@@ -13,7 +13,7 @@ final class ByteUtils
 
         int shift = (length - 1) * 8;
 
-        if (bigendian)
+        if (littleEndian)
         {
             for (int i = offset + length - 1; i >= offset; i--)
             {
@@ -33,7 +33,7 @@ final class ByteUtils
         return ret;
     }
 
-    static int readInt(byte[] bytes, int offset, int length, boolean bigendian)
+    static int readInt(byte[] bytes, int offset, int length, boolean littleEndian)
     {
         if (length < 0 || length > 4)
         {
@@ -44,7 +44,7 @@ final class ByteUtils
 
         int shift = (length - 1) * 8;
 
-        if (bigendian)
+        if (littleEndian)
         {
             for (int i = offset + length - 1; i >= offset; i--)
             {
@@ -64,7 +64,7 @@ final class ByteUtils
         return ret;
     }
 
-    static long readLong(byte[] bytes, int offset, int length, boolean bigendian)
+    static long readLong(byte[] bytes, int offset, int length, boolean littleEndian)
     {
         if (length < 0 || length > 8)
         {
@@ -75,7 +75,7 @@ final class ByteUtils
 
         int shift = (length - 1) * 8;
 
-        if (bigendian)
+        if (littleEndian)
         {
             for (int i = offset + length - 1; i >= offset; i--)
             {
@@ -95,7 +95,7 @@ final class ByteUtils
         return ret;
     }
     
-    static void writeLong(long value, byte[] bytes, int offset, int length, boolean bigendian)
+    static void writeLong(long value, byte[] bytes, int offset, int length, boolean littleEndian)
     {
         if (length < 0 || length > 8)
         {
@@ -104,7 +104,7 @@ final class ByteUtils
 
         int shift = (length - 1) * 8;
 
-        if (bigendian)
+        if (littleEndian)
         {
         	int offs = 0;
             shift = 0;
@@ -126,7 +126,7 @@ final class ByteUtils
         }         
     }
     
-    static void writeInt(int value, byte[] bytes, int offset, int length, boolean bigendian)
+    static void writeInt(int value, byte[] bytes, int offset, int length, boolean littleEndian)
     {
         if (length < 0 || length > 4)
         {
@@ -135,7 +135,7 @@ final class ByteUtils
 
         int shift = (length - 1) * 8;
 
-        if (bigendian)
+        if (littleEndian)
         {
         	int offs = 0;
         	shift = 0;
@@ -157,9 +157,9 @@ final class ByteUtils
         }        
     }
     
-    static void copyBytes(byte[] data, int offset, byte[] out, int outOffset, int length, boolean bigendian)
+    static void copyBytes(byte[] data, int offset, byte[] out, int outOffset, int length, boolean littleEndian)
     {
-    	if(bigendian)
+    	if(littleEndian)
         {
             int content_offset = offset + length - 1;
             

@@ -103,9 +103,9 @@ final class KeyDerivation
     /**
      * @return The 31-bit hash of data: the last 4 bytes of its SHA-256.
      */
-    static int computeHash(final byte[] data, final boolean bigendian)
+    static int computeHash(final byte[] data, final boolean littleEndian)
     {
-        return ByteUtils.readInt(sha256(data), 28, 4, bigendian) & 0x7fffffff;
+        return ByteUtils.readInt(sha256(data), 28, 4, littleEndian) & 0x7fffffff;
     }
 
     static byte[] sha256(final byte[] data)

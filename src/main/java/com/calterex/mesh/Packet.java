@@ -34,16 +34,16 @@ final class Packet
         return payload.length;
     }
 
-    byte[] getBytes(final int offset, final int length, final boolean bigendian)
+    byte[] getBytes(final int offset, final int length, final boolean littleEndian)
     {
         byte[] bytes = new byte[length];
-        ByteUtils.copyBytes(payload, offset, bytes, 0, length, bigendian);
+        ByteUtils.copyBytes(payload, offset, bytes, 0, length, littleEndian);
         return bytes;
     }
 
-    long getLong(final int offset, final int length, final boolean bigendian)
+    long getLong(final int offset, final int length, final boolean littleEndian)
     {
-        return ByteUtils.readLong(payload, offset, length, bigendian);
+        return ByteUtils.readLong(payload, offset, length, littleEndian);
     }
 
     byte getByte(final int offset)
