@@ -22,7 +22,7 @@ final class AssociationManager
     private static final byte ATTENTION = 0x04;
 
     // Sent to the service's handler when an association gets no confirm.
-    private static final int MESSAGE_ASSOCIATION_FAILED = 103;
+    static final int MESSAGE_ASSOCIATION_FAILED = 103;
 
     private final Handler timer = new Handler(Looper.getMainLooper());
     private Handler handler;

@@ -759,7 +759,7 @@ public final class MeshService extends Service
                     break;
                 }
                 // Association attempt failed: reported to the client as a timeout
-                case 103:
+                case AssociationManager.MESSAGE_ASSOCIATION_FAILED:
                 {
                     meshService.associationInProgress.set(false);
                     Bundle timeout = new Bundle();
