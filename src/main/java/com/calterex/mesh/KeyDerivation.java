@@ -79,7 +79,7 @@ final class KeyDerivation
     /**
      * @return The 8-byte MAC of data under a key: the first 8 bytes of HMAC-SHA256; null when the key is unknown.
      */
-    static byte[] deriveKey(final String name, final byte[] data)
+    static byte[] computeMac(final String name, final byte[] data)
     {
         byte[] key = derivedKey(name);
 
@@ -103,9 +103,9 @@ final class KeyDerivation
     /**
      * @return The 31-bit hash of data: the last 4 bytes of its SHA-256.
      */
-    static int computeHash(final byte[] data, final boolean bigendian)
+    static int computeHash(final byte[] data, final boolean littleEndian)
     {
-        return ByteUtils.readInt(sha256(data), 28, 4, bigendian) & 0x7fffffff;
+        return ByteUtils.readInt(sha256(data), 28, 4, littleEndian) & 0x7fffffff;
     }
 
     static byte[] sha256(final byte[] data)

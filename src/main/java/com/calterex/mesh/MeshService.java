@@ -295,7 +295,7 @@ public final class MeshService extends Service
      */
     private void registerCallbacks()
     {
-        MeshPacketRouter.getInstance().start2();
+        MeshPacketRouter.getInstance().start();
         AssociationManager.getInstance().setHandler(serviceHandler);
         AddressManager.getInstance().setHandler(serviceHandler);
         LeBearer.init(this, messageHandler);
@@ -759,7 +759,7 @@ public final class MeshService extends Service
                     break;
                 }
                 // Association attempt failed: reported to the client as a timeout
-                case 103:
+                case AssociationManager.MESSAGE_ASSOCIATION_FAILED:
                 {
                     meshService.associationInProgress.set(false);
                     Bundle timeout = new Bundle();
