@@ -87,7 +87,7 @@ public class SfCalendar extends FrameLayout {
     ArrayList<Date> blackoutDates = new ArrayList<Date>();
     private boolean showEventsInline = false;
     boolean isDisablePast = false;
-    boolean isMothCellFired = false;
+    boolean isMonthCellFired = false;
     Locale locale = Locale.getDefault();
     private int firstDayOfWeek = Calendar.getInstance(Locale.getDefault()).getFirstDayOfWeek();
     private int headerTextColor = Color.BLACK;
@@ -632,7 +632,7 @@ public class SfCalendar extends FrameLayout {
         }
 
 
-        if (!isMothCellFired) {
+        if (!isMonthCellFired) {
             isManuallyUpdatedSelection = true;
             currentView1 = null;
             updateCalendar();
@@ -694,7 +694,7 @@ public class SfCalendar extends FrameLayout {
             }
         }
 
-        if (!isMothCellFired) {
+        if (!isMonthCellFired) {
             currentView1 = null;
             updateCalendar();
         }

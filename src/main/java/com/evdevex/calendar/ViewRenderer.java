@@ -1783,7 +1783,7 @@ public class ViewRenderer extends FrameLayout {
                     monthCell.setBorderColor(tempBorderColor);
                     monthCell.setFontAttribute(tempFontAttribute);
                     if (!sfCalendar.isManuallyUpdatedSelection) {
-                        sfCalendar.isMothCellFired = true;
+                        sfCalendar.isMonthCellFired = true;
                         sfCalendar.index = i;
                         sfCalendar.drawMonthCellListener.DrawMonthCell(sfCalendar, monthCell);
                     }
@@ -1822,7 +1822,7 @@ public class ViewRenderer extends FrameLayout {
 
                     }
                 }
-                sfCalendar.isMothCellFired = false;
+                sfCalendar.isMonthCellFired = false;
 
                 monthViewItem = new MonthViewItem(mContext, false, rowCount, text, tempColor, tempTextColor, sfCalendar, _date_calendar, this, isDisabledDates, tempColor, tempTextColor, tempBorderColor, tempView, tempFontAttribute);
 
@@ -1863,7 +1863,7 @@ public class ViewRenderer extends FrameLayout {
                             monthCell.setBorderColor(tempBorderColor);
                             monthCell.setFontAttribute(tempFontAttribute);
                             if (!sfCalendar.isManuallyUpdatedSelection) {
-                                sfCalendar.isMothCellFired = true;
+                                sfCalendar.isMonthCellFired = true;
                                 sfCalendar.index = i;
                                 sfCalendar.drawMonthCellListener.DrawMonthCell(sfCalendar, monthCell);
                             }
@@ -1902,7 +1902,7 @@ public class ViewRenderer extends FrameLayout {
 
                             }
                         }
-                        sfCalendar.isMothCellFired = false;
+                        sfCalendar.isMonthCellFired = false;
                         monthViewItem = new MonthViewItem(mContext, true, rowCount, text, tempColor, 0xffffffff, sfCalendar, _date_calendar, this, isDisabledDates, tempColor, tempTextColor, tempBorderColor, tempView, tempFontAttribute);
                     } else {
 
@@ -1934,7 +1934,7 @@ public class ViewRenderer extends FrameLayout {
                             monthCell.setBorderColor(tempBorderColor);
                             monthCell.setFontAttribute(tempFontAttribute);
                             if (!sfCalendar.isManuallyUpdatedSelection) {
-                                sfCalendar.isMothCellFired = true;
+                                sfCalendar.isMonthCellFired = true;
                                 sfCalendar.index = i;
                                 sfCalendar.drawMonthCellListener.DrawMonthCell(sfCalendar, monthCell);
 
@@ -1975,7 +1975,7 @@ public class ViewRenderer extends FrameLayout {
 
                             }
                         }
-                        sfCalendar.isMothCellFired = false;
+                        sfCalendar.isMonthCellFired = false;
 
                         monthViewItem = new MonthViewItem(mContext, false, rowCount, text, tempColor, tempTextColor, sfCalendar, _date_calendar, this, isDisabledDates, tempColor, tempTextColor, tempBorderColor, tempView, tempFontAttribute);
 
@@ -2010,7 +2010,7 @@ public class ViewRenderer extends FrameLayout {
                         monthCell.setBorderColor(tempBorderColor);
                         monthCell.setFontAttribute(tempFontAttribute);
                         if (!sfCalendar.isManuallyUpdatedSelection) {
-                            sfCalendar.isMothCellFired = true;
+                            sfCalendar.isMonthCellFired = true;
                             sfCalendar.index = i;
                             sfCalendar.drawMonthCellListener.DrawMonthCell(sfCalendar, monthCell);
                         }
@@ -2050,7 +2050,7 @@ public class ViewRenderer extends FrameLayout {
 
                         }
                     }
-                    sfCalendar.isMothCellFired = false;
+                    sfCalendar.isMonthCellFired = false;
                     monthViewItem = new MonthViewItem(mContext, false, rowCount, text, tempColor, tempTextColor, sfCalendar, _date_calendar, this, isDisabledDates, tempColor, tempTextColor, tempBorderColor, tempView, tempFontAttribute);
                 }
 
