@@ -116,7 +116,7 @@ public class SfCalendar extends FrameLayout {
     String calendarDateHeaderFormat = "LLLL, yyyy";
     boolean calendarDateSizeEnabled = false;
     int calendarDateHeaderSize = 20;
-    boolean isMothChangedEventFired = false;
+    boolean isMonthChangedEventFired = false;
     boolean navigateToMonthOnInActiveDatesSelection;
     Boolean isViewModeChanged = false;
 
@@ -243,7 +243,7 @@ public class SfCalendar extends FrameLayout {
 
     public void setDataSource(CalendarEventCollection appointments) {
         dataSource = appointments;
-        if (!isMothChangedEventFired) {
+        if (!isMonthChangedEventFired) {
             currentView1 = null;
             updateCalendar();
         }
@@ -843,7 +843,7 @@ public class SfCalendar extends FrameLayout {
             monthChangedListener.MonthChanged(sender,months);
         }
 
-        if(!isMothChangedEventFired)
+        if(!isMonthChangedEventFired)
             updateMonth(months);
     }
 
@@ -1771,9 +1771,9 @@ public class SfCalendar extends FrameLayout {
         moveToDate(tempDate);
         newMonth = tempDate;
         setDisplayDate(newMonth);
-        isMothChangedEventFired = true;
+        isMonthChangedEventFired = true;
         MonthChanged(this, new MonthListenerArgs(oldMonth, newMonth));
-        isMothChangedEventFired = false;
+        isMonthChangedEventFired = false;
         updateMonth(new MonthListenerArgs(oldMonth, newMonth));
         if (calendarLayout.getChildCount() > 0) {
 
@@ -1872,9 +1872,9 @@ public class SfCalendar extends FrameLayout {
         moveToDate(tempDate);
         newMonth = tempDate;
         setDisplayDate(newMonth);
-        isMothChangedEventFired = true;
+        isMonthChangedEventFired = true;
         MonthChanged(this, new MonthListenerArgs(oldMonth, newMonth));
-        isMothChangedEventFired = false;
+        isMonthChangedEventFired = false;
         updateMonth(new MonthListenerArgs(oldMonth, newMonth));
 
         if (calendarLayout.getChildCount() > 0) {
@@ -2615,9 +2615,9 @@ public class SfCalendar extends FrameLayout {
         moveToDate(tempDate);
         newMonth = tempDate;
         setDisplayDate(newMonth);
-        isMothChangedEventFired = true;
+        isMonthChangedEventFired = true;
         MonthChanged(this, new MonthListenerArgs(oldMonth, newMonth));
-        isMothChangedEventFired = false;
+        isMonthChangedEventFired = false;
         updateMonth(new MonthListenerArgs(oldMonth, newMonth));
 
         if (calendarLayout.getChildCount() > 0) {
@@ -2678,9 +2678,9 @@ public class SfCalendar extends FrameLayout {
         moveToDate(tempDate);
         newMonth = tempDate;
         setDisplayDate(newMonth);
-        isMothChangedEventFired = true;
+        isMonthChangedEventFired = true;
         MonthChanged(this, new MonthListenerArgs(oldMonth, newMonth));
-        isMothChangedEventFired = false;
+        isMonthChangedEventFired = false;
         updateMonth(new MonthListenerArgs(oldMonth, newMonth));
 
 
