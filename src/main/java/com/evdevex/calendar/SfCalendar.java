@@ -136,7 +136,7 @@ public class SfCalendar extends FrameLayout {
     float pointY = 0;
     int selectedRow = 0;
     int selectedColumn = 0;
-    int mm = 0;
+    int touchedMonth = 0;
 
     int swipeDistance = 20;
     int velocityFactor = 400;
@@ -2823,38 +2823,38 @@ public class SfCalendar extends FrameLayout {
 
                             if (selectedRow == 0) {
                                 if (selectedColumn == 0) {
-                                    mm = 1;
+                                    touchedMonth = 1;
                                 } else if (selectedColumn == 1) {
-                                    mm = 2;
+                                    touchedMonth = 2;
                                 } else if (selectedColumn == 2) {
-                                    mm = 3;
+                                    touchedMonth = 3;
                                 }
 
                             } else if (selectedRow == 1) {
                                 if (selectedColumn == 0) {
-                                    mm = 4;
+                                    touchedMonth = 4;
                                 } else if (selectedColumn == 1) {
-                                    mm = 5;
+                                    touchedMonth = 5;
                                 } else if (selectedColumn == 2) {
-                                    mm = 6;
+                                    touchedMonth = 6;
                                 }
 
                             } else if (selectedRow == 2) {
                                 if (selectedColumn == 0) {
-                                    mm = 7;
+                                    touchedMonth = 7;
                                 } else if (selectedColumn == 1) {
-                                    mm = 8;
+                                    touchedMonth = 8;
                                 } else if (selectedColumn == 2) {
-                                    mm = 9;
+                                    touchedMonth = 9;
                                 }
 
                             } else if (selectedRow == 3) {
                                 if (selectedColumn == 0) {
-                                    mm = 10;
+                                    touchedMonth = 10;
                                 } else if (selectedColumn == 1) {
-                                    mm = 11;
+                                    touchedMonth = 11;
                                 } else if (selectedColumn == 2) {
-                                    mm = 12;
+                                    touchedMonth = 12;
                                 }
 
                             }
@@ -2879,35 +2879,35 @@ public class SfCalendar extends FrameLayout {
 
                             if (selectedRow == 0) {
                                 if (selectedColumn == 0) {
-                                    mm = 1;
+                                    touchedMonth = 1;
                                 } else if (selectedColumn == 1) {
-                                    mm = 2;
+                                    touchedMonth = 2;
                                 } else if (selectedColumn == 2) {
-                                    mm = 3;
+                                    touchedMonth = 3;
                                 } else if (selectedColumn == 3) {
-                                    mm = 4;
+                                    touchedMonth = 4;
                                 }
 
                             } else if (selectedRow == 1) {
                                 if (selectedColumn == 0) {
-                                    mm = 5;
+                                    touchedMonth = 5;
                                 } else if (selectedColumn == 1) {
-                                    mm = 6;
+                                    touchedMonth = 6;
                                 } else if (selectedColumn == 2) {
-                                    mm = 7;
+                                    touchedMonth = 7;
                                 } else if (selectedColumn == 3) {
-                                    mm = 8;
+                                    touchedMonth = 8;
                                 }
 
                             } else if (selectedRow == 2) {
                                 if (selectedColumn == 0) {
-                                    mm = 9;
+                                    touchedMonth = 9;
                                 } else if (selectedColumn == 1) {
-                                    mm = 10;
+                                    touchedMonth = 10;
                                 } else if (selectedColumn == 2) {
-                                    mm = 11;
+                                    touchedMonth = 11;
                                 } else if (selectedColumn == 3) {
-                                    mm = 12;
+                                    touchedMonth = 12;
                                 }
                             }
 
@@ -2916,7 +2916,7 @@ public class SfCalendar extends FrameLayout {
                             LinearLayout grid_layout = (LinearLayout) currentView.getChildAt(0);
 
                             GridLayout g = (GridLayout) grid_layout.getChildAt(0);
-                            MonthView monthView = (MonthView) g.getChildAt(mm - 1);
+                            MonthView monthView = (MonthView) g.getChildAt(touchedMonth - 1);
                             monthView.mainLayout.setBackgroundColor(sfCalendar.getYearViewSettings().getSelectionPressedbackground());
                         }
 
@@ -3109,7 +3109,7 @@ public class SfCalendar extends FrameLayout {
 
                             Calendar tempCal = Calendar.getInstance();
                                 tempCal.set(Integer.parseInt(String.valueOf(headerText.getText())),
-                                                mm - 1, 1);
+                                                touchedMonth - 1, 1);
                             SetMonthSelection(tempCal);
                         }
 
