@@ -168,7 +168,7 @@ public class SfCalendar extends FrameLayout {
     Calendar newMonth;
     int startDates, endDates;
     int mainCalendarHeight;
-    View currentView1;
+    View shownView;
     MotionEvent motionEvent;
     private long down;
     private long up;
@@ -244,7 +244,7 @@ public class SfCalendar extends FrameLayout {
     public void setDataSource(CalendarEventCollection appointments) {
         dataSource = appointments;
         if (!isMonthChangedEventFired) {
-            currentView1 = null;
+            shownView = null;
             updateCalendar();
         }
     }
@@ -290,7 +290,7 @@ public class SfCalendar extends FrameLayout {
 
 
     public void refresh() {
-        currentView1 = null;
+        shownView = null;
         updateCalendar();
     }
 
@@ -348,7 +348,7 @@ public class SfCalendar extends FrameLayout {
     public void setLocale(Locale locale) {
         this.locale = locale;
 
-        currentView1 = null;
+        shownView = null;
         updateCalendar();
     }
 
@@ -368,7 +368,7 @@ public class SfCalendar extends FrameLayout {
     public void setViewMode(ViewMode mViewMode) {
 
         if (viewMode != mViewMode) {
-            currentView1 = null;
+            shownView = null;
             viewMode = mViewMode;
             if (calendarLayout != null && calendarLayout.getChildCount() > 0)
                 calendarLayout.removeAllViews();
@@ -445,7 +445,7 @@ public class SfCalendar extends FrameLayout {
 
             this.selectionMode = selectionMode;
 
-            currentView1 = null;
+            shownView = null;
             updateCalendar();
             headerTextSizeChanged();
         }
@@ -497,7 +497,7 @@ public class SfCalendar extends FrameLayout {
 
     public void setMonthViewSettings(MonthViewSettings mMonthViewSetting) {
         monthViewSettings = mMonthViewSetting;
-        currentView1 = null;
+        shownView = null;
         updateCalendar();
         refreshCalendar();
         modifiedSettings = mMonthViewSetting;
@@ -597,8 +597,8 @@ public class SfCalendar extends FrameLayout {
             isMinDateEnable = true;
 
 
-            if (currentView1 != null) {
-                currentView1 = null;
+            if (shownView != null) {
+                shownView = null;
                 updateCalendar();
             }
 
@@ -634,7 +634,7 @@ public class SfCalendar extends FrameLayout {
 
         if (!isMonthCellFired) {
             isManuallyUpdatedSelection = true;
-            currentView1 = null;
+            shownView = null;
             updateCalendar();
             isManuallyUpdatedSelection = false;
 
@@ -695,7 +695,7 @@ public class SfCalendar extends FrameLayout {
         }
 
         if (!isMonthCellFired) {
-            currentView1 = null;
+            shownView = null;
             updateCalendar();
         }
     }
@@ -742,8 +742,8 @@ public class SfCalendar extends FrameLayout {
             isMaxDateEnable = true;
 
 
-            if (currentView1 != null) {
-                currentView1 = null;
+            if (shownView != null) {
+                shownView = null;
                 updateCalendar();
             }
 
@@ -775,7 +775,7 @@ public class SfCalendar extends FrameLayout {
             displayDate = visibleDates.get(visibleDates.size() / 2);
             if ((moveToDate.getTime().getMonth() != displayDate.get(Calendar.MONTH))
                     || (moveToDate.get(Calendar.YEAR) != displayDate.get(Calendar.YEAR))) {
-                currentView1 = null;
+                shownView = null;
                 MonthListenerArgs args = new MonthListenerArgs(displayDate, moveToDate);
                 MonthChanged(this, args);
                 displayDate = moveToDate;
@@ -1424,14 +1424,14 @@ public class SfCalendar extends FrameLayout {
                 if(displayDate.getTime().getMonth()==date.getTime().getMonth()) {
 
                     currentView.removeInlineView();
-                    currentView1 = null;
+                    shownView = null;
                     updateCalendar();
                     CalculateIndex(date);
                 }
             }else if (mSelectedDate != null && mSelectedDate.getTime().getMonth() == date.getTime().getMonth()) {
 
                 currentView.removeInlineView();
-                currentView1 = null;
+                shownView = null;
                 updateCalendar();
                 CalculateIndex(date);
             }
@@ -1445,13 +1445,13 @@ public class SfCalendar extends FrameLayout {
                 {
                     if(displayDate.getTime().getMonth()==date.getTime().getMonth()) {
                         currentView.removeInlineView();
-                        currentView1 = null;
+                        shownView = null;
                         updateCalendar();
                         CalculateIndex(date);
                     }
                 }else if (mSelectedDate != null &&  mSelectedDate.getTime().getMonth() == date.getTime().getMonth()) {
                     currentView.removeInlineView();
-                    currentView1 = null;
+                    shownView = null;
                     updateCalendar();
                     CalculateIndex(date);
                 }
@@ -2349,14 +2349,14 @@ public class SfCalendar extends FrameLayout {
         calendarLayout.removeAllViews();
         setHeaderDate();
 
-        if (currentView1 == null || isSizeChanged) {
-            currentView1 = getCurrentView();
+        if (shownView == null || isSizeChanged) {
+            shownView = getCurrentView();
 
             if (isSizeChanged)
                 isSizeChanged = false;
         }
 
-        View currentView = currentView1;
+        View currentView = shownView;
         if (getViewMode() == ViewMode.MonthView) {
             currentView.setBackgroundColor(monthViewSettings.getBorderColor());
             calendarLayout.setBackgroundColor(monthViewSettings.getBorderColor());
@@ -2376,8 +2376,8 @@ public class SfCalendar extends FrameLayout {
 
             setHeaderDate();
 
-            if (currentView1 == null || isSizeChanged) {
-                currentView1 = getCurrentView();
+            if (shownView == null || isSizeChanged) {
+                shownView = getCurrentView();
 
                 if (isSizeChanged)
                     isSizeChanged = false;
@@ -2392,12 +2392,12 @@ public class SfCalendar extends FrameLayout {
                 currentView.setBackgroundColor(yearViewSettings.getYearLayoutBackground());
                 calendarLayout.setBackgroundColor(yearViewSettings.getYearLayoutBackground());
             }
-            if(currentView1.getParent()!=null) {
-                ViewGroup parent = (ViewGroup) currentView1.getParent();
-                parent.removeView(currentView1);
+            if(shownView.getParent()!=null) {
+                ViewGroup parent = (ViewGroup) shownView.getParent();
+                parent.removeView(shownView);
             }
 
-            calendarLayout.addView(currentView1);
+            calendarLayout.addView(shownView);
             calculateDateStates();
             calendarInteractions();
         }
@@ -2410,7 +2410,7 @@ public class SfCalendar extends FrameLayout {
 
 
         if (visibleDates.size() > 0 && controlHeight > 10) {
-            if (currentView1 == null || isSizeChanged) {
+            if (shownView == null || isSizeChanged) {
                 updateView();
             }
         }
@@ -3790,7 +3790,7 @@ public class SfCalendar extends FrameLayout {
                         isNextMonthDateSelected=true;
                         MonthNavigated(this, mSelectedDate);
                         MonthChanged(this, new MonthListenerArgs(tempPreviousDate, mSelectedDate));
-                        currentView1 = null;
+                        shownView = null;
                         updateCalendar();
                     }
                 }else if(!isSamedate) {
@@ -3798,7 +3798,7 @@ public class SfCalendar extends FrameLayout {
                         MonthNavigated(this, mSelectedDate);
                         isNextMonthDateSelected=true;
                         MonthChanged(this, new MonthListenerArgs(tempPreviousDate, mSelectedDate));
-                        currentView1 = null;
+                        shownView = null;
                         updateCalendar();
                     }
                 }
