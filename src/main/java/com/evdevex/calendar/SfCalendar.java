@@ -162,7 +162,7 @@ public class SfCalendar extends FrameLayout {
     ArrayList<Calendar> tempCurrentDatesCollection;
     Calendar previousMonth;
     Calendar move;
-    boolean flag = true;
+    boolean needsChildLayout = true;
     int previousIndex;
     Calendar oldMonth;
     Calendar newMonth;
@@ -3925,7 +3925,7 @@ public class SfCalendar extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
 
         if (!changed)
-            flag = true;
+            needsChildLayout = true;
     }
 
     @Override
@@ -3933,9 +3933,9 @@ public class SfCalendar extends FrameLayout {
         super.onDraw(canvas);
 
         if (calendarLayout != null)
-            if (calendarLayout.getChildCount() > 0 && flag) {
+            if (calendarLayout.getChildCount() > 0 && needsChildLayout) {
                 calendarLayout.getChildAt(0).requestLayout();
-                flag = false;
+                needsChildLayout = false;
             }
     }
 
