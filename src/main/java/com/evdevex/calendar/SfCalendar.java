@@ -166,7 +166,7 @@ public class SfCalendar extends FrameLayout {
     int previousIndex;
     Calendar oldMonth;
     Calendar newMonth;
-    int startDates, endDates;
+    int rangeStartIndex, rangeEndIndex;
     int mainCalendarHeight;
     View shownView;
     MotionEvent motionEvent;
@@ -3220,7 +3220,7 @@ public class SfCalendar extends FrameLayout {
                         selectedRect_y = event.getY();
 
                         if (sfCalendar.getSelectionMode() == SelectionMode.RangeSelection) {
-                            startDates = currentView.getCalendarIndex(selectedRect_x, selectedRect_y);
+                            rangeStartIndex = currentView.getCalendarIndex(selectedRect_x, selectedRect_y);
                         }
 
                         // falls through to handle the move check as well
@@ -3562,7 +3562,7 @@ public class SfCalendar extends FrameLayout {
                         if (getSelectionMode() == SelectionMode.RangeSelection) {
                             selectedRect_x = event.getX();
                             selectedRect_y = event.getY();
-                            endDates = currentView.getCalendarIndex(selectedRect_x, selectedRect_y);
+                            rangeEndIndex = currentView.getCalendarIndex(selectedRect_x, selectedRect_y);
                             int cc = 0;
 
 
@@ -3607,8 +3607,8 @@ public class SfCalendar extends FrameLayout {
 
                             start.clear();
                             end.clear();
-                            start.add(startDates);
-                            end.add(endDates);
+                            start.add(rangeStartIndex);
+                            end.add(rangeEndIndex);
                         }
 
                         break;
