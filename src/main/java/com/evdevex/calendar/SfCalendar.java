@@ -1170,7 +1170,7 @@ public class SfCalendar extends FrameLayout {
         return visibleDates;
     }
 
-    private void setVisibleDates(Calendar currentDate) {
+    private void addVisibleDate(Calendar currentDate) {
         visibleDates.add(currentDate);
     }
 
@@ -2285,7 +2285,7 @@ public class SfCalendar extends FrameLayout {
                 Calendar tempCurrentDate = (Calendar) mDate.clone();
                 ArrayList<Calendar> tempCurrentDatesCollection = getMonthViewDates(tempCurrentDate);
                 for (Calendar date : tempCurrentDatesCollection) {
-                    setVisibleDates(date);
+                    addVisibleDate(date);
                 }
 
             } else {
@@ -2298,7 +2298,7 @@ public class SfCalendar extends FrameLayout {
                     MonthArray monthView = new MonthArray(tempCurrentDatesCollection);
                     monthViews.add(monthView);
                     if (i == 5) {
-                        setVisibleDates(tempCurrentDatesCollection.get(tempCurrentDatesCollection.size() / 2));
+                        addVisibleDate(tempCurrentDatesCollection.get(tempCurrentDatesCollection.size() / 2));
                     }
                 }
             }
@@ -2343,7 +2343,7 @@ public class SfCalendar extends FrameLayout {
         Calendar tempCurrentDate = (Calendar) tempDate.clone();
         ArrayList<Calendar> tempCurrentDatesCollection = getMonthViewDates(tempCurrentDate);
         for (Calendar date : tempCurrentDatesCollection) {
-            setVisibleDates(date);
+            addVisibleDate(date);
         }
 
         calendarLayout.removeAllViews();
