@@ -150,7 +150,7 @@ public class SfCalendar extends FrameLayout {
 
         public void run() {
 
-            initializeTimerTask();
+            onLongPress();
 
         }
 
@@ -2728,7 +2728,7 @@ public class SfCalendar extends FrameLayout {
 /* Tap and touch events
     happens here */
 
-    void initializeTimerTask() {
+    void onLongPress() {
 
 
         if (getViewMode() == ViewMode.MonthView) {
