@@ -376,13 +376,13 @@ public class SfCalendar extends FrameLayout {
 
             if (calendarLayout != null) {
 
-                initializeviewmode();
+                initializeViewMode();
             }
         }
 
     }
 
-    void initializeviewmode() {
+    void initializeViewMode() {
         if (viewMode == ViewMode.MonthView) {
             calendarLayout.setOrientation(LinearLayout.HORIZONTAL);
         } else {
@@ -1390,7 +1390,7 @@ public class SfCalendar extends FrameLayout {
         else
             setBackgroundColor(yearViewSettings.getYearLayoutBackground());
         sfCalendar = this;
-        initializeviewmode();
+        initializeViewMode();
         if (isSelectedNullManually) {
             setDisplayDate(getSelectedDate());
             setSelectedDate(null);
