@@ -2737,10 +2737,10 @@ public class SfCalendar extends FrameLayout {
 
 
             if (!calendar.isTouchUp) {
-                int ci = currentView.getCalendarIndex(x1, y1);
+                int cellIndex = currentView.getCalendarIndex(x1, y1);
 
-                if (ci >= 0) {
-                    Calendar date = (Calendar) visibleDates.get(ci);
+                if (cellIndex >= 0) {
+                    Calendar date = (Calendar) visibleDates.get(cellIndex);
 
                     if (!calendar.isMovedMonthView) {
                         MonthCellHolding(this, date);
@@ -3472,9 +3472,9 @@ public class SfCalendar extends FrameLayout {
 
                             if (!isMoved) {
                                 boolean isDisabled = false;
-                                int ci = currentView.getCalendarIndex(selectedRect_x, selectedRect_y);
-                                if (ci >= 0) {
-                                    String CurrentDt = new SimpleDateFormat("dd/MM/yyyy").format(visibleDates.get(ci).getTime());
+                                int cellIndex = currentView.getCalendarIndex(selectedRect_x, selectedRect_y);
+                                if (cellIndex >= 0) {
+                                    String CurrentDt = new SimpleDateFormat("dd/MM/yyyy").format(visibleDates.get(cellIndex).getTime());
                                     for (int i = 0; i < blackoutDates.size(); i++) {
                                         String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(i).getYear() + 1900);
                                         String mn1 = String.valueOf(sfCalendar.getBlackoutDates().get(i).getMonth() + 1);
@@ -3499,7 +3499,7 @@ public class SfCalendar extends FrameLayout {
                                     }
 
                                     if (isDisablePast) {
-                                        Date dd = visibleDates.get(ci).getTime();
+                                        Date dd = visibleDates.get(cellIndex).getTime();
 
                                         if (dd.before(Calendar.getInstance().getTime()))
                                             isDisabled = true;
@@ -3521,7 +3521,7 @@ public class SfCalendar extends FrameLayout {
                                     if (!isDisabled) {
                                         boolean istrueMin = false;
                                         boolean istrueMax = false;
-                                        Date dd = visibleDates.get(ci).getTime();
+                                        Date dd = visibleDates.get(cellIndex).getTime();
                                         String s3 = new SimpleDateFormat("dd/MM/yyyy").format(dd);
                                         int dt = Integer.parseInt(s3.substring(0, 2));
                                         int mn = Integer.parseInt(s3.substring(3, 5));
@@ -3563,7 +3563,7 @@ public class SfCalendar extends FrameLayout {
                             selectedRect_x = event.getX();
                             selectedRect_y = event.getY();
                             rangeEndIndex = currentView.getCalendarIndex(selectedRect_x, selectedRect_y);
-                            int cc = 0;
+                            int cellIndex = 0;
 
 
                             for (int row = 0; row < currentView.rowLayout_Month.getChildCount(); row++) {
@@ -3577,7 +3577,7 @@ public class SfCalendar extends FrameLayout {
                                         if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                             MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
 
-                                            String s1 = new SimpleDateFormat("MM").format(visibleDates.get(cc).getTime());
+                                            String s1 = new SimpleDateFormat("MM").format(visibleDates.get(cellIndex).getTime());
                                             String s2 = new SimpleDateFormat("MM").format(visibleDates.get(15).getTime());
                                             if (Integer.parseInt(s1) >= Integer.parseInt(s2) && Integer.parseInt(s1) <= Integer.parseInt(s2)) {
 
@@ -3591,7 +3591,7 @@ public class SfCalendar extends FrameLayout {
                                             }
 
 
-                                            cc += 1;
+                                            cellIndex += 1;
                                         }
                                     }
                                 }
