@@ -1802,11 +1802,11 @@ public class SfCalendar extends FrameLayout {
                         nextAnimationSettings();
                     } else {
                         if (maxDate == null || (maxDate != null && tempDate.getTime().before(maxDate.getTime()))) {
-                            TranslateAnimation removeAnimation = new TranslateAnimation(0, 0, (int) 0, -(int) controlHeight);
+                            TranslateAnimation removeAnimation = new TranslateAnimation(0, 0, 0, -(int) controlHeight);
                             removeAnimation.setDuration(1000);
                             removeAnimation.setFillAfter(true);
                             calendarLayout.getChildAt(0).startAnimation(removeAnimation);
-                            TranslateAnimation animate = new TranslateAnimation(0, 0, (int) controlHeight, (int) 0);
+                            TranslateAnimation animate = new TranslateAnimation(0, 0, (int) controlHeight, 0);
                             animate.setDuration(1000);
                             animate.setFillAfter(true);
                             currentView.startAnimation(animate);
@@ -1905,11 +1905,11 @@ public class SfCalendar extends FrameLayout {
                             previousAnimationSettings();
                         } else {
                             if (minDate == null || (minDate != null && tempDate.getTime().after(minDate.getTime()))) {
-                                TranslateAnimation removeAnimation = new TranslateAnimation(0, 0, (int) 0, (int) controlHeight);
+                                TranslateAnimation removeAnimation = new TranslateAnimation(0, 0, 0, (int) controlHeight);
                                 removeAnimation.setDuration(1000);
                                 removeAnimation.setFillAfter(true);
                                 calendarLayout.getChildAt(1).startAnimation(removeAnimation);
-                                TranslateAnimation animate = new TranslateAnimation(0, 0, -(int) controlHeight, (int) 0);
+                                TranslateAnimation animate = new TranslateAnimation(0, 0, -(int) controlHeight, 0);
                                 animate.setDuration(1000);
                                 animate.setFillAfter(true);
                                 currentView.startAnimation(animate);
@@ -1997,11 +1997,11 @@ public class SfCalendar extends FrameLayout {
                         nextAnimationSettings();
                     } else {
                         if (maxDate == null || (maxDate != null && tempDate.getTime().before(maxDate.getTime()))) {
-                            TranslateAnimation removeAnimation = new TranslateAnimation(0, 0, (int) 0, -(int) controlHeight);
+                            TranslateAnimation removeAnimation = new TranslateAnimation(0, 0, 0, -(int) controlHeight);
                             removeAnimation.setDuration(1000);
                             removeAnimation.setFillAfter(true);
                             calendarLayout.getChildAt(0).startAnimation(removeAnimation);
-                            TranslateAnimation animate = new TranslateAnimation(0, 0, (int) controlHeight, (int) 0);
+                            TranslateAnimation animate = new TranslateAnimation(0, 0, (int) controlHeight, 0);
                             animate.setDuration(1000);
                             animate.setFillAfter(true);
                             currentView.startAnimation(animate);
@@ -2089,11 +2089,11 @@ public class SfCalendar extends FrameLayout {
                         previousAnimationSettings();
                     } else {
                         if (minDate == null || (minDate != null && tempDate.getTime().after(minDate.getTime()))) {
-                            TranslateAnimation removeAnimation = new TranslateAnimation(0, 0, (int) 0, (int) controlHeight);
+                            TranslateAnimation removeAnimation = new TranslateAnimation(0, 0, 0, (int) controlHeight);
                             removeAnimation.setDuration(1000);
                             removeAnimation.setFillAfter(true);
                             calendarLayout.getChildAt(1).startAnimation(removeAnimation);
-                            TranslateAnimation animate = new TranslateAnimation(0, 0, -(int) controlHeight, (int) 0);
+                            TranslateAnimation animate = new TranslateAnimation(0, 0, -(int) controlHeight, 0);
                             animate.setDuration(1000);
                             animate.setFillAfter(true);
                             currentView.startAnimation(animate);
@@ -2740,7 +2740,7 @@ public class SfCalendar extends FrameLayout {
                 int cellIndex = currentView.getCalendarIndex(x1, y1);
 
                 if (cellIndex >= 0) {
-                    Calendar date = (Calendar) visibleDates.get(cellIndex);
+                    Calendar date = visibleDates.get(cellIndex);
 
                     if (!calendar.isMovedMonthView) {
                         MonthCellHolding(this, date);
@@ -3869,7 +3869,7 @@ public class SfCalendar extends FrameLayout {
             ViewGroup scrollerParent = (ViewGroup) calendarLayout.getParent();
             if (scrollerParent != null)
                 scrollerParent.removeView(viewScroller);
-            if ((ViewGroup) viewScroller.getParent() != null)
+            if (viewScroller.getParent() != null)
                 ((ViewGroup) viewScroller.getParent()).removeView(viewScroller);
             controlLinearLayout.addView(viewScroller);
 
@@ -3881,7 +3881,7 @@ public class SfCalendar extends FrameLayout {
             ViewGroup verticalScrollerParent = (ViewGroup) calendarLayout.getParent();
             if (verticalScrollerParent != null)
                 verticalScrollerParent.removeView(verticalScroller);
-            if ((ViewGroup) verticalScroller.getParent() != null)
+            if (verticalScroller.getParent() != null)
                 ((ViewGroup) verticalScroller.getParent()).removeView(verticalScroller);
 
             controlLinearLayout.addView(verticalScroller);
