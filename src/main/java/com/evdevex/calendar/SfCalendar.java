@@ -297,7 +297,7 @@ public class SfCalendar extends FrameLayout {
     public void RefreshHeader() {
         isSizeChanged = true;
         if (controlWidth >= 20 && controlHeight >= 20) {
-            if (Build.VERSION.SDK_INT != 17) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 init();
                 updateCalendar();
             }
@@ -469,7 +469,7 @@ public class SfCalendar extends FrameLayout {
             leftArrow.invalidate();
             rightArrow.invalidate();
             /*Calculating header text size*/
-            if (Build.VERSION.SDK_INT == 17) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 headerText.setLayoutParams(new LinearLayout.LayoutParams(getContext().getResources().getDisplayMetrics().widthPixels - getContext().getResources().getDisplayMetrics().widthPixels / 4
                         , (int) getHeaderHeight()));
 
@@ -1311,7 +1311,7 @@ public class SfCalendar extends FrameLayout {
         headerLayout = new LinearLayout(context);
 
 
-        if (Build.VERSION.SDK_INT == 17) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             headerLayout.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         } else {
@@ -1687,7 +1687,7 @@ public class SfCalendar extends FrameLayout {
 
 
         if (w >= 20 && h >= 20) {
-            if (Build.VERSION.SDK_INT != 17) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 init();
                 if (getSelectedDate() == null) {
                     mSelectedDate = Calendar.getInstance();
