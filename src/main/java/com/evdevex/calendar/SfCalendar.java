@@ -1414,9 +1414,6 @@ public class SfCalendar extends FrameLayout {
     public void ExpandInlineView(Calendar date) {
         String s = new SimpleDateFormat("dd/MM/yyyy").format(date.getTime());
         String s1 = new SimpleDateFormat("dd/MM/yyyy").format(mSelectedDate.getTime());
-        if (inlineClosedDate != null) {
-            String s2 = new SimpleDateFormat("dd/MM/yyyy").format(inlineClosedDate.getTime());
-        }
         if (!s.equalsIgnoreCase(s1)) {
             mSelectedDate = date;
             if(displayDate!=null )
@@ -2789,7 +2786,6 @@ public class SfCalendar extends FrameLayout {
                         y1 = event.getY();
 
                         down = System.currentTimeMillis();
-                        float headerHeight = (float) getHeaderHeight();
 
                         isTouchUp = false;
                         isMovedMonthView = false;
