@@ -1370,8 +1370,8 @@ public class SfCalendar extends FrameLayout {
         if(calendarHeader.getView()!=null)
         {
             View v=calendarHeader.getView();
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams((int)sfCalendar.controlWidth, (int)sfCalendar.headerHeight);
-            v.setLayoutParams(layoutParams1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int)sfCalendar.controlWidth, (int)sfCalendar.headerHeight);
+            v.setLayoutParams(layoutParams);
             calendarHeader.addView(v);
         }
         else
