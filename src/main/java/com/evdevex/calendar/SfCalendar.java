@@ -102,9 +102,9 @@ public class SfCalendar extends FrameLayout {
     private double headerTextSize = 20;
     private MonthViewSettings monthViewSettings;
     private YearViewSettings yearViewSettings;
-    boolean NEXT_SWIPE = false;
-    boolean PREVIOUS_SWIPE = false;
-    boolean SWIPING = false;
+    boolean isNextSwipe = false;
+    boolean isPreviousSwipe = false;
+    boolean isSwiping = false;
     boolean toggleDaySelection = false;
     Typeface headerFontAttributes = Typeface.DEFAULT;
     boolean isInitialLoad = false;
@@ -2929,11 +2929,11 @@ public class SfCalendar extends FrameLayout {
 
                             verticalScroller.startScrollerTask();
 
-                            SWIPING = false;
+                            isSwiping = false;
 
 
 
-                            if (NEXT_SWIPE) {
+                            if (isNextSwipe) {
 
                                         if ((getTransitionMode() == TransitionMode.Scroll && verticalScroller.getScrollY() > (controlHeight / 4)) || (verticalScroller.getScrollY() == 0)) {
 
@@ -2970,7 +2970,7 @@ public class SfCalendar extends FrameLayout {
 
                                             }
 
-                                            NEXT_SWIPE = false;
+                                            isNextSwipe = false;
                                         } else {
 
                                             if (calendarLayout != null && calendarLayout.getChildCount() == 2) {
@@ -3012,11 +3012,11 @@ public class SfCalendar extends FrameLayout {
 
                                             }
                                         }
-                                NEXT_SWIPE = false;
+                                isNextSwipe = false;
 
                             }
 
-                            if (PREVIOUS_SWIPE) {
+                            if (isPreviousSwipe) {
                                         if (getTransitionMode() == TransitionMode.Scroll && (verticalScroller.getScrollY()) < (verticalScroller.getHeight() - controlHeight / 4)) {
 
                                             if (calendarLayout != null && calendarLayout.getChildCount() == 2) {
@@ -3058,7 +3058,7 @@ public class SfCalendar extends FrameLayout {
                                                 calendarLayout.removeViewAt(1);
 
                                             }
-                                            PREVIOUS_SWIPE = false;
+                                            isPreviousSwipe = false;
 
                                         } else {
                                             if (calendarLayout != null && calendarLayout.getChildCount() == 2) {
@@ -3092,7 +3092,7 @@ public class SfCalendar extends FrameLayout {
                                                 calendarLayout.removeViewAt(0);
                                             }
                                         }
-                                PREVIOUS_SWIPE = false;
+                                isPreviousSwipe = false;
 
                             }
 
@@ -3122,7 +3122,7 @@ public class SfCalendar extends FrameLayout {
 
                         if (navigationEnable && Math.abs(velocityTracker.getYVelocity()) > Math.abs(velocityTracker.getXVelocity())) {
 
-                            if (!SWIPING) {
+                            if (!isSwiping) {
                                 velocityValue = velocityTracker.getYVelocity();
 
                                 if (velocityTracker.getYVelocity() > 0 && (y2 - y1) > swipeDistance) {
@@ -3136,9 +3136,9 @@ public class SfCalendar extends FrameLayout {
                                         isMovedMonthView = true;
                                     }
                                     isMoved = true;
-                                    NEXT_SWIPE = false;
-                                    PREVIOUS_SWIPE = true;
-                                    SWIPING = true;
+                                    isNextSwipe = false;
+                                    isPreviousSwipe = true;
+                                    isSwiping = true;
                                 } else if ((y1 - y2) > swipeDistance) {
 
                                     if (getTransitionMode() == TransitionMode.Scroll) {
@@ -3150,9 +3150,9 @@ public class SfCalendar extends FrameLayout {
                                         isMovedMonthView = true;
                                     }
                                     isMoved = true;
-                                    NEXT_SWIPE = true;
-                                    PREVIOUS_SWIPE = false;
-                                    SWIPING = true;
+                                    isNextSwipe = true;
+                                    isPreviousSwipe = false;
+                                    isSwiping = true;
                                 }
                             }
 
@@ -3231,7 +3231,7 @@ public class SfCalendar extends FrameLayout {
                             dx = x2 - x1;
                             dy = y2 - y1;
 
-                            if (navigationEnable && Math.abs(velocityTracker.getXVelocity()) > Math.abs(velocityTracker.getYVelocity())&&!SWIPING) {
+                            if (navigationEnable && Math.abs(velocityTracker.getXVelocity()) > Math.abs(velocityTracker.getYVelocity())&&!isSwiping) {
 
 
                                 velocityValue = velocityTracker.getXVelocity();
@@ -3249,9 +3249,9 @@ public class SfCalendar extends FrameLayout {
                                     isMoved = true;
 
 
-                                    NEXT_SWIPE = false;
-                                    PREVIOUS_SWIPE = true;
-                                    SWIPING = true;
+                                    isNextSwipe = false;
+                                    isPreviousSwipe = true;
+                                    isSwiping = true;
 
                                 } else if ((x1 - x2) > (swipeDistance - 20)) {
 
@@ -3265,9 +3265,9 @@ public class SfCalendar extends FrameLayout {
                                     }
 
                                     isMoved = true;
-                                    NEXT_SWIPE = true;
-                                    PREVIOUS_SWIPE = false;
-                                    SWIPING = true;
+                                    isNextSwipe = true;
+                                    isPreviousSwipe = false;
+                                    isSwiping = true;
 
                                 }
 
@@ -3290,11 +3290,11 @@ public class SfCalendar extends FrameLayout {
 
                             viewScroller.startScrollerTask();
 
-                            SWIPING = false;
+                            isSwiping = false;
 
 
 
-                            if (NEXT_SWIPE) {
+                            if (isNextSwipe) {
 
                                         if (getTransitionMode() == TransitionMode.Scroll && (viewScroller.getScrollX() > (controlWidth / 3) || (viewScroller.getScrollX() == 0 && x1 - x2 > swipeDistance))) {
 
@@ -3331,7 +3331,7 @@ public class SfCalendar extends FrameLayout {
                                                 assignSelectedDate();
                                             }
 
-                                            NEXT_SWIPE = false;
+                                            isNextSwipe = false;
                                         } else {
                                             if (calendarLayout != null && calendarLayout.getChildCount() == 2) {
 
@@ -3371,10 +3371,10 @@ public class SfCalendar extends FrameLayout {
                                                 calendarLayout.removeViewAt(1);
                                             }
                                         }
-                                NEXT_SWIPE = false;
+                                isNextSwipe = false;
 
                             }
-                            if (PREVIOUS_SWIPE) {
+                            if (isPreviousSwipe) {
                                         if (getTransitionMode() == TransitionMode.Scroll && viewScroller.getScrollX() < viewScroller.getWidth() - controlWidth / 3) {
 
                                             if (calendarLayout != null && calendarLayout.getChildCount() == 2) {
@@ -3416,7 +3416,7 @@ public class SfCalendar extends FrameLayout {
                                                 assignSelectedDate();
                                             }
 
-                                            PREVIOUS_SWIPE = false;
+                                            isPreviousSwipe = false;
 
                                         } else {
                                             if (calendarLayout != null && calendarLayout.getChildCount() == 2) {
@@ -3450,7 +3450,7 @@ public class SfCalendar extends FrameLayout {
                                                 calendarLayout.removeViewAt(0);
                                             }
                                         }
-                                PREVIOUS_SWIPE = false;
+                                isPreviousSwipe = false;
                             }
 
                         }
