@@ -1191,17 +1191,17 @@ public class SfCalendar extends FrameLayout {
     }
 
 
-    private ArrayList<Calendar> getMonthViewDates(Calendar _Date) {
+    private ArrayList<Calendar> getMonthViewDates(Calendar monthDate) {
         ArrayList<Calendar> mDates = new ArrayList<Calendar>();
 
         int numberOfDaysInMonth, goBack, nextMonth, previousMonth, tempDays, calculatedDays = 0;
-        Calendar mSelected_Date = (Calendar) _Date.clone();
-        mSelected_Date.set(Calendar.DAY_OF_MONTH, 1);
+        Calendar cellDate = (Calendar) monthDate.clone();
+        cellDate.set(Calendar.DAY_OF_MONTH, 1);
 
 
-        previousMonth = mSelected_Date.get(Calendar.DAY_OF_WEEK) - 1;
-        numberOfDaysInMonth = mSelected_Date.getActualMaximum(Calendar.DATE);
-        Calendar tempEndDate = (Calendar) mSelected_Date.clone();
+        previousMonth = cellDate.get(Calendar.DAY_OF_WEEK) - 1;
+        numberOfDaysInMonth = cellDate.getActualMaximum(Calendar.DATE);
+        Calendar tempEndDate = (Calendar) cellDate.clone();
         tempEndDate.add(Calendar.DAY_OF_YEAR, numberOfDaysInMonth);
         nextMonth = tempEndDate.get(Calendar.DAY_OF_WEEK) - 1;
 
@@ -1212,7 +1212,7 @@ public class SfCalendar extends FrameLayout {
 
         }
 
-        mSelected_Date.add(Calendar.DAY_OF_YEAR, goBack);
+        cellDate.add(Calendar.DAY_OF_YEAR, goBack);
 
         tempDays = (numberOfDaysInMonth + previousMonth);
         if (tempDays % 7 != 0) {
@@ -1221,9 +1221,9 @@ public class SfCalendar extends FrameLayout {
 
         // The month grid always shows six weeks
         for (int i = 0; i < 42; i++) {
-            Calendar tempDate = (Calendar) mSelected_Date.clone();
+            Calendar tempDate = (Calendar) cellDate.clone();
             mDates.add(tempDate);
-            mSelected_Date.add(Calendar.DAY_OF_WEEK, 1);
+            cellDate.add(Calendar.DAY_OF_WEEK, 1);
         }
 
         return mDates;
