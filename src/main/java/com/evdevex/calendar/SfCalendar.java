@@ -1194,18 +1194,18 @@ public class SfCalendar extends FrameLayout {
     private ArrayList<Calendar> getMonthViewDates(Calendar monthDate) {
         ArrayList<Calendar> mDates = new ArrayList<Calendar>();
 
-        int numberOfDaysInMonth, goBack, nextMonth, previousMonth, tempDays, calculatedDays = 0;
+        int numberOfDaysInMonth, goBack, weekdayAfterLast, weekdayOfFirst, tempDays, calculatedDays = 0;
         Calendar cellDate = (Calendar) monthDate.clone();
         cellDate.set(Calendar.DAY_OF_MONTH, 1);
 
 
-        previousMonth = cellDate.get(Calendar.DAY_OF_WEEK) - 1;
+        weekdayOfFirst = cellDate.get(Calendar.DAY_OF_WEEK) - 1;
         numberOfDaysInMonth = cellDate.getActualMaximum(Calendar.DATE);
         Calendar tempEndDate = (Calendar) cellDate.clone();
         tempEndDate.add(Calendar.DAY_OF_YEAR, numberOfDaysInMonth);
-        nextMonth = tempEndDate.get(Calendar.DAY_OF_WEEK) - 1;
+        weekdayAfterLast = tempEndDate.get(Calendar.DAY_OF_WEEK) - 1;
 
-        goBack = -previousMonth + (getFirstDayOfWeek() - 7) - 1;
+        goBack = -weekdayOfFirst + (getFirstDayOfWeek() - 7) - 1;
 
         if (Math.abs(goBack) >= 7) {
             goBack += 7;
@@ -1214,9 +1214,9 @@ public class SfCalendar extends FrameLayout {
 
         cellDate.add(Calendar.DAY_OF_YEAR, goBack);
 
-        tempDays = (numberOfDaysInMonth + previousMonth);
+        tempDays = (numberOfDaysInMonth + weekdayOfFirst);
         if (tempDays % 7 != 0) {
-            calculatedDays = (numberOfDaysInMonth + previousMonth + (7 - nextMonth));
+            calculatedDays = (numberOfDaysInMonth + weekdayOfFirst + (7 - weekdayAfterLast));
         }
 
         // The month grid always shows six weeks
