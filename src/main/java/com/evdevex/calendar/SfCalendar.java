@@ -2909,10 +2909,10 @@ public class SfCalendar extends FrameLayout {
 
                         }
                         if (currentView.getChildAt(0) instanceof LinearLayout) {
-                            LinearLayout grid_layout = (LinearLayout) currentView.getChildAt(0);
+                            LinearLayout completeYear = (LinearLayout) currentView.getChildAt(0);
 
-                            GridLayout g = (GridLayout) grid_layout.getChildAt(0);
-                            MonthView monthView = (MonthView) g.getChildAt(touchedMonth - 1);
+                            GridLayout grid = (GridLayout) completeYear.getChildAt(0);
+                            MonthView monthView = (MonthView) grid.getChildAt(touchedMonth - 1);
                             monthView.mainLayout.setBackgroundColor(sfCalendar.getYearViewSettings().getSelectionPressedbackground());
                         }
 
