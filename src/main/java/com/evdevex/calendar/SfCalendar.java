@@ -3749,7 +3749,7 @@ public class SfCalendar extends FrameLayout {
         if ((getSelectionMode() == SelectionMode.SingleSelection) && _date != null) {
             isDateSelected = true;
             Calendar tempPreviousDate = mSelectedDate;
-            boolean isSamedate = false;
+            boolean isSameDate = false;
             mSelectedDate = _date;
             if (!isTapped)
                 if (currentView != null)
@@ -3760,7 +3760,7 @@ public class SfCalendar extends FrameLayout {
                 removedDatesCollection.clear();
                 removedDatesCollection.add(tempPreviousDate);
 
-                isSamedate = true;
+                isSameDate = true;
             }
 
             if ((!isSelectionRetain && tempPreviousDate != null && mSelectedDate != null) && tempPreviousDate.getTime().compareTo(mSelectedDate.getTime()) != 0) {
@@ -3781,7 +3781,7 @@ public class SfCalendar extends FrameLayout {
             }
 
             if (_date != null) {
-                if(displayDate!=null && !isSamedate) {
+                if(displayDate!=null && !isSameDate) {
                     if (displayDate.get(Calendar.MONTH) != mSelectedDate.get(Calendar.MONTH) || displayDate.get(Calendar.YEAR) != mSelectedDate.get(Calendar.YEAR)) {
                         isNextMonthDateSelected=true;
                         MonthNavigated(this, mSelectedDate);
@@ -3789,7 +3789,7 @@ public class SfCalendar extends FrameLayout {
                         shownView = null;
                         updateCalendar();
                     }
-                }else if(!isSamedate) {
+                }else if(!isSameDate) {
                     if (tempPreviousDate != null && (tempPreviousDate.get(Calendar.MONTH) != mSelectedDate.get(Calendar.MONTH) || tempPreviousDate.get(Calendar.YEAR) != mSelectedDate.get(Calendar.YEAR))) {
                         MonthNavigated(this, mSelectedDate);
                         isNextMonthDateSelected=true;
