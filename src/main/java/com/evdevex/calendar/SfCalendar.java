@@ -87,7 +87,7 @@ public class SfCalendar extends FrameLayout {
     ArrayList<Date> blackoutDates = new ArrayList<Date>();
     private boolean showEventsInline = false;
     boolean isDisablePast = false;
-    boolean isMothCellFired = false;
+    boolean isMonthCellFired = false;
     Locale locale = Locale.getDefault();
     private int firstDayOfWeek = Calendar.getInstance(Locale.getDefault()).getFirstDayOfWeek();
     private int headerTextColor = Color.BLACK;
@@ -102,9 +102,9 @@ public class SfCalendar extends FrameLayout {
     private double headerTextSize = 20;
     private MonthViewSettings monthViewSettings;
     private YearViewSettings yearViewSettings;
-    boolean NEXT_SWIPE = false;
-    boolean PREVIOUS_SWIPE = false;
-    boolean SWIPING = false;
+    boolean isNextSwipe = false;
+    boolean isPreviousSwipe = false;
+    boolean isSwiping = false;
     boolean toggleDaySelection = false;
     Typeface headerFontAttributes = Typeface.DEFAULT;
     boolean isInitialLoad = false;
@@ -116,7 +116,7 @@ public class SfCalendar extends FrameLayout {
     String calendarDateHeaderFormat = "LLLL, yyyy";
     boolean calendarDateSizeEnabled = false;
     int calendarDateHeaderSize = 20;
-    boolean isMothChangedEventFired = false;
+    boolean isMonthChangedEventFired = false;
     boolean navigateToMonthOnInActiveDatesSelection;
     Boolean isViewModeChanged = false;
 
@@ -136,7 +136,7 @@ public class SfCalendar extends FrameLayout {
     float pointY = 0;
     int selectedRow = 0;
     int selectedColumn = 0;
-    int mm = 0;
+    int touchedMonth = 0;
 
     int swipeDistance = 20;
     int velocityFactor = 400;
@@ -150,7 +150,7 @@ public class SfCalendar extends FrameLayout {
 
         public void run() {
 
-            initializeTimerTask();
+            onLongPress();
 
         }
 
@@ -162,13 +162,13 @@ public class SfCalendar extends FrameLayout {
     ArrayList<Calendar> tempCurrentDatesCollection;
     Calendar previousMonth;
     Calendar move;
-    boolean flag = true;
+    boolean needsChildLayout = true;
     int previousIndex;
     Calendar oldMonth;
     Calendar newMonth;
-    int startDates, endDates;
+    int rangeStartIndex, rangeEndIndex;
     int mainCalendarHeight;
-    View currentView1;
+    View shownView;
     MotionEvent motionEvent;
     private long down;
     private long up;
@@ -243,8 +243,8 @@ public class SfCalendar extends FrameLayout {
 
     public void setDataSource(CalendarEventCollection appointments) {
         dataSource = appointments;
-        if (!isMothChangedEventFired) {
-            currentView1 = null;
+        if (!isMonthChangedEventFired) {
+            shownView = null;
             updateCalendar();
         }
     }
@@ -290,14 +290,14 @@ public class SfCalendar extends FrameLayout {
 
 
     public void refresh() {
-        currentView1 = null;
+        shownView = null;
         updateCalendar();
     }
 
     public void RefreshHeader() {
         isSizeChanged = true;
         if (controlWidth >= 20 && controlHeight >= 20) {
-            if (Build.VERSION.SDK_INT != 17) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 init();
                 updateCalendar();
             }
@@ -348,7 +348,7 @@ public class SfCalendar extends FrameLayout {
     public void setLocale(Locale locale) {
         this.locale = locale;
 
-        currentView1 = null;
+        shownView = null;
         updateCalendar();
     }
 
@@ -368,7 +368,7 @@ public class SfCalendar extends FrameLayout {
     public void setViewMode(ViewMode mViewMode) {
 
         if (viewMode != mViewMode) {
-            currentView1 = null;
+            shownView = null;
             viewMode = mViewMode;
             if (calendarLayout != null && calendarLayout.getChildCount() > 0)
                 calendarLayout.removeAllViews();
@@ -376,13 +376,13 @@ public class SfCalendar extends FrameLayout {
 
             if (calendarLayout != null) {
 
-                initializeviewmode();
+                initializeViewMode();
             }
         }
 
     }
 
-    void initializeviewmode() {
+    void initializeViewMode() {
         if (viewMode == ViewMode.MonthView) {
             calendarLayout.setOrientation(LinearLayout.HORIZONTAL);
         } else {
@@ -445,7 +445,7 @@ public class SfCalendar extends FrameLayout {
 
             this.selectionMode = selectionMode;
 
-            currentView1 = null;
+            shownView = null;
             updateCalendar();
             headerTextSizeChanged();
         }
@@ -469,7 +469,7 @@ public class SfCalendar extends FrameLayout {
             leftArrow.invalidate();
             rightArrow.invalidate();
             /*Calculating header text size*/
-            if (Build.VERSION.SDK_INT == 17) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 headerText.setLayoutParams(new LinearLayout.LayoutParams(getContext().getResources().getDisplayMetrics().widthPixels - getContext().getResources().getDisplayMetrics().widthPixels / 4
                         , (int) getHeaderHeight()));
 
@@ -497,7 +497,7 @@ public class SfCalendar extends FrameLayout {
 
     public void setMonthViewSettings(MonthViewSettings mMonthViewSetting) {
         monthViewSettings = mMonthViewSetting;
-        currentView1 = null;
+        shownView = null;
         updateCalendar();
         refreshCalendar();
         modifiedSettings = mMonthViewSetting;
@@ -597,8 +597,8 @@ public class SfCalendar extends FrameLayout {
             isMinDateEnable = true;
 
 
-            if (currentView1 != null) {
-                currentView1 = null;
+            if (shownView != null) {
+                shownView = null;
                 updateCalendar();
             }
 
@@ -632,9 +632,9 @@ public class SfCalendar extends FrameLayout {
         }
 
 
-        if (!isMothCellFired) {
+        if (!isMonthCellFired) {
             isManuallyUpdatedSelection = true;
-            currentView1 = null;
+            shownView = null;
             updateCalendar();
             isManuallyUpdatedSelection = false;
 
@@ -694,8 +694,8 @@ public class SfCalendar extends FrameLayout {
             }
         }
 
-        if (!isMothCellFired) {
-            currentView1 = null;
+        if (!isMonthCellFired) {
+            shownView = null;
             updateCalendar();
         }
     }
@@ -742,8 +742,8 @@ public class SfCalendar extends FrameLayout {
             isMaxDateEnable = true;
 
 
-            if (currentView1 != null) {
-                currentView1 = null;
+            if (shownView != null) {
+                shownView = null;
                 updateCalendar();
             }
 
@@ -775,7 +775,7 @@ public class SfCalendar extends FrameLayout {
             displayDate = visibleDates.get(visibleDates.size() / 2);
             if ((moveToDate.getTime().getMonth() != displayDate.get(Calendar.MONTH))
                     || (moveToDate.get(Calendar.YEAR) != displayDate.get(Calendar.YEAR))) {
-                currentView1 = null;
+                shownView = null;
                 MonthListenerArgs args = new MonthListenerArgs(displayDate, moveToDate);
                 MonthChanged(this, args);
                 displayDate = moveToDate;
@@ -843,7 +843,7 @@ public class SfCalendar extends FrameLayout {
             monthChangedListener.MonthChanged(sender,months);
         }
 
-        if(!isMothChangedEventFired)
+        if(!isMonthChangedEventFired)
             updateMonth(months);
     }
 
@@ -1170,7 +1170,7 @@ public class SfCalendar extends FrameLayout {
         return visibleDates;
     }
 
-    private void setVisibleDates(Calendar currentDate) {
+    private void addVisibleDate(Calendar currentDate) {
         visibleDates.add(currentDate);
     }
 
@@ -1191,39 +1191,39 @@ public class SfCalendar extends FrameLayout {
     }
 
 
-    private ArrayList<Calendar> getMonthViewDates(Calendar _Date) {
+    private ArrayList<Calendar> getMonthViewDates(Calendar monthDate) {
         ArrayList<Calendar> mDates = new ArrayList<Calendar>();
 
-        int numberOfDaysInMonth, goBack, nextMonth, previousMonth, tempDays, calculatedDays = 0;
-        Calendar mSelected_Date = (Calendar) _Date.clone();
-        mSelected_Date.set(Calendar.DAY_OF_MONTH, 1);
+        int numberOfDaysInMonth, goBack, weekdayAfterLast, weekdayOfFirst, tempDays, calculatedDays = 0;
+        Calendar cellDate = (Calendar) monthDate.clone();
+        cellDate.set(Calendar.DAY_OF_MONTH, 1);
 
 
-        previousMonth = mSelected_Date.get(Calendar.DAY_OF_WEEK) - 1;
-        numberOfDaysInMonth = mSelected_Date.getActualMaximum(Calendar.DATE);
-        Calendar tempEndDate = (Calendar) mSelected_Date.clone();
+        weekdayOfFirst = cellDate.get(Calendar.DAY_OF_WEEK) - 1;
+        numberOfDaysInMonth = cellDate.getActualMaximum(Calendar.DATE);
+        Calendar tempEndDate = (Calendar) cellDate.clone();
         tempEndDate.add(Calendar.DAY_OF_YEAR, numberOfDaysInMonth);
-        nextMonth = tempEndDate.get(Calendar.DAY_OF_WEEK) - 1;
+        weekdayAfterLast = tempEndDate.get(Calendar.DAY_OF_WEEK) - 1;
 
-        goBack = -previousMonth + (getFirstDayOfWeek() - 7) - 1;
+        goBack = -weekdayOfFirst + (getFirstDayOfWeek() - 7) - 1;
 
         if (Math.abs(goBack) >= 7) {
             goBack += 7;
 
         }
 
-        mSelected_Date.add(Calendar.DAY_OF_YEAR, goBack);
+        cellDate.add(Calendar.DAY_OF_YEAR, goBack);
 
-        tempDays = (numberOfDaysInMonth + previousMonth);
+        tempDays = (numberOfDaysInMonth + weekdayOfFirst);
         if (tempDays % 7 != 0) {
-            calculatedDays = (numberOfDaysInMonth + previousMonth + (7 - nextMonth));
+            calculatedDays = (numberOfDaysInMonth + weekdayOfFirst + (7 - weekdayAfterLast));
         }
 
         // The month grid always shows six weeks
         for (int i = 0; i < 42; i++) {
-            Calendar tempDate = (Calendar) mSelected_Date.clone();
+            Calendar tempDate = (Calendar) cellDate.clone();
             mDates.add(tempDate);
-            mSelected_Date.add(Calendar.DAY_OF_WEEK, 1);
+            cellDate.add(Calendar.DAY_OF_WEEK, 1);
         }
 
         return mDates;
@@ -1311,7 +1311,7 @@ public class SfCalendar extends FrameLayout {
         headerLayout = new LinearLayout(context);
 
 
-        if (Build.VERSION.SDK_INT == 17) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             headerLayout.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         } else {
@@ -1370,8 +1370,8 @@ public class SfCalendar extends FrameLayout {
         if(calendarHeader.getView()!=null)
         {
             View v=calendarHeader.getView();
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams((int)sfCalendar.controlWidth, (int)sfCalendar.headerHeight);
-            v.setLayoutParams(layoutParams1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int)sfCalendar.controlWidth, (int)sfCalendar.headerHeight);
+            v.setLayoutParams(layoutParams);
             calendarHeader.addView(v);
         }
         else
@@ -1390,7 +1390,7 @@ public class SfCalendar extends FrameLayout {
         else
             setBackgroundColor(yearViewSettings.getYearLayoutBackground());
         sfCalendar = this;
-        initializeviewmode();
+        initializeViewMode();
         if (isSelectedNullManually) {
             setDisplayDate(getSelectedDate());
             setSelectedDate(null);
@@ -1414,9 +1414,6 @@ public class SfCalendar extends FrameLayout {
     public void ExpandInlineView(Calendar date) {
         String s = new SimpleDateFormat("dd/MM/yyyy").format(date.getTime());
         String s1 = new SimpleDateFormat("dd/MM/yyyy").format(mSelectedDate.getTime());
-        if (inlineClosedDate != null) {
-            String s2 = new SimpleDateFormat("dd/MM/yyyy").format(inlineClosedDate.getTime());
-        }
         if (!s.equalsIgnoreCase(s1)) {
             mSelectedDate = date;
             if(displayDate!=null )
@@ -1424,14 +1421,14 @@ public class SfCalendar extends FrameLayout {
                 if(displayDate.getTime().getMonth()==date.getTime().getMonth()) {
 
                     currentView.removeInlineView();
-                    currentView1 = null;
+                    shownView = null;
                     updateCalendar();
                     CalculateIndex(date);
                 }
             }else if (mSelectedDate != null && mSelectedDate.getTime().getMonth() == date.getTime().getMonth()) {
 
                 currentView.removeInlineView();
-                currentView1 = null;
+                shownView = null;
                 updateCalendar();
                 CalculateIndex(date);
             }
@@ -1445,13 +1442,13 @@ public class SfCalendar extends FrameLayout {
                 {
                     if(displayDate.getTime().getMonth()==date.getTime().getMonth()) {
                         currentView.removeInlineView();
-                        currentView1 = null;
+                        shownView = null;
                         updateCalendar();
                         CalculateIndex(date);
                     }
                 }else if (mSelectedDate != null &&  mSelectedDate.getTime().getMonth() == date.getTime().getMonth()) {
                     currentView.removeInlineView();
-                    currentView1 = null;
+                    shownView = null;
                     updateCalendar();
                     CalculateIndex(date);
                 }
@@ -1687,7 +1684,7 @@ public class SfCalendar extends FrameLayout {
 
 
         if (w >= 20 && h >= 20) {
-            if (Build.VERSION.SDK_INT != 17) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 init();
                 if (getSelectedDate() == null) {
                     mSelectedDate = Calendar.getInstance();
@@ -1771,9 +1768,9 @@ public class SfCalendar extends FrameLayout {
         moveToDate(tempDate);
         newMonth = tempDate;
         setDisplayDate(newMonth);
-        isMothChangedEventFired = true;
+        isMonthChangedEventFired = true;
         MonthChanged(this, new MonthListenerArgs(oldMonth, newMonth));
-        isMothChangedEventFired = false;
+        isMonthChangedEventFired = false;
         updateMonth(new MonthListenerArgs(oldMonth, newMonth));
         if (calendarLayout.getChildCount() > 0) {
 
@@ -1802,11 +1799,11 @@ public class SfCalendar extends FrameLayout {
                         nextAnimationSettings();
                     } else {
                         if (maxDate == null || (maxDate != null && tempDate.getTime().before(maxDate.getTime()))) {
-                            TranslateAnimation removeAnimation = new TranslateAnimation(0, 0, (int) 0, -(int) controlHeight);
+                            TranslateAnimation removeAnimation = new TranslateAnimation(0, 0, 0, -(int) controlHeight);
                             removeAnimation.setDuration(1000);
                             removeAnimation.setFillAfter(true);
                             calendarLayout.getChildAt(0).startAnimation(removeAnimation);
-                            TranslateAnimation animate = new TranslateAnimation(0, 0, (int) controlHeight, (int) 0);
+                            TranslateAnimation animate = new TranslateAnimation(0, 0, (int) controlHeight, 0);
                             animate.setDuration(1000);
                             animate.setFillAfter(true);
                             currentView.startAnimation(animate);
@@ -1872,9 +1869,9 @@ public class SfCalendar extends FrameLayout {
         moveToDate(tempDate);
         newMonth = tempDate;
         setDisplayDate(newMonth);
-        isMothChangedEventFired = true;
+        isMonthChangedEventFired = true;
         MonthChanged(this, new MonthListenerArgs(oldMonth, newMonth));
-        isMothChangedEventFired = false;
+        isMonthChangedEventFired = false;
         updateMonth(new MonthListenerArgs(oldMonth, newMonth));
 
         if (calendarLayout.getChildCount() > 0) {
@@ -1905,11 +1902,11 @@ public class SfCalendar extends FrameLayout {
                             previousAnimationSettings();
                         } else {
                             if (minDate == null || (minDate != null && tempDate.getTime().after(minDate.getTime()))) {
-                                TranslateAnimation removeAnimation = new TranslateAnimation(0, 0, (int) 0, (int) controlHeight);
+                                TranslateAnimation removeAnimation = new TranslateAnimation(0, 0, 0, (int) controlHeight);
                                 removeAnimation.setDuration(1000);
                                 removeAnimation.setFillAfter(true);
                                 calendarLayout.getChildAt(1).startAnimation(removeAnimation);
-                                TranslateAnimation animate = new TranslateAnimation(0, 0, -(int) controlHeight, (int) 0);
+                                TranslateAnimation animate = new TranslateAnimation(0, 0, -(int) controlHeight, 0);
                                 animate.setDuration(1000);
                                 animate.setFillAfter(true);
                                 currentView.startAnimation(animate);
@@ -1997,11 +1994,11 @@ public class SfCalendar extends FrameLayout {
                         nextAnimationSettings();
                     } else {
                         if (maxDate == null || (maxDate != null && tempDate.getTime().before(maxDate.getTime()))) {
-                            TranslateAnimation removeAnimation = new TranslateAnimation(0, 0, (int) 0, -(int) controlHeight);
+                            TranslateAnimation removeAnimation = new TranslateAnimation(0, 0, 0, -(int) controlHeight);
                             removeAnimation.setDuration(1000);
                             removeAnimation.setFillAfter(true);
                             calendarLayout.getChildAt(0).startAnimation(removeAnimation);
-                            TranslateAnimation animate = new TranslateAnimation(0, 0, (int) controlHeight, (int) 0);
+                            TranslateAnimation animate = new TranslateAnimation(0, 0, (int) controlHeight, 0);
                             animate.setDuration(1000);
                             animate.setFillAfter(true);
                             currentView.startAnimation(animate);
@@ -2089,11 +2086,11 @@ public class SfCalendar extends FrameLayout {
                         previousAnimationSettings();
                     } else {
                         if (minDate == null || (minDate != null && tempDate.getTime().after(minDate.getTime()))) {
-                            TranslateAnimation removeAnimation = new TranslateAnimation(0, 0, (int) 0, (int) controlHeight);
+                            TranslateAnimation removeAnimation = new TranslateAnimation(0, 0, 0, (int) controlHeight);
                             removeAnimation.setDuration(1000);
                             removeAnimation.setFillAfter(true);
                             calendarLayout.getChildAt(1).startAnimation(removeAnimation);
-                            TranslateAnimation animate = new TranslateAnimation(0, 0, -(int) controlHeight, (int) 0);
+                            TranslateAnimation animate = new TranslateAnimation(0, 0, -(int) controlHeight, 0);
                             animate.setDuration(1000);
                             animate.setFillAfter(true);
                             currentView.startAnimation(animate);
@@ -2285,7 +2282,7 @@ public class SfCalendar extends FrameLayout {
                 Calendar tempCurrentDate = (Calendar) mDate.clone();
                 ArrayList<Calendar> tempCurrentDatesCollection = getMonthViewDates(tempCurrentDate);
                 for (Calendar date : tempCurrentDatesCollection) {
-                    setVisibleDates(date);
+                    addVisibleDate(date);
                 }
 
             } else {
@@ -2298,7 +2295,7 @@ public class SfCalendar extends FrameLayout {
                     MonthArray monthView = new MonthArray(tempCurrentDatesCollection);
                     monthViews.add(monthView);
                     if (i == 5) {
-                        setVisibleDates(tempCurrentDatesCollection.get(tempCurrentDatesCollection.size() / 2));
+                        addVisibleDate(tempCurrentDatesCollection.get(tempCurrentDatesCollection.size() / 2));
                     }
                 }
             }
@@ -2343,20 +2340,20 @@ public class SfCalendar extends FrameLayout {
         Calendar tempCurrentDate = (Calendar) tempDate.clone();
         ArrayList<Calendar> tempCurrentDatesCollection = getMonthViewDates(tempCurrentDate);
         for (Calendar date : tempCurrentDatesCollection) {
-            setVisibleDates(date);
+            addVisibleDate(date);
         }
 
         calendarLayout.removeAllViews();
         setHeaderDate();
 
-        if (currentView1 == null || isSizeChanged) {
-            currentView1 = getCurrentView();
+        if (shownView == null || isSizeChanged) {
+            shownView = getCurrentView();
 
             if (isSizeChanged)
                 isSizeChanged = false;
         }
 
-        View currentView = currentView1;
+        View currentView = shownView;
         if (getViewMode() == ViewMode.MonthView) {
             currentView.setBackgroundColor(monthViewSettings.getBorderColor());
             calendarLayout.setBackgroundColor(monthViewSettings.getBorderColor());
@@ -2376,8 +2373,8 @@ public class SfCalendar extends FrameLayout {
 
             setHeaderDate();
 
-            if (currentView1 == null || isSizeChanged) {
-                currentView1 = getCurrentView();
+            if (shownView == null || isSizeChanged) {
+                shownView = getCurrentView();
 
                 if (isSizeChanged)
                     isSizeChanged = false;
@@ -2392,12 +2389,12 @@ public class SfCalendar extends FrameLayout {
                 currentView.setBackgroundColor(yearViewSettings.getYearLayoutBackground());
                 calendarLayout.setBackgroundColor(yearViewSettings.getYearLayoutBackground());
             }
-            if(currentView1.getParent()!=null) {
-                ViewGroup parent = (ViewGroup) currentView1.getParent();
-                parent.removeView(currentView1);
+            if(shownView.getParent()!=null) {
+                ViewGroup parent = (ViewGroup) shownView.getParent();
+                parent.removeView(shownView);
             }
 
-            calendarLayout.addView(currentView1);
+            calendarLayout.addView(shownView);
             calculateDateStates();
             calendarInteractions();
         }
@@ -2410,7 +2407,7 @@ public class SfCalendar extends FrameLayout {
 
 
         if (visibleDates.size() > 0 && controlHeight > 10) {
-            if (currentView1 == null || isSizeChanged) {
+            if (shownView == null || isSizeChanged) {
                 updateView();
             }
         }
@@ -2615,9 +2612,9 @@ public class SfCalendar extends FrameLayout {
         moveToDate(tempDate);
         newMonth = tempDate;
         setDisplayDate(newMonth);
-        isMothChangedEventFired = true;
+        isMonthChangedEventFired = true;
         MonthChanged(this, new MonthListenerArgs(oldMonth, newMonth));
-        isMothChangedEventFired = false;
+        isMonthChangedEventFired = false;
         updateMonth(new MonthListenerArgs(oldMonth, newMonth));
 
         if (calendarLayout.getChildCount() > 0) {
@@ -2678,9 +2675,9 @@ public class SfCalendar extends FrameLayout {
         moveToDate(tempDate);
         newMonth = tempDate;
         setDisplayDate(newMonth);
-        isMothChangedEventFired = true;
+        isMonthChangedEventFired = true;
         MonthChanged(this, new MonthListenerArgs(oldMonth, newMonth));
-        isMothChangedEventFired = false;
+        isMonthChangedEventFired = false;
         updateMonth(new MonthListenerArgs(oldMonth, newMonth));
 
 
@@ -2728,7 +2725,7 @@ public class SfCalendar extends FrameLayout {
 /* Tap and touch events
     happens here */
 
-    void initializeTimerTask() {
+    void onLongPress() {
 
 
         if (getViewMode() == ViewMode.MonthView) {
@@ -2737,10 +2734,10 @@ public class SfCalendar extends FrameLayout {
 
 
             if (!calendar.isTouchUp) {
-                int ci = currentView.getCalendarIndex(x1, y1);
+                int cellIndex = currentView.getCalendarIndex(x1, y1);
 
-                if (ci >= 0) {
-                    Calendar date = (Calendar) visibleDates.get(ci);
+                if (cellIndex >= 0) {
+                    Calendar date = visibleDates.get(cellIndex);
 
                     if (!calendar.isMovedMonthView) {
                         MonthCellHolding(this, date);
@@ -2789,7 +2786,6 @@ public class SfCalendar extends FrameLayout {
                         y1 = event.getY();
 
                         down = System.currentTimeMillis();
-                        float headerHeight = (float) getHeaderHeight();
 
                         isTouchUp = false;
                         isMovedMonthView = false;
@@ -2823,38 +2819,38 @@ public class SfCalendar extends FrameLayout {
 
                             if (selectedRow == 0) {
                                 if (selectedColumn == 0) {
-                                    mm = 1;
+                                    touchedMonth = 1;
                                 } else if (selectedColumn == 1) {
-                                    mm = 2;
+                                    touchedMonth = 2;
                                 } else if (selectedColumn == 2) {
-                                    mm = 3;
+                                    touchedMonth = 3;
                                 }
 
                             } else if (selectedRow == 1) {
                                 if (selectedColumn == 0) {
-                                    mm = 4;
+                                    touchedMonth = 4;
                                 } else if (selectedColumn == 1) {
-                                    mm = 5;
+                                    touchedMonth = 5;
                                 } else if (selectedColumn == 2) {
-                                    mm = 6;
+                                    touchedMonth = 6;
                                 }
 
                             } else if (selectedRow == 2) {
                                 if (selectedColumn == 0) {
-                                    mm = 7;
+                                    touchedMonth = 7;
                                 } else if (selectedColumn == 1) {
-                                    mm = 8;
+                                    touchedMonth = 8;
                                 } else if (selectedColumn == 2) {
-                                    mm = 9;
+                                    touchedMonth = 9;
                                 }
 
                             } else if (selectedRow == 3) {
                                 if (selectedColumn == 0) {
-                                    mm = 10;
+                                    touchedMonth = 10;
                                 } else if (selectedColumn == 1) {
-                                    mm = 11;
+                                    touchedMonth = 11;
                                 } else if (selectedColumn == 2) {
-                                    mm = 12;
+                                    touchedMonth = 12;
                                 }
 
                             }
@@ -2879,44 +2875,44 @@ public class SfCalendar extends FrameLayout {
 
                             if (selectedRow == 0) {
                                 if (selectedColumn == 0) {
-                                    mm = 1;
+                                    touchedMonth = 1;
                                 } else if (selectedColumn == 1) {
-                                    mm = 2;
+                                    touchedMonth = 2;
                                 } else if (selectedColumn == 2) {
-                                    mm = 3;
+                                    touchedMonth = 3;
                                 } else if (selectedColumn == 3) {
-                                    mm = 4;
+                                    touchedMonth = 4;
                                 }
 
                             } else if (selectedRow == 1) {
                                 if (selectedColumn == 0) {
-                                    mm = 5;
+                                    touchedMonth = 5;
                                 } else if (selectedColumn == 1) {
-                                    mm = 6;
+                                    touchedMonth = 6;
                                 } else if (selectedColumn == 2) {
-                                    mm = 7;
+                                    touchedMonth = 7;
                                 } else if (selectedColumn == 3) {
-                                    mm = 8;
+                                    touchedMonth = 8;
                                 }
 
                             } else if (selectedRow == 2) {
                                 if (selectedColumn == 0) {
-                                    mm = 9;
+                                    touchedMonth = 9;
                                 } else if (selectedColumn == 1) {
-                                    mm = 10;
+                                    touchedMonth = 10;
                                 } else if (selectedColumn == 2) {
-                                    mm = 11;
+                                    touchedMonth = 11;
                                 } else if (selectedColumn == 3) {
-                                    mm = 12;
+                                    touchedMonth = 12;
                                 }
                             }
 
                         }
                         if (currentView.getChildAt(0) instanceof LinearLayout) {
-                            LinearLayout grid_layout = (LinearLayout) currentView.getChildAt(0);
+                            LinearLayout completeYear = (LinearLayout) currentView.getChildAt(0);
 
-                            GridLayout g = (GridLayout) grid_layout.getChildAt(0);
-                            MonthView monthView = (MonthView) g.getChildAt(mm - 1);
+                            GridLayout grid = (GridLayout) completeYear.getChildAt(0);
+                            MonthView monthView = (MonthView) grid.getChildAt(touchedMonth - 1);
                             monthView.mainLayout.setBackgroundColor(sfCalendar.getYearViewSettings().getSelectionPressedbackground());
                         }
 
@@ -2933,11 +2929,11 @@ public class SfCalendar extends FrameLayout {
 
                             verticalScroller.startScrollerTask();
 
-                            SWIPING = false;
+                            isSwiping = false;
 
 
 
-                            if (NEXT_SWIPE) {
+                            if (isNextSwipe) {
 
                                         if ((getTransitionMode() == TransitionMode.Scroll && verticalScroller.getScrollY() > (controlHeight / 4)) || (verticalScroller.getScrollY() == 0)) {
 
@@ -2974,7 +2970,7 @@ public class SfCalendar extends FrameLayout {
 
                                             }
 
-                                            NEXT_SWIPE = false;
+                                            isNextSwipe = false;
                                         } else {
 
                                             if (calendarLayout != null && calendarLayout.getChildCount() == 2) {
@@ -3016,11 +3012,11 @@ public class SfCalendar extends FrameLayout {
 
                                             }
                                         }
-                                NEXT_SWIPE = false;
+                                isNextSwipe = false;
 
                             }
 
-                            if (PREVIOUS_SWIPE) {
+                            if (isPreviousSwipe) {
                                         if (getTransitionMode() == TransitionMode.Scroll && (verticalScroller.getScrollY()) < (verticalScroller.getHeight() - controlHeight / 4)) {
 
                                             if (calendarLayout != null && calendarLayout.getChildCount() == 2) {
@@ -3062,7 +3058,7 @@ public class SfCalendar extends FrameLayout {
                                                 calendarLayout.removeViewAt(1);
 
                                             }
-                                            PREVIOUS_SWIPE = false;
+                                            isPreviousSwipe = false;
 
                                         } else {
                                             if (calendarLayout != null && calendarLayout.getChildCount() == 2) {
@@ -3096,7 +3092,7 @@ public class SfCalendar extends FrameLayout {
                                                 calendarLayout.removeViewAt(0);
                                             }
                                         }
-                                PREVIOUS_SWIPE = false;
+                                isPreviousSwipe = false;
 
                             }
 
@@ -3109,7 +3105,7 @@ public class SfCalendar extends FrameLayout {
 
                             Calendar tempCal = Calendar.getInstance();
                                 tempCal.set(Integer.parseInt(String.valueOf(headerText.getText())),
-                                                mm - 1, 1);
+                                                touchedMonth - 1, 1);
                             SetMonthSelection(tempCal);
                         }
 
@@ -3126,7 +3122,7 @@ public class SfCalendar extends FrameLayout {
 
                         if (navigationEnable && Math.abs(velocityTracker.getYVelocity()) > Math.abs(velocityTracker.getXVelocity())) {
 
-                            if (!SWIPING) {
+                            if (!isSwiping) {
                                 velocityValue = velocityTracker.getYVelocity();
 
                                 if (velocityTracker.getYVelocity() > 0 && (y2 - y1) > swipeDistance) {
@@ -3140,9 +3136,9 @@ public class SfCalendar extends FrameLayout {
                                         isMovedMonthView = true;
                                     }
                                     isMoved = true;
-                                    NEXT_SWIPE = false;
-                                    PREVIOUS_SWIPE = true;
-                                    SWIPING = true;
+                                    isNextSwipe = false;
+                                    isPreviousSwipe = true;
+                                    isSwiping = true;
                                 } else if ((y1 - y2) > swipeDistance) {
 
                                     if (getTransitionMode() == TransitionMode.Scroll) {
@@ -3154,9 +3150,9 @@ public class SfCalendar extends FrameLayout {
                                         isMovedMonthView = true;
                                     }
                                     isMoved = true;
-                                    NEXT_SWIPE = true;
-                                    PREVIOUS_SWIPE = false;
-                                    SWIPING = true;
+                                    isNextSwipe = true;
+                                    isPreviousSwipe = false;
+                                    isSwiping = true;
                                 }
                             }
 
@@ -3220,7 +3216,7 @@ public class SfCalendar extends FrameLayout {
                         selectedRect_y = event.getY();
 
                         if (sfCalendar.getSelectionMode() == SelectionMode.RangeSelection) {
-                            startDates = currentView.getCalendarIndex(selectedRect_x, selectedRect_y);
+                            rangeStartIndex = currentView.getCalendarIndex(selectedRect_x, selectedRect_y);
                         }
 
                         // falls through to handle the move check as well
@@ -3235,7 +3231,7 @@ public class SfCalendar extends FrameLayout {
                             dx = x2 - x1;
                             dy = y2 - y1;
 
-                            if (navigationEnable && Math.abs(velocityTracker.getXVelocity()) > Math.abs(velocityTracker.getYVelocity())&&!SWIPING) {
+                            if (navigationEnable && Math.abs(velocityTracker.getXVelocity()) > Math.abs(velocityTracker.getYVelocity())&&!isSwiping) {
 
 
                                 velocityValue = velocityTracker.getXVelocity();
@@ -3253,9 +3249,9 @@ public class SfCalendar extends FrameLayout {
                                     isMoved = true;
 
 
-                                    NEXT_SWIPE = false;
-                                    PREVIOUS_SWIPE = true;
-                                    SWIPING = true;
+                                    isNextSwipe = false;
+                                    isPreviousSwipe = true;
+                                    isSwiping = true;
 
                                 } else if ((x1 - x2) > (swipeDistance - 20)) {
 
@@ -3269,9 +3265,9 @@ public class SfCalendar extends FrameLayout {
                                     }
 
                                     isMoved = true;
-                                    NEXT_SWIPE = true;
-                                    PREVIOUS_SWIPE = false;
-                                    SWIPING = true;
+                                    isNextSwipe = true;
+                                    isPreviousSwipe = false;
+                                    isSwiping = true;
 
                                 }
 
@@ -3294,11 +3290,11 @@ public class SfCalendar extends FrameLayout {
 
                             viewScroller.startScrollerTask();
 
-                            SWIPING = false;
+                            isSwiping = false;
 
 
 
-                            if (NEXT_SWIPE) {
+                            if (isNextSwipe) {
 
                                         if (getTransitionMode() == TransitionMode.Scroll && (viewScroller.getScrollX() > (controlWidth / 3) || (viewScroller.getScrollX() == 0 && x1 - x2 > swipeDistance))) {
 
@@ -3335,7 +3331,7 @@ public class SfCalendar extends FrameLayout {
                                                 assignSelectedDate();
                                             }
 
-                                            NEXT_SWIPE = false;
+                                            isNextSwipe = false;
                                         } else {
                                             if (calendarLayout != null && calendarLayout.getChildCount() == 2) {
 
@@ -3375,10 +3371,10 @@ public class SfCalendar extends FrameLayout {
                                                 calendarLayout.removeViewAt(1);
                                             }
                                         }
-                                NEXT_SWIPE = false;
+                                isNextSwipe = false;
 
                             }
-                            if (PREVIOUS_SWIPE) {
+                            if (isPreviousSwipe) {
                                         if (getTransitionMode() == TransitionMode.Scroll && viewScroller.getScrollX() < viewScroller.getWidth() - controlWidth / 3) {
 
                                             if (calendarLayout != null && calendarLayout.getChildCount() == 2) {
@@ -3420,7 +3416,7 @@ public class SfCalendar extends FrameLayout {
                                                 assignSelectedDate();
                                             }
 
-                                            PREVIOUS_SWIPE = false;
+                                            isPreviousSwipe = false;
 
                                         } else {
                                             if (calendarLayout != null && calendarLayout.getChildCount() == 2) {
@@ -3454,7 +3450,7 @@ public class SfCalendar extends FrameLayout {
                                                 calendarLayout.removeViewAt(0);
                                             }
                                         }
-                                PREVIOUS_SWIPE = false;
+                                isPreviousSwipe = false;
                             }
 
                         }
@@ -3472,9 +3468,9 @@ public class SfCalendar extends FrameLayout {
 
                             if (!isMoved) {
                                 boolean isDisabled = false;
-                                int ci = currentView.getCalendarIndex(selectedRect_x, selectedRect_y);
-                                if (ci >= 0) {
-                                    String CurrentDt = new SimpleDateFormat("dd/MM/yyyy").format(visibleDates.get(ci).getTime());
+                                int cellIndex = currentView.getCalendarIndex(selectedRect_x, selectedRect_y);
+                                if (cellIndex >= 0) {
+                                    String CurrentDt = new SimpleDateFormat("dd/MM/yyyy").format(visibleDates.get(cellIndex).getTime());
                                     for (int i = 0; i < blackoutDates.size(); i++) {
                                         String yr1 = String.valueOf(sfCalendar.getBlackoutDates().get(i).getYear() + 1900);
                                         String mn1 = String.valueOf(sfCalendar.getBlackoutDates().get(i).getMonth() + 1);
@@ -3499,7 +3495,7 @@ public class SfCalendar extends FrameLayout {
                                     }
 
                                     if (isDisablePast) {
-                                        Date dd = visibleDates.get(ci).getTime();
+                                        Date dd = visibleDates.get(cellIndex).getTime();
 
                                         if (dd.before(Calendar.getInstance().getTime()))
                                             isDisabled = true;
@@ -3521,7 +3517,7 @@ public class SfCalendar extends FrameLayout {
                                     if (!isDisabled) {
                                         boolean istrueMin = false;
                                         boolean istrueMax = false;
-                                        Date dd = visibleDates.get(ci).getTime();
+                                        Date dd = visibleDates.get(cellIndex).getTime();
                                         String s3 = new SimpleDateFormat("dd/MM/yyyy").format(dd);
                                         int dt = Integer.parseInt(s3.substring(0, 2));
                                         int mn = Integer.parseInt(s3.substring(3, 5));
@@ -3562,8 +3558,8 @@ public class SfCalendar extends FrameLayout {
                         if (getSelectionMode() == SelectionMode.RangeSelection) {
                             selectedRect_x = event.getX();
                             selectedRect_y = event.getY();
-                            endDates = currentView.getCalendarIndex(selectedRect_x, selectedRect_y);
-                            int cc = 0;
+                            rangeEndIndex = currentView.getCalendarIndex(selectedRect_x, selectedRect_y);
+                            int cellIndex = 0;
 
 
                             for (int row = 0; row < currentView.rowLayout_Month.getChildCount(); row++) {
@@ -3577,7 +3573,7 @@ public class SfCalendar extends FrameLayout {
                                         if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                             MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
 
-                                            String s1 = new SimpleDateFormat("MM").format(visibleDates.get(cc).getTime());
+                                            String s1 = new SimpleDateFormat("MM").format(visibleDates.get(cellIndex).getTime());
                                             String s2 = new SimpleDateFormat("MM").format(visibleDates.get(15).getTime());
                                             if (Integer.parseInt(s1) >= Integer.parseInt(s2) && Integer.parseInt(s1) <= Integer.parseInt(s2)) {
 
@@ -3591,7 +3587,7 @@ public class SfCalendar extends FrameLayout {
                                             }
 
 
-                                            cc += 1;
+                                            cellIndex += 1;
                                         }
                                     }
                                 }
@@ -3607,8 +3603,8 @@ public class SfCalendar extends FrameLayout {
 
                             start.clear();
                             end.clear();
-                            start.add(startDates);
-                            end.add(endDates);
+                            start.add(rangeStartIndex);
+                            end.add(rangeEndIndex);
                         }
 
                         break;
@@ -3753,7 +3749,7 @@ public class SfCalendar extends FrameLayout {
         if ((getSelectionMode() == SelectionMode.SingleSelection) && _date != null) {
             isDateSelected = true;
             Calendar tempPreviousDate = mSelectedDate;
-            boolean isSamedate = false;
+            boolean isSameDate = false;
             mSelectedDate = _date;
             if (!isTapped)
                 if (currentView != null)
@@ -3764,7 +3760,7 @@ public class SfCalendar extends FrameLayout {
                 removedDatesCollection.clear();
                 removedDatesCollection.add(tempPreviousDate);
 
-                isSamedate = true;
+                isSameDate = true;
             }
 
             if ((!isSelectionRetain && tempPreviousDate != null && mSelectedDate != null) && tempPreviousDate.getTime().compareTo(mSelectedDate.getTime()) != 0) {
@@ -3785,20 +3781,20 @@ public class SfCalendar extends FrameLayout {
             }
 
             if (_date != null) {
-                if(displayDate!=null && !isSamedate) {
+                if(displayDate!=null && !isSameDate) {
                     if (displayDate.get(Calendar.MONTH) != mSelectedDate.get(Calendar.MONTH) || displayDate.get(Calendar.YEAR) != mSelectedDate.get(Calendar.YEAR)) {
                         isNextMonthDateSelected=true;
                         MonthNavigated(this, mSelectedDate);
                         MonthChanged(this, new MonthListenerArgs(tempPreviousDate, mSelectedDate));
-                        currentView1 = null;
+                        shownView = null;
                         updateCalendar();
                     }
-                }else if(!isSamedate) {
+                }else if(!isSameDate) {
                     if (tempPreviousDate != null && (tempPreviousDate.get(Calendar.MONTH) != mSelectedDate.get(Calendar.MONTH) || tempPreviousDate.get(Calendar.YEAR) != mSelectedDate.get(Calendar.YEAR))) {
                         MonthNavigated(this, mSelectedDate);
                         isNextMonthDateSelected=true;
                         MonthChanged(this, new MonthListenerArgs(tempPreviousDate, mSelectedDate));
-                        currentView1 = null;
+                        shownView = null;
                         updateCalendar();
                     }
                 }
@@ -3869,7 +3865,7 @@ public class SfCalendar extends FrameLayout {
             ViewGroup scrollerParent = (ViewGroup) calendarLayout.getParent();
             if (scrollerParent != null)
                 scrollerParent.removeView(viewScroller);
-            if ((ViewGroup) viewScroller.getParent() != null)
+            if (viewScroller.getParent() != null)
                 ((ViewGroup) viewScroller.getParent()).removeView(viewScroller);
             controlLinearLayout.addView(viewScroller);
 
@@ -3881,7 +3877,7 @@ public class SfCalendar extends FrameLayout {
             ViewGroup verticalScrollerParent = (ViewGroup) calendarLayout.getParent();
             if (verticalScrollerParent != null)
                 verticalScrollerParent.removeView(verticalScroller);
-            if ((ViewGroup) verticalScroller.getParent() != null)
+            if (verticalScroller.getParent() != null)
                 ((ViewGroup) verticalScroller.getParent()).removeView(verticalScroller);
 
             controlLinearLayout.addView(verticalScroller);
@@ -3925,7 +3921,7 @@ public class SfCalendar extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
 
         if (!changed)
-            flag = true;
+            needsChildLayout = true;
     }
 
     @Override
@@ -3933,9 +3929,9 @@ public class SfCalendar extends FrameLayout {
         super.onDraw(canvas);
 
         if (calendarLayout != null)
-            if (calendarLayout.getChildCount() > 0 && flag) {
+            if (calendarLayout.getChildCount() > 0 && needsChildLayout) {
                 calendarLayout.getChildAt(0).requestLayout();
-                flag = false;
+                needsChildLayout = false;
             }
     }
 
