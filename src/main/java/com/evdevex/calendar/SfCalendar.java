@@ -2264,11 +2264,11 @@ public class SfCalendar extends FrameLayout {
     }
 
 
-    //To move particular date to calendar view
-
     private boolean isSameMonth(Calendar date1, Calendar date2) {
         return date1.get(Calendar.MONTH) == date2.get(Calendar.MONTH) && date1.get(Calendar.YEAR) == date2.get(Calendar.YEAR);
     }
+
+    //To move particular date to calendar view
 
     void moveToDate(Calendar _mdate) {
         if (_mdate != null) {
