@@ -1462,7 +1462,7 @@ public class SfCalendar extends FrameLayout {
     }
 
     private void CalculateIndex(Calendar date) {
-        Calendar calendar = (Calendar) currentView.visibleDatesCollection.get(currentView.getCalendarIndex).clone();
+        Calendar calendar = (Calendar) currentView.visibleDatesCollection.get(currentView.calendarIndex).clone();
         String s = new SimpleDateFormat("dd/MM/yyyy").format(date.getTime());
         for (int j = 0; j < visibleDates.size(); j++) {
 
@@ -2440,7 +2440,7 @@ public class SfCalendar extends FrameLayout {
                         float endY = (float) (cellHeight * ((j / 7) + 1));
 
                         currentView.getCalendarIndex(startX, endY);
-                        currentView.UnSelectDates(currentView.getCalendarIndex);
+                        currentView.UnSelectDates(currentView.calendarIndex);
 
                     }
                 }
@@ -2474,7 +2474,7 @@ public class SfCalendar extends FrameLayout {
                             currentView.RetainMonthSelectionRectangle(startX, startY, endX, endY, j);
                         } else {
                             currentView.getCalendarIndex(startX, endY);
-                            currentView.SelectDates(currentView.getCalendarIndex);
+                            currentView.SelectDates(currentView.calendarIndex);
                         }
 
                     }
@@ -2538,7 +2538,7 @@ public class SfCalendar extends FrameLayout {
                                     currentView.RetainMonthSelectionRectangle(startX, startY, endX, endY, j);
                                 } else {
                                     currentView.getCalendarIndex(startX, endY);
-                                    currentView.SelectDates(currentView.getCalendarIndex);
+                                    currentView.SelectDates(currentView.calendarIndex);
                                 }
 
                             }

@@ -35,7 +35,7 @@ public class ViewRenderer extends FrameLayout {
     /**
      * Indicates calendar index.
      */
-    int getCalendarIndex;
+    int calendarIndex;
 
     /**
      * Indicates year view grid.
@@ -242,16 +242,16 @@ public class ViewRenderer extends FrameLayout {
 
 
         if (!sfCalendar.getShowEventsInline()) {
-            getCalendarIndex = getCalendarIndex(selectedRect_x, selectedRect_y);
+            calendarIndex = getCalendarIndex(selectedRect_x, selectedRect_y);
         } else {
 
-            getCalendarIndex = getCalendarIndex(selectedRect_x, selectedRect_y);
+            calendarIndex = getCalendarIndex(selectedRect_x, selectedRect_y);
 
             if ((rowLayout_Month.getChildAt(0).getVisibility() == View.GONE && rowLayout_Month.getChildAt(1).getVisibility() == View.GONE && prevCalendarIndex > 27)) {
 
                 prevCalendarIndex = prevCalendarIndex - 14;
             }
-            if (prevCalendarIndex != getCalendarIndex) {
+            if (prevCalendarIndex != calendarIndex) {
                 start_Index = 0;
             }
 
@@ -421,14 +421,14 @@ public class ViewRenderer extends FrameLayout {
             }
 
 
-            getCalendarIndex = (selectedRow * 7) + (selectedColumn);
+            calendarIndex = (selectedRow * 7) + (selectedColumn);
 
 
         }
 
-        if (getCalendarIndex == prevCalendarIndex && sfCalendar.getSelectedDate() != null && sfCalendar.getToggleDaySelection()) {
-            if (getCalendarIndex == prevCalendarIndex) { // check whether the index is equal to prev index or not
-                Calendar tempCalendar = (Calendar) visibleDatesCollection.get(getCalendarIndex).clone();
+        if (calendarIndex == prevCalendarIndex && sfCalendar.getSelectedDate() != null && sfCalendar.getToggleDaySelection()) {
+            if (calendarIndex == prevCalendarIndex) { // check whether the index is equal to prev index or not
+                Calendar tempCalendar = (Calendar) visibleDatesCollection.get(calendarIndex).clone();
                 if (sfCalendar.getSelectionMode() == SelectionMode.SingleSelection) { // check whether the calendar is single selection mode
                     if (sfCalendar.needRefresh) {
                         sfCalendar.setSelectedDate(tempCalendar); // set the clicked date as selected date
@@ -455,8 +455,8 @@ public class ViewRenderer extends FrameLayout {
                 sfCalendar.mSelectedDate = null;
             }
         } else {
-            prevCalendarIndex = getCalendarIndex;
-            Calendar tempCalendar = (Calendar) visibleDatesCollection.get(getCalendarIndex).clone(); // get the clicked clonedCalendar
+            prevCalendarIndex = calendarIndex;
+            Calendar tempCalendar = (Calendar) visibleDatesCollection.get(calendarIndex).clone(); // get the clicked clonedCalendar
 
             if (sfCalendar.needRefresh && sfCalendar.getSelectionMode() == SelectionMode.SingleSelection) {
                 if (!sfCalendar.getNavigateToMonthOnInActiveDatesSelection()) {
@@ -477,12 +477,12 @@ public class ViewRenderer extends FrameLayout {
 
             // firing the onCalendarTappedEvent.....
             sfCalendar.CalendarTapped(sfCalendar, tempCalendar, getSelectedDateAppointments(tempCalendar), null);
-            if (getCalendarIndex == prevCalendarIndex && sfCalendar.getSelectionMode() == SelectionMode.SingleSelection) {
+            if (calendarIndex == prevCalendarIndex && sfCalendar.getSelectionMode() == SelectionMode.SingleSelection) {
 
 
             } else {
 
-                drawMonthSelectionRectangle(getCalendarIndex);
+                drawMonthSelectionRectangle(calendarIndex);
             }
 
         }
@@ -492,14 +492,14 @@ public class ViewRenderer extends FrameLayout {
         int row;
 
         int cc = 0;
-        getCalendarIndex = x;
+        calendarIndex = x;
 
         for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
             if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
                 GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row)).getChildAt(0);
                 for (int column = 0; column < grid_layout.getChildCount(); column++) {
                     String s1 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cc).getTime());
-                    String s3 = new SimpleDateFormat("dd/MM/yyyy").format(visibleDatesCollection.get(getCalendarIndex).getTime());
+                    String s3 = new SimpleDateFormat("dd/MM/yyyy").format(visibleDatesCollection.get(calendarIndex).getTime());
                     String s2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(visibleDatesCollection.size() / 2).getTime());
 
 
@@ -508,7 +508,7 @@ public class ViewRenderer extends FrameLayout {
 
                         if (!sfCalendar.getSelectedDates().isEmpty()) {
                             if (month_view_item.dateText.getTag() == null) {
-                                if (cc == getCalendarIndex) {
+                                if (cc == calendarIndex) {
                                     for (int r = 0; r < sfCalendar.getSelectedDates().size(); r++) {
                                         String s4 = new SimpleDateFormat("dd/MM/yyyy").format(sfCalendar.getSelectedDates().get(r).getTime());
                                         if (s4.equalsIgnoreCase(s3)) {
@@ -535,7 +535,7 @@ public class ViewRenderer extends FrameLayout {
                                 }
 
                             } else {
-                                if (Integer.parseInt(month_view_item.dateText.getTag().toString()) == getCalendarIndex) {
+                                if (Integer.parseInt(month_view_item.dateText.getTag().toString()) == calendarIndex) {
 
                                     month_view_item.frameLayout.setBackgroundColor(month_view_item.getCustomBackColor());
                                     if (!month_view_item.isCurrentDay) {
@@ -546,7 +546,7 @@ public class ViewRenderer extends FrameLayout {
                                     month_view_item.frameLayout.invalidate();
                                     sfCalendar.needRefresh = false;
                                     month_view_item.dateText.setTag(null);
-                                    sfCalendar.removedDatesCollection.add(visibleDatesCollection.get(getCalendarIndex));
+                                    sfCalendar.removedDatesCollection.add(visibleDatesCollection.get(calendarIndex));
                                 }
                             }
                         }
@@ -560,7 +560,7 @@ public class ViewRenderer extends FrameLayout {
         }
 
         if (sfCalendar.needRefresh) {
-            if (mSelectedDates.contains(getCalendarIndex)) {
+            if (mSelectedDates.contains(calendarIndex)) {
                 int cc2 = 0;
 
                 for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
@@ -569,7 +569,7 @@ public class ViewRenderer extends FrameLayout {
                         for (int column = 0; column < grid_layout.getChildCount(); column++) {
                             if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                 MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                                if (cc2 == getCalendarIndex) {
+                                if (cc2 == calendarIndex) {
                                     String s1 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cc2).getTime());
                                     String s2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(7).getTime());
                                     if ((Integer.parseInt(s1) >= Integer.parseInt(s2)) && (Integer.parseInt(s1) <= Integer.parseInt(s2))) {
@@ -599,7 +599,7 @@ public class ViewRenderer extends FrameLayout {
                 }
 
                 for (int i = 0; i < mSelectedDates.size(); i++) {
-                    if (mSelectedDates.get(i) == getCalendarIndex) {
+                    if (mSelectedDates.get(i) == calendarIndex) {
                         sfCalendar.removedDatesCollection.add(sfCalendar.getSelectedDates().get(i));
                     }
                 }
@@ -621,11 +621,11 @@ public class ViewRenderer extends FrameLayout {
                 for (int column = 0; column < grid_layout.getChildCount(); column++) {
                     if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                         MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                        if (cc1 == getCalendarIndex) {
+                        if (cc1 == calendarIndex) {
                             month_view_item.frameLayout.setBackgroundColor(0xffffffff);
                             month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
                             month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
-                            month_view_item.dateText.setTag(getCalendarIndex);
+                            month_view_item.dateText.setTag(calendarIndex);
                         }
                         cc1++;
 
@@ -635,7 +635,7 @@ public class ViewRenderer extends FrameLayout {
         }
 
 
-        mSelectedDates.add(getCalendarIndex);
+        mSelectedDates.add(calendarIndex);
         sfCalendar.addedDatesCollection.clear();
 
 
@@ -674,7 +674,7 @@ public class ViewRenderer extends FrameLayout {
             sfCalendar.getSelectedDates().clear();
         }
         int row;
-        getCalendarIndex = x;
+        calendarIndex = x;
         int selectionColor = sfCalendar.getMonthViewSettings().getDateSelectionColor();
         if (sfCalendar.getSelectionMode() == SelectionMode.MultiSelection) {
             sfCalendar.removedDatesCollection.clear();
@@ -684,7 +684,7 @@ public class ViewRenderer extends FrameLayout {
                     GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row)).getChildAt(0);
                     for (int column = 0; column < grid_layout.getChildCount(); column++) {
                         String s1 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cc).getTime());
-                        String s3 = new SimpleDateFormat("dd/MM/yyyy").format(visibleDatesCollection.get(getCalendarIndex).getTime());
+                        String s3 = new SimpleDateFormat("dd/MM/yyyy").format(visibleDatesCollection.get(calendarIndex).getTime());
                         String s2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(visibleDatesCollection.size() / 2).getTime());
 
 
@@ -693,7 +693,7 @@ public class ViewRenderer extends FrameLayout {
 
                             for (int k = 0; k < sfCalendar.getSelectedDates().size(); k++) {
                                 if (month_view_item.dateText.getTag() == null) {
-                                    if (cc == getCalendarIndex) {
+                                    if (cc == calendarIndex) {
                                         for (int r = 0; r < sfCalendar.getSelectedDates().size(); r++) {
                                             String s4 = new SimpleDateFormat("dd/MM/yyyy").format(sfCalendar.getSelectedDates().get(r).getTime());
                                             if (s4.equalsIgnoreCase(s3)) {
@@ -720,7 +720,7 @@ public class ViewRenderer extends FrameLayout {
                                     }
 
                                 } else {
-                                    if (Integer.parseInt(month_view_item.dateText.getTag().toString()) == getCalendarIndex) {
+                                    if (Integer.parseInt(month_view_item.dateText.getTag().toString()) == calendarIndex) {
 
                                         month_view_item.frameLayout.setBackgroundColor(month_view_item.getCustomBackColor());
                                         if (!month_view_item.isCurrentDay) {
@@ -731,18 +731,18 @@ public class ViewRenderer extends FrameLayout {
                                         month_view_item.frameLayout.invalidate();
                                         sfCalendar.needRefresh = false;
                                         month_view_item.dateText.setTag(null);
-                                        sfCalendar.removedDatesCollection.add(visibleDatesCollection.get(getCalendarIndex));
+                                        sfCalendar.removedDatesCollection.add(visibleDatesCollection.get(calendarIndex));
                                         for (int z = 0; z < sfCalendar.getSelectedDates().size(); z++) {
-                                            if (isDatesEqual(sfCalendar.getSelectedDates().get(z), visibleDatesCollection.get(getCalendarIndex))) {
+                                            if (isDatesEqual(sfCalendar.getSelectedDates().get(z), visibleDatesCollection.get(calendarIndex))) {
                                                 sfCalendar.getSelectedDates().remove(z--);
                                             }
                                         }
-                                        mSelectedDates.remove(visibleDatesCollection.get(getCalendarIndex));
+                                        mSelectedDates.remove(visibleDatesCollection.get(calendarIndex));
                                     }
                                 }
                             }
                             for (int j = 0; j < mSelectedDates.size(); j++) {
-                                if (mSelectedDates.get(j) == getCalendarIndex) {
+                                if (mSelectedDates.get(j) == calendarIndex) {
                                     mSelectedDates.remove(j);
                                 }
                             }
@@ -756,7 +756,7 @@ public class ViewRenderer extends FrameLayout {
             }
 
             if (sfCalendar.needRefresh) {
-                if (mSelectedDates.contains(getCalendarIndex)) {
+                if (mSelectedDates.contains(calendarIndex)) {
                     int cc2 = 0;
 
                     for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
@@ -765,7 +765,7 @@ public class ViewRenderer extends FrameLayout {
                             for (int column = 0; column < grid_layout.getChildCount(); column++) {
                                 if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                     MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                                    if (cc2 == getCalendarIndex) {
+                                    if (cc2 == calendarIndex) {
                                         String s1 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cc2).getTime());
                                         String s2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(7).getTime());
                                         if ((Integer.parseInt(s1) >= Integer.parseInt(s2)) && (Integer.parseInt(s1) <= Integer.parseInt(s2))) {
@@ -796,14 +796,14 @@ public class ViewRenderer extends FrameLayout {
 
 
                     for (int i = 0; i < mSelectedDates.size(); i++) {
-                        if (mSelectedDates.get(i) == getCalendarIndex) {
+                        if (mSelectedDates.get(i) == calendarIndex) {
                             mSelectedDates.remove(i);
                             sfCalendar.removedDatesCollection.add(sfCalendar.getSelectedDates().get(i));
                             sfCalendar.getSelectedDates().remove(i);
                         }
                     }
-                } else if (!mSelectedDates.contains(getCalendarIndex)) {
-                    sfCalendar.getSelectedDates().add(visibleDatesCollection.get(getCalendarIndex));
+                } else if (!mSelectedDates.contains(calendarIndex)) {
+                    sfCalendar.getSelectedDates().add(visibleDatesCollection.get(calendarIndex));
                     int cc1 = 0;
                     for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
                         if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
@@ -811,18 +811,18 @@ public class ViewRenderer extends FrameLayout {
                             for (int column = 0; column < grid_layout.getChildCount(); column++) {
                                 if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                     MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                                    if (cc1 == getCalendarIndex) {
+                                    if (cc1 == calendarIndex) {
                                         month_view_item.frameLayout.setBackgroundColor(0xffffffff);
                                         month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
                                         month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
-                                        month_view_item.dateText.setTag(getCalendarIndex);
+                                        month_view_item.dateText.setTag(calendarIndex);
                                     }
                                     cc1++;
                                 }
                             }
                         }
                     }
-                    mSelectedDates.add(getCalendarIndex);
+                    mSelectedDates.add(calendarIndex);
                 }
             }
 
@@ -882,12 +882,12 @@ public class ViewRenderer extends FrameLayout {
                                         month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getTodayTextColor());
                                     }
                                 }
-                                if (cc == getCalendarIndex && (!(prevCalendarIndex == getCalendarIndex) || sfCalendar.getSelectedDate() == null)) {
+                                if (cc == calendarIndex && (!(prevCalendarIndex == calendarIndex) || sfCalendar.getSelectedDate() == null)) {
 
                                     month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
                                     month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
-                                    month_view_item.dateText.setTag(getCalendarIndex);
-                                } else if ((prevCalendarIndex == getCalendarIndex) || sfCalendar.getSelectedDate() == null) {
+                                    month_view_item.dateText.setTag(calendarIndex);
+                                } else if ((prevCalendarIndex == calendarIndex) || sfCalendar.getSelectedDate() == null) {
                                     boolean isDisabledDates = false;
                                     String dayText = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(sfCalendar.getVisibleDates().get(cc).getTime());
                                     String text = new SimpleDateFormat("d").format(sfCalendar.getVisibleDates().get(cc).getTime());
@@ -1088,8 +1088,8 @@ public class ViewRenderer extends FrameLayout {
             }
         }
 
-        getCalendarIndex = (((mY - 1) * 7) + mX - 1);
-        return getCalendarIndex;
+        calendarIndex = (((mY - 1) * 7) + mX - 1);
+        return calendarIndex;
     }
 
     public void drawMultipleMonthSelectionRectangle(float x1, float y1, float x2, float y2, int j) {
@@ -1098,7 +1098,7 @@ public class ViewRenderer extends FrameLayout {
         rectF.bottom = y2;
         rectF.left = x1;
         rectF.right = x2;
-        getCalendarIndex = j;
+        calendarIndex = j;
         int cc = 0;
         for (int row = 0; row < rowLayout_Month.getChildCount(); row++) {
             if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
@@ -1109,11 +1109,11 @@ public class ViewRenderer extends FrameLayout {
                     if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                         MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
 
-                        if (cc == getCalendarIndex) {
+                        if (cc == calendarIndex) {
                             month_view_item.frameLayout.setBackgroundColor(0xffffffff);
                             month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
                             month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
-                            month_view_item.dateText.setTag(getCalendarIndex);
+                            month_view_item.dateText.setTag(calendarIndex);
                         }
 
                         cc++;
@@ -1177,7 +1177,7 @@ public class ViewRenderer extends FrameLayout {
             rectF.bottom = y2;
             rectF.left = x1;
             rectF.right = x2;
-            getCalendarIndex = j;
+            calendarIndex = j;
             int selectionColor = sfCalendar.getMonthViewSettings().getDateSelectionColor();
             int cc = 0;
 
@@ -1189,11 +1189,11 @@ public class ViewRenderer extends FrameLayout {
                             for (int column = 0; column < grid_layout.getChildCount(); column++) {
                                 if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                     MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                                    if (cc == getCalendarIndex && (!(prevCalendarIndex == getCalendarIndex) || !sfCalendar.getToggleDaySelection())) {
+                                    if (cc == calendarIndex && (!(prevCalendarIndex == calendarIndex) || !sfCalendar.getToggleDaySelection())) {
                                         month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
                                         month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
-                                        month_view_item.dateText.setTag(getCalendarIndex);
-                                        prevCalendarIndex = getCalendarIndex;
+                                        month_view_item.dateText.setTag(calendarIndex);
+                                        prevCalendarIndex = calendarIndex;
                                     }
                                     cc++;
                                 }
@@ -1202,7 +1202,7 @@ public class ViewRenderer extends FrameLayout {
                     }
                 }
             } else {
-                if (((prevToggledIndex == -1) || !(sfCalendar.isTapped && prevToggledIndex == getCalendarIndex)) && (sfCalendar.getSelectedDate() != null)) {
+                if (((prevToggledIndex == -1) || !(sfCalendar.isTapped && prevToggledIndex == calendarIndex)) && (sfCalendar.getSelectedDate() != null)) {
                     if (rowLayout_Month != null) {
                         for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
                             if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
@@ -1210,14 +1210,14 @@ public class ViewRenderer extends FrameLayout {
                                 for (int column = 0; column < grid_layout.getChildCount(); column++) {
                                     if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                         MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                                        if (cc == getCalendarIndex) {
+                                        if (cc == calendarIndex) {
                                             month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
                                             month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
-                                            month_view_item.dateText.setTag(getCalendarIndex);
+                                            month_view_item.dateText.setTag(calendarIndex);
                                             if (!sfCalendar.isNextMonthDateSelected) {
-                                                prevToggledIndex = getCalendarIndex;
+                                                prevToggledIndex = calendarIndex;
                                             }
-                                            prevCalendarIndex = getCalendarIndex;
+                                            prevCalendarIndex = calendarIndex;
                                         }
                                         cc++;
                                     }
@@ -1225,7 +1225,7 @@ public class ViewRenderer extends FrameLayout {
                             }
                         }
                     }
-                } else if (prevToggledIndex == getCalendarIndex) {
+                } else if (prevToggledIndex == calendarIndex) {
                     prevToggledIndex = -1;
                 }
             }
@@ -2101,8 +2101,8 @@ public class ViewRenderer extends FrameLayout {
     }
 
     private View getInlineView(Inline inline) {
-        if (getCalendarIndex != prevCalendarIndex) {
-            inlinRow = getCalendarIndex / 7;
+        if (calendarIndex != prevCalendarIndex) {
+            inlinRow = calendarIndex / 7;
             inlinRow++;
         } else {
             inlinRow = -1;
