@@ -160,7 +160,7 @@ public class ViewRenderer extends FrameLayout {
     int prevCalendarIndex;
     LinearLayout parentLinearLayout_month;
     ArrayList<Integer> mSelectedDates = new ArrayList<>();
-    int inlinRow = -1;
+    int inlineRow = -1;
     LinearLayout rowLayout_Month;
     boolean isLastRowSelected = false;
     Date tempDates = new Date(4020, 12, 1);
@@ -2102,10 +2102,10 @@ public class ViewRenderer extends FrameLayout {
 
     private View getInlineView(Inline inline) {
         if (calendarIndex != prevCalendarIndex) {
-            inlinRow = calendarIndex / 7;
-            inlinRow++;
+            inlineRow = calendarIndex / 7;
+            inlineRow++;
         } else {
-            inlinRow = -1;
+            inlineRow = -1;
         }
 
         View mainLayout;
