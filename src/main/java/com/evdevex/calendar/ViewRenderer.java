@@ -170,7 +170,7 @@ public class ViewRenderer extends FrameLayout {
     View inLineView, InlineView = null;
     private View tempView;
     ArrayList<Calendar> visibleDatesCollection = new ArrayList<>();
-    ArrayList<MonthArray> visibleMonthcollection = new ArrayList<>();
+    ArrayList<MonthArray> visibleMonthCollection = new ArrayList<>();
     private int tempDateTextColor;
     private Calendar tempDate;
     private int tempDateTextFontAttribute;
@@ -194,7 +194,7 @@ public class ViewRenderer extends FrameLayout {
         super(context);
         sfCalendar = calendar;
         visibleDatesCollection = mDates;
-        visibleMonthcollection = monthViews;
+        visibleMonthCollection = monthViews;
         this.mContext = context;
         viewRenderer = this;
         init();
@@ -1242,7 +1242,7 @@ public class ViewRenderer extends FrameLayout {
                 sfCalendar.calendarHeader.setBackgroundColor(sfCalendar.getHeaderBackgroundColor());
             }
         } else {
-            returnView = getYearView(visibleMonthcollection);
+            returnView = getYearView(visibleMonthCollection);
             if (sfCalendar.getYearViewSettings().getYearHeaderBackground() != sfCalendar.getHeaderBackgroundColor()) {
                 sfCalendar.calendarHeader.setBackgroundColor(sfCalendar.getYearViewSettings().getYearHeaderBackground());
                 sfCalendar.headerText.setTextColor(sfCalendar.getYearViewSettings().getYearHeaderTextColor());
