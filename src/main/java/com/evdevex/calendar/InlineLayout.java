@@ -64,7 +64,7 @@ public class InlineLayout extends FrameLayout {
       if (mSfCalendar.getDataSource() != null) {
         ArrayList<Calendar> thisDay = new ArrayList<>();
         thisDay.add(mCalendar);
-        CalendarEventCollection tempCollection = mViewRenderer.getRecurreceAppointments(mSfCalendar.getDataSource());
+        CalendarEventCollection tempCollection = mViewRenderer.copyAppointments(mSfCalendar.getDataSource());
         proxyAppointments = mViewRenderer.getVisibleAppointments(thisDay, tempCollection);
 
         if (proxyAppointments != null && proxyAppointments.size() > 0) {

@@ -186,7 +186,7 @@ class MonthViewItem extends FrameLayout {
 			ArrayList<Calendar> collection = new ArrayList<Calendar>();
 			collection.add(_date_Calendar);
 			CalendarEventCollection tempCollection = mViewRenderer
-					.getRecurreceAppointments(sfCalendar.getDataSource());
+					.copyAppointments(sfCalendar.getDataSource());
 
 			CalendarEventCollection proxyAppointments = mViewRenderer
 					.getVisibleAppointments(collection, tempCollection);

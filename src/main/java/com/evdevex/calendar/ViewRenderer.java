@@ -397,7 +397,7 @@ public class ViewRenderer extends FrameLayout {
                 if (sfCalendar != null && sfCalendar.getDataSource() != null) {
                     ArrayList<Calendar> thisDay = new ArrayList<>();
                     thisDay.add(inline.calendar);
-                    CalendarEventCollection tempCollection = getRecurreceAppointments(sfCalendar.getDataSource());
+                    CalendarEventCollection tempCollection = copyAppointments(sfCalendar.getDataSource());
                     sfCalendar.InlineToggled(sfCalendar, getVisibleAppointments(thisDay, tempCollection));
                 }
 
@@ -1633,7 +1633,7 @@ public class ViewRenderer extends FrameLayout {
         }
     }
 
-    CalendarEventCollection getRecurreceAppointments(CalendarEventCollection originalAppCollection) {
+    CalendarEventCollection copyAppointments(CalendarEventCollection originalAppCollection) {
         CalendarEventCollection tempAppCollection = new CalendarEventCollection();
 
         for (CalendarInlineEvent appointment : originalAppCollection) {
