@@ -327,11 +327,11 @@ public class ViewRenderer extends FrameLayout {
             inline.setSfCalendar(sfCalendar);
             inline.setViewRenderer(viewRenderer);
             InlineLayout inlineLayout = (InlineLayout) getInlineView(inline);
-            View tempView = sfCalendar.getMonthViewSettings().InlineTapped(inline, inlineLayout);
-            if (tempView != null) {
-                if (tempView != inlineLayout) {
+            View customView = sfCalendar.getMonthViewSettings().InlineTapped(inline, inlineLayout);
+            if (customView != null) {
+                if (customView != inlineLayout) {
                     inlineLayout.removeAllViews();
-                    inlineLayout.drawInline(tempView);
+                    inlineLayout.drawInline(customView);
                 }
                 inLineView = inlineLayout;
 
