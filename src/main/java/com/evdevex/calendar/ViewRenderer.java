@@ -1572,16 +1572,16 @@ public class ViewRenderer extends FrameLayout {
         return (date1.get(Calendar.DAY_OF_MONTH) == date2.get(Calendar.DAY_OF_MONTH) && date1.get(Calendar.MONTH) == date2.get(Calendar.MONTH) && date1.get(Calendar.YEAR) == date2.get(Calendar.YEAR));
     }
 
-    private CalendarEventCollection getSelectedDateAppointments(Calendar mselectedDate) {
+    private CalendarEventCollection getSelectedDateAppointments(Calendar selectedDate) {
         ArrayList<Calendar> thisDay = new ArrayList<>();
-        thisDay.add(mselectedDate);
+        thisDay.add(selectedDate);
 
-        CalendarEventCollection _SelectedDateAppointments = new CalendarEventCollection();
+        CalendarEventCollection selectedDateAppointments = new CalendarEventCollection();
 
         if (sfCalendar.getDataSource() != null) {
-            _SelectedDateAppointments = getVisibleAppointments(thisDay, sfCalendar.getDataSource());
+            selectedDateAppointments = getVisibleAppointments(thisDay, sfCalendar.getDataSource());
         }
-        return _SelectedDateAppointments;
+        return selectedDateAppointments;
     }
 
     private void setAppointmentCollectionChanged() {
