@@ -1647,7 +1647,6 @@ public class ViewRenderer extends FrameLayout {
 
 
 
-        View mainLayout;
         LinearLayout main_LinearLayout = new LinearLayout(mContext);
         main_LinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -2081,10 +2080,9 @@ public class ViewRenderer extends FrameLayout {
 
 
         main_LinearLayout.addView(gridLayout);
-        mainLayout = main_LinearLayout;
 
 
-        return mainLayout;
+        return main_LinearLayout;
     }
 
 
