@@ -2106,11 +2106,8 @@ public class ViewRenderer extends FrameLayout {
             inlineRow = -1;
         }
 
-        View mainLayout;
-        InlineLayout mainLayout1 = new InlineLayout(mContext, inline.calendar, inline.sfCalendar, inline.viewRenderer);
-        mainLayout = mainLayout1;
+        return new InlineLayout(mContext, inline.calendar, inline.sfCalendar, inline.viewRenderer);
 
-        return mainLayout;
     }
 
 
