@@ -159,7 +159,7 @@ public class ViewRenderer extends FrameLayout {
     boolean isInLineTranslated = false;
     int prevCalendarIndex;
     LinearLayout parentLinearLayout_month;
-    ArrayList<Integer> mSelectedDates = new ArrayList<>();
+    ArrayList<Integer> selectedIndexes = new ArrayList<>();
     int inlineRow = -1;
     LinearLayout rowLayout_Month;
     boolean isLastRowSelected = false;
@@ -560,7 +560,7 @@ public class ViewRenderer extends FrameLayout {
         }
 
         if (sfCalendar.needRefresh) {
-            if (mSelectedDates.contains(calendarIndex)) {
+            if (selectedIndexes.contains(calendarIndex)) {
                 int cc2 = 0;
 
                 for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
@@ -598,8 +598,8 @@ public class ViewRenderer extends FrameLayout {
                     }
                 }
 
-                for (int i = 0; i < mSelectedDates.size(); i++) {
-                    if (mSelectedDates.get(i) == calendarIndex) {
+                for (int i = 0; i < selectedIndexes.size(); i++) {
+                    if (selectedIndexes.get(i) == calendarIndex) {
                         sfCalendar.removedDatesCollection.add(sfCalendar.getSelectedDates().get(i));
                     }
                 }
@@ -635,7 +635,7 @@ public class ViewRenderer extends FrameLayout {
         }
 
 
-        mSelectedDates.add(calendarIndex);
+        selectedIndexes.add(calendarIndex);
         sfCalendar.addedDatesCollection.clear();
 
 
@@ -737,13 +737,13 @@ public class ViewRenderer extends FrameLayout {
                                                 sfCalendar.getSelectedDates().remove(z--);
                                             }
                                         }
-                                        mSelectedDates.remove(visibleDatesCollection.get(calendarIndex));
+                                        selectedIndexes.remove(visibleDatesCollection.get(calendarIndex));
                                     }
                                 }
                             }
-                            for (int j = 0; j < mSelectedDates.size(); j++) {
-                                if (mSelectedDates.get(j) == calendarIndex) {
-                                    mSelectedDates.remove(j);
+                            for (int j = 0; j < selectedIndexes.size(); j++) {
+                                if (selectedIndexes.get(j) == calendarIndex) {
+                                    selectedIndexes.remove(j);
                                 }
                             }
 
@@ -756,7 +756,7 @@ public class ViewRenderer extends FrameLayout {
             }
 
             if (sfCalendar.needRefresh) {
-                if (mSelectedDates.contains(calendarIndex)) {
+                if (selectedIndexes.contains(calendarIndex)) {
                     int cc2 = 0;
 
                     for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
@@ -795,14 +795,14 @@ public class ViewRenderer extends FrameLayout {
                     }
 
 
-                    for (int i = 0; i < mSelectedDates.size(); i++) {
-                        if (mSelectedDates.get(i) == calendarIndex) {
-                            mSelectedDates.remove(i);
+                    for (int i = 0; i < selectedIndexes.size(); i++) {
+                        if (selectedIndexes.get(i) == calendarIndex) {
+                            selectedIndexes.remove(i);
                             sfCalendar.removedDatesCollection.add(sfCalendar.getSelectedDates().get(i));
                             sfCalendar.getSelectedDates().remove(i);
                         }
                     }
-                } else if (!mSelectedDates.contains(calendarIndex)) {
+                } else if (!selectedIndexes.contains(calendarIndex)) {
                     sfCalendar.getSelectedDates().add(visibleDatesCollection.get(calendarIndex));
                     int cc1 = 0;
                     for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
@@ -822,7 +822,7 @@ public class ViewRenderer extends FrameLayout {
                             }
                         }
                     }
-                    mSelectedDates.add(calendarIndex);
+                    selectedIndexes.add(calendarIndex);
                 }
             }
 
@@ -1163,11 +1163,11 @@ public class ViewRenderer extends FrameLayout {
                 Calendar sCalendar = sfCalendar.getSelectedDates().get(i);
                 String s = new SimpleDateFormat("dd/MM/yyyy").format(sCalendar.getTime());
                 date.add(s);
-                for (int k = 0; k < mSelectedDates.size(); k++) {
+                for (int k = 0; k < selectedIndexes.size(); k++) {
 
-                    UnSelectDates(mSelectedDates.get(k));
+                    UnSelectDates(selectedIndexes.get(k));
 
-                    mSelectedDates.remove(k--);
+                    selectedIndexes.remove(k--);
                 }
             }
         }
