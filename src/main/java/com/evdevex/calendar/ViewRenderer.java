@@ -488,11 +488,11 @@ public class ViewRenderer extends FrameLayout {
         }
     }
 
-    void UnSelectDates(int x) {
+    void UnSelectDates(int index) {
         int row;
 
         int cc = 0;
-        calendarIndex = x;
+        calendarIndex = index;
 
         for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
             if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
@@ -610,7 +610,7 @@ public class ViewRenderer extends FrameLayout {
 
     }
 
-    void SelectDates(int x) {
+    void SelectDates(int index) {
         int row;
         // get the tapped index value and add it in to an array list ...
 
@@ -661,7 +661,7 @@ public class ViewRenderer extends FrameLayout {
 
     }
 
-    private void drawMonthSelectionRectangle(int x) {
+    private void drawMonthSelectionRectangle(int index) {
 
         if (sfCalendar.getSelectionMode() == SelectionMode.SingleSelection) {
             if (monthCellSelectionLayout != null) {
@@ -674,7 +674,7 @@ public class ViewRenderer extends FrameLayout {
             sfCalendar.getSelectedDates().clear();
         }
         int row;
-        calendarIndex = x;
+        calendarIndex = index;
         int selectionColor = sfCalendar.getMonthViewSettings().getDateSelectionColor();
         if (sfCalendar.getSelectionMode() == SelectionMode.MultiSelection) {
             sfCalendar.removedDatesCollection.clear();
