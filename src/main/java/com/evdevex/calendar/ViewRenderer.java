@@ -491,16 +491,16 @@ public class ViewRenderer extends FrameLayout {
     void UnSelectDates(int index) {
         int row;
 
-        int cc = 0;
+        int cellIndex = 0;
         calendarIndex = index;
 
         for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
             if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
                 GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row)).getChildAt(0);
                 for (int column = 0; column < grid_layout.getChildCount(); column++) {
-                    String s1 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cc).getTime());
-                    String s3 = new SimpleDateFormat("dd/MM/yyyy").format(visibleDatesCollection.get(calendarIndex).getTime());
-                    String s2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(visibleDatesCollection.size() / 2).getTime());
+                    String cellMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cellIndex).getTime());
+                    String toggledDate = new SimpleDateFormat("dd/MM/yyyy").format(visibleDatesCollection.get(calendarIndex).getTime());
+                    String shownMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(visibleDatesCollection.size() / 2).getTime());
 
 
                     if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
@@ -508,13 +508,13 @@ public class ViewRenderer extends FrameLayout {
 
                         if (!sfCalendar.getSelectedDates().isEmpty()) {
                             if (month_view_item.dateText.getTag() == null) {
-                                if (cc == calendarIndex) {
+                                if (cellIndex == calendarIndex) {
                                     for (int r = 0; r < sfCalendar.getSelectedDates().size(); r++) {
-                                        String s4 = new SimpleDateFormat("dd/MM/yyyy").format(sfCalendar.getSelectedDates().get(r).getTime());
-                                        if (s4.equalsIgnoreCase(s3)) {
+                                        String selectedDate = new SimpleDateFormat("dd/MM/yyyy").format(sfCalendar.getSelectedDates().get(r).getTime());
+                                        if (selectedDate.equalsIgnoreCase(toggledDate)) {
                                             sfCalendar.removedDatesCollection.add(sfCalendar.getSelectedDates().get(r));
 
-                                            if (((Integer.parseInt(s1) >= Integer.parseInt(s2)) && (Integer.parseInt(s1) <= Integer.parseInt(s2)))) {
+                                            if (((Integer.parseInt(cellMonth) >= Integer.parseInt(shownMonth)) && (Integer.parseInt(cellMonth) <= Integer.parseInt(shownMonth)))) {
                                                 month_view_item.frameLayout.setBackgroundColor(month_view_item.getCustomBackColor());
                                                 if (!month_view_item.isCurrentDay) {
                                                     month_view_item.dateText.setTextColor(month_view_item.getCustomTextColor());
@@ -554,14 +554,14 @@ public class ViewRenderer extends FrameLayout {
 
                     }
 
-                    cc++;
+                    cellIndex++;
                 }
             }
         }
 
         if (sfCalendar.needRefresh) {
             if (selectedIndexes.contains(calendarIndex)) {
-                int cc2 = 0;
+                int position = 0;
 
                 for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
                     if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
@@ -569,10 +569,10 @@ public class ViewRenderer extends FrameLayout {
                         for (int column = 0; column < grid_layout.getChildCount(); column++) {
                             if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                 MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                                if (cc2 == calendarIndex) {
-                                    String s1 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cc2).getTime());
-                                    String s2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(7).getTime());
-                                    if ((Integer.parseInt(s1) >= Integer.parseInt(s2)) && (Integer.parseInt(s1) <= Integer.parseInt(s2))) {
+                                if (position == calendarIndex) {
+                                    String cellMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(position).getTime());
+                                    String shownMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(7).getTime());
+                                    if ((Integer.parseInt(cellMonth) >= Integer.parseInt(shownMonth)) && (Integer.parseInt(cellMonth) <= Integer.parseInt(shownMonth))) {
                                         month_view_item.frameLayout.setBackgroundColor(month_view_item.getCustomBackColor());
 
                                         if (!month_view_item.isCurrentDay) {
@@ -592,7 +592,7 @@ public class ViewRenderer extends FrameLayout {
                                     month_view_item.dateText.setTag(null);
 
                                 }
-                                cc2++;
+                                position++;
                             }
                         }
                     }
@@ -614,20 +614,20 @@ public class ViewRenderer extends FrameLayout {
         int row;
         // get the tapped index value and add it in to an array list ...
 
-        int cc1 = 0;
+        int cellIndex = 0;
         for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
             if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
                 GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row)).getChildAt(0);
                 for (int column = 0; column < grid_layout.getChildCount(); column++) {
                     if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                         MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                        if (cc1 == calendarIndex) {
+                        if (cellIndex == calendarIndex) {
                             month_view_item.frameLayout.setBackgroundColor(0xffffffff);
                             month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
                             month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
                             month_view_item.dateText.setTag(calendarIndex);
                         }
-                        cc1++;
+                        cellIndex++;
 
                     }
                 }
@@ -678,14 +678,14 @@ public class ViewRenderer extends FrameLayout {
         int selectionColor = sfCalendar.getMonthViewSettings().getDateSelectionColor();
         if (sfCalendar.getSelectionMode() == SelectionMode.MultiSelection) {
             sfCalendar.removedDatesCollection.clear();
-            int cc = 0;
+            int cellIndex = 0;
             for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
                 if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
                     GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row)).getChildAt(0);
                     for (int column = 0; column < grid_layout.getChildCount(); column++) {
-                        String s1 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cc).getTime());
-                        String s3 = new SimpleDateFormat("dd/MM/yyyy").format(visibleDatesCollection.get(calendarIndex).getTime());
-                        String s2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(visibleDatesCollection.size() / 2).getTime());
+                        String cellMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cellIndex).getTime());
+                        String toggledDate = new SimpleDateFormat("dd/MM/yyyy").format(visibleDatesCollection.get(calendarIndex).getTime());
+                        String shownMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(visibleDatesCollection.size() / 2).getTime());
 
 
                         if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
@@ -693,13 +693,13 @@ public class ViewRenderer extends FrameLayout {
 
                             for (int k = 0; k < sfCalendar.getSelectedDates().size(); k++) {
                                 if (month_view_item.dateText.getTag() == null) {
-                                    if (cc == calendarIndex) {
+                                    if (cellIndex == calendarIndex) {
                                         for (int r = 0; r < sfCalendar.getSelectedDates().size(); r++) {
-                                            String s4 = new SimpleDateFormat("dd/MM/yyyy").format(sfCalendar.getSelectedDates().get(r).getTime());
-                                            if (s4.equalsIgnoreCase(s3)) {
+                                            String selectedDate = new SimpleDateFormat("dd/MM/yyyy").format(sfCalendar.getSelectedDates().get(r).getTime());
+                                            if (selectedDate.equalsIgnoreCase(toggledDate)) {
                                                 sfCalendar.getSelectedDates().remove(r);
 
-                                                if ((Integer.parseInt(s1) >= Integer.parseInt(s2)) && (Integer.parseInt(s1) <= Integer.parseInt(s2))) {
+                                                if ((Integer.parseInt(cellMonth) >= Integer.parseInt(shownMonth)) && (Integer.parseInt(cellMonth) <= Integer.parseInt(shownMonth))) {
                                                     month_view_item.frameLayout.setBackgroundColor(month_view_item.getCustomBackColor());
                                                     if (!month_view_item.isCurrentDay) {
                                                         month_view_item.dateText.setTextColor(month_view_item.getCustomTextColor());
@@ -750,14 +750,14 @@ public class ViewRenderer extends FrameLayout {
 
                         }
 
-                        cc++;
+                        cellIndex++;
                     }
                 }
             }
 
             if (sfCalendar.needRefresh) {
                 if (selectedIndexes.contains(calendarIndex)) {
-                    int cc2 = 0;
+                    int position = 0;
 
                     for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
                         if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
@@ -765,10 +765,10 @@ public class ViewRenderer extends FrameLayout {
                             for (int column = 0; column < grid_layout.getChildCount(); column++) {
                                 if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                     MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                                    if (cc2 == calendarIndex) {
-                                        String s1 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cc2).getTime());
-                                        String s2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(7).getTime());
-                                        if ((Integer.parseInt(s1) >= Integer.parseInt(s2)) && (Integer.parseInt(s1) <= Integer.parseInt(s2))) {
+                                    if (position == calendarIndex) {
+                                        String cellMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(position).getTime());
+                                        String shownMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(7).getTime());
+                                        if ((Integer.parseInt(cellMonth) >= Integer.parseInt(shownMonth)) && (Integer.parseInt(cellMonth) <= Integer.parseInt(shownMonth))) {
                                             month_view_item.frameLayout.setBackgroundColor(month_view_item.getCustomBackColor());
 
                                             if (!month_view_item.isCurrentDay) {
@@ -788,7 +788,7 @@ public class ViewRenderer extends FrameLayout {
                                         month_view_item.dateText.setTag(null);
 
                                     }
-                                    cc2++;
+                                    position++;
                                 }
                             }
                         }
@@ -804,20 +804,20 @@ public class ViewRenderer extends FrameLayout {
                     }
                 } else if (!selectedIndexes.contains(calendarIndex)) {
                     sfCalendar.getSelectedDates().add(visibleDatesCollection.get(calendarIndex));
-                    int cc1 = 0;
+                    int position = 0;
                     for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
                         if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
                             GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row)).getChildAt(0);
                             for (int column = 0; column < grid_layout.getChildCount(); column++) {
                                 if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                     MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                                    if (cc1 == calendarIndex) {
+                                    if (position == calendarIndex) {
                                         month_view_item.frameLayout.setBackgroundColor(0xffffffff);
                                         month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
                                         month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
                                         month_view_item.dateText.setTag(calendarIndex);
                                     }
-                                    cc1++;
+                                    position++;
                                 }
                             }
                         }
