@@ -1729,8 +1729,8 @@ public class ViewRenderer extends FrameLayout {
             }
 
 
-            String s1 = new SimpleDateFormat("MM").format(mVisibleDate.get(i).getTime());
-            String s2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(visibleDatesCollection.size() / 2).getTime());
+            String cellMonth = new SimpleDateFormat("MM").format(mVisibleDate.get(i).getTime());
+            String shownMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(visibleDatesCollection.size() / 2).getTime());
 
 
             boolean istrueMin = false;
@@ -1828,7 +1828,7 @@ public class ViewRenderer extends FrameLayout {
             } else {
 
 
-                if (Integer.parseInt(s1) >= Integer.parseInt(s2) && (Integer.parseInt(s1) <= Integer.parseInt(s2))) {
+                if (Integer.parseInt(cellMonth) >= Integer.parseInt(shownMonth) && (Integer.parseInt(cellMonth) <= Integer.parseInt(shownMonth))) {
                     String currentDate = new SimpleDateFormat("dd").format(Calendar.getInstance().getTime());
                     String selDate = "";
                     if (sfCalendar.mSelectedDate != null) {
