@@ -854,7 +854,7 @@ public class ViewRenderer extends FrameLayout {
 
         } else {
 
-            int cc = 0;
+            int cellIndex = 0;
             for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
                 if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
                     GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row)).getChildAt(0);
@@ -863,10 +863,10 @@ public class ViewRenderer extends FrameLayout {
                         if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                             MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
                             if (!month_view_item.isBlackouted) {
-                                String s1 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cc).getTime());
-                                String s2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(15).getTime());
+                                String cellMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cellIndex).getTime());
+                                String shownMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(15).getTime());
 
-                                if ((Integer.parseInt(s1) >= Integer.parseInt(s2)) && (Integer.parseInt(s1) <= Integer.parseInt(s2))) {
+                                if ((Integer.parseInt(cellMonth) >= Integer.parseInt(shownMonth)) && (Integer.parseInt(cellMonth) <= Integer.parseInt(shownMonth))) {
                                     month_view_item.frameLayout.setBackgroundColor(month_view_item.getCustomBackColor());
 
                                     if (!month_view_item.isCurrentDay) {
@@ -882,19 +882,19 @@ public class ViewRenderer extends FrameLayout {
                                         month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getTodayTextColor());
                                     }
                                 }
-                                if (cc == calendarIndex && (!(prevCalendarIndex == calendarIndex) || sfCalendar.getSelectedDate() == null)) {
+                                if (cellIndex == calendarIndex && (!(prevCalendarIndex == calendarIndex) || sfCalendar.getSelectedDate() == null)) {
 
                                     month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
                                     month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
                                     month_view_item.dateText.setTag(calendarIndex);
                                 } else if ((prevCalendarIndex == calendarIndex) || sfCalendar.getSelectedDate() == null) {
                                     boolean isDisabledDates = false;
-                                    String dayText = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(sfCalendar.getVisibleDates().get(cc).getTime());
-                                    String text = new SimpleDateFormat("d").format(sfCalendar.getVisibleDates().get(cc).getTime());
+                                    String dayText = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(sfCalendar.getVisibleDates().get(cellIndex).getTime());
+                                    String text = new SimpleDateFormat("d").format(sfCalendar.getVisibleDates().get(cellIndex).getTime());
 
-                                    String temptext = new SimpleDateFormat("dd/MM/yyyy").format(sfCalendar.getVisibleDates().get(cc).getTime());
+                                    String temptext = new SimpleDateFormat("dd/MM/yyyy").format(sfCalendar.getVisibleDates().get(cellIndex).getTime());
 
-                                    Calendar calendar = (Calendar) sfCalendar.getVisibleDates().get(cc).clone();
+                                    Calendar calendar = (Calendar) sfCalendar.getVisibleDates().get(cellIndex).clone();
                                     for (int j = 0; j < sfCalendar.getBlackoutDates().size(); j++) {
                                         String yr = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear() + 1900);
                                         String mn = String.valueOf(sfCalendar.getBlackoutDates().get(j).getMonth() + 1);
@@ -913,7 +913,7 @@ public class ViewRenderer extends FrameLayout {
                                     }
 
                                     if (sfCalendar.isDisablePast) {
-                                        Date dd = sfCalendar.getVisibleDates().get(cc).getTime();
+                                        Date dd = sfCalendar.getVisibleDates().get(cellIndex).getTime();
                                         if (dd.before(Calendar.getInstance().getTime())) {
                                             isDisabledDates = true;
                                         }
@@ -930,14 +930,14 @@ public class ViewRenderer extends FrameLayout {
                                         }
                                     }
 
-                                    String v1 = new SimpleDateFormat("MM").format(sfCalendar.getVisibleDates().get(cc).getTime());
+                                    String v1 = new SimpleDateFormat("MM").format(sfCalendar.getVisibleDates().get(cellIndex).getTime());
                                     String v2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(visibleDatesCollection.size() / 2).getTime());
                                     if (!isDisabledDates) {
 
                                         boolean istrueMin = false;
 
                                         boolean istrueMax = false;
-                                        Date dd = sfCalendar.getVisibleDates().get(cc).getTime();
+                                        Date dd = sfCalendar.getVisibleDates().get(cellIndex).getTime();
                                         String s3 = new SimpleDateFormat("dd/MM/yyyy").format(dd);
                                         int dt = Integer.parseInt(s3.substring(0, 2));
                                         int mn = Integer.parseInt(s3.substring(3, 5));
@@ -967,7 +967,7 @@ public class ViewRenderer extends FrameLayout {
                                         if ((!istrueMin && sfCalendar.getMinDate() != null && sfCalendar.getMinDate().getTime().after(dd)) || (!istrueMax && sfCalendar.getMaxDate() != null && dd.after(sfCalendar.getMaxDate().getTime()))) {
 
 
-                                            tempDate = sfCalendar.getVisibleDates().get(cc);
+                                            tempDate = sfCalendar.getVisibleDates().get(cellIndex);
                                             tempBackgroundColor = sfCalendar.getMonthViewSettings().getPreviousMonthBackgroundColor();
                                             tempTextColor = sfCalendar.getMonthViewSettings().getPreviousMonthTextColor();
 
@@ -986,7 +986,7 @@ public class ViewRenderer extends FrameLayout {
                                         } else if (Integer.parseInt(v1) >= Integer.parseInt(v2) && (Integer.parseInt(v1) <= Integer.parseInt(v2))) {
 
 
-                                            tempDate = sfCalendar.getVisibleDates().get(cc);
+                                            tempDate = sfCalendar.getVisibleDates().get(cellIndex);
                                             tempBackgroundColor = sfCalendar.getMonthViewSettings().getCurrentMonthBackgroundColor();
                                             tempTextColor = sfCalendar.getMonthViewSettings().getCurrentMonthTextColor();
 
@@ -1003,7 +1003,7 @@ public class ViewRenderer extends FrameLayout {
 
                                             }
                                         } else {
-                                            tempDate = sfCalendar.getVisibleDates().get(cc);
+                                            tempDate = sfCalendar.getVisibleDates().get(cellIndex);
                                             tempBackgroundColor = sfCalendar.getMonthViewSettings().getPreviousMonthBackgroundColor();
                                             tempTextColor = sfCalendar.getMonthViewSettings().getPreviousMonthTextColor();
 
@@ -1052,7 +1052,7 @@ public class ViewRenderer extends FrameLayout {
 
                                 }
                             }
-                            cc++;
+                            cellIndex++;
                         }
                     }
                 }
