@@ -1099,7 +1099,7 @@ public class ViewRenderer extends FrameLayout {
         rectF.left = x1;
         rectF.right = x2;
         calendarIndex = j;
-        int cc = 0;
+        int cellIndex = 0;
         for (int row = 0; row < rowLayout_Month.getChildCount(); row++) {
             if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
                 GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row)).getChildAt(0);
@@ -1109,14 +1109,14 @@ public class ViewRenderer extends FrameLayout {
                     if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                         MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
 
-                        if (cc == calendarIndex) {
+                        if (cellIndex == calendarIndex) {
                             month_view_item.frameLayout.setBackgroundColor(0xffffffff);
                             month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
                             month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
                             month_view_item.dateText.setTag(calendarIndex);
                         }
 
-                        cc++;
+                        cellIndex++;
                     }
                 }
             }
@@ -1179,7 +1179,7 @@ public class ViewRenderer extends FrameLayout {
             rectF.right = x2;
             calendarIndex = j;
             int selectionColor = sfCalendar.getMonthViewSettings().getDateSelectionColor();
-            int cc = 0;
+            int cellIndex = 0;
 
             if (!sfCalendar.getToggleDaySelection()) {
                 if (rowLayout_Month != null) {
@@ -1189,13 +1189,13 @@ public class ViewRenderer extends FrameLayout {
                             for (int column = 0; column < grid_layout.getChildCount(); column++) {
                                 if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                     MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                                    if (cc == calendarIndex && (!(prevCalendarIndex == calendarIndex) || !sfCalendar.getToggleDaySelection())) {
+                                    if (cellIndex == calendarIndex && (!(prevCalendarIndex == calendarIndex) || !sfCalendar.getToggleDaySelection())) {
                                         month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
                                         month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
                                         month_view_item.dateText.setTag(calendarIndex);
                                         prevCalendarIndex = calendarIndex;
                                     }
-                                    cc++;
+                                    cellIndex++;
                                 }
                             }
                         }
@@ -1210,7 +1210,7 @@ public class ViewRenderer extends FrameLayout {
                                 for (int column = 0; column < grid_layout.getChildCount(); column++) {
                                     if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                         MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                                        if (cc == calendarIndex) {
+                                        if (cellIndex == calendarIndex) {
                                             month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
                                             month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
                                             month_view_item.dateText.setTag(calendarIndex);
@@ -1219,7 +1219,7 @@ public class ViewRenderer extends FrameLayout {
                                             }
                                             prevCalendarIndex = calendarIndex;
                                         }
-                                        cc++;
+                                        cellIndex++;
                                     }
                                 }
                             }
