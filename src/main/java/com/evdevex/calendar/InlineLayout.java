@@ -73,7 +73,7 @@ public class InlineLayout extends FrameLayout {
             mSfCalendar.drawInlineListener.DrawInlineView(mSfCalendar, item);
           }
           if (item != null && item.getView() != null) {
-            View view = (View) item.getView();
+            View view = item.getView();
             LinearLayout.LayoutParams layoutParameters = new LinearLayout.LayoutParams((int) (mSfCalendar.controlWidth / 2.0), (int) (((mSfCalendar.controlHeight - mSfCalendar.headerHeight - mSfCalendar.getMonthViewSettings().getDayHeight()) / 3.0) * mSfCalendar.density));
             view.setLayoutParams(layoutParameters);
             item.setView(view);

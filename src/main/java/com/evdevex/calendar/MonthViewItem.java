@@ -112,7 +112,7 @@ class MonthViewItem extends FrameLayout {
 		dateText.setPadding(10, 10, 10, 10);
 		dateText.setGravity(Gravity.RIGHT);
 
-		double monthDaySize = (double) this.sfCalendar
+		double monthDaySize = this.sfCalendar
 				.getMonthViewSettings().getMonthViewLabelSetting()
 				.getDateLabelSize();
 

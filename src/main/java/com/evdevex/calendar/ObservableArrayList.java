@@ -33,7 +33,7 @@ public class ObservableArrayList<E> extends ArrayList<E> {
 			for (OnCollectionChangedListener listener : onCollectionChangedListener
 					) {
 				listener
-						.onAddIndex(location, (Object) object);
+						.onAddIndex(location, object);
 			}
 			if (sfCalendar != null)
 				sfCalendar.refresh();
