@@ -1,6 +1,7 @@
 package com.evdevex.calendar;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -43,7 +44,7 @@ class TextPanel extends View {
 		this.dateTextColor = selectedDateTextColor;
 		this.fontAttribute = selectedDateFontAttribute;
 		int orientation = context.getResources().getConfiguration().orientation;
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (_calendar != null && SfCalendar.isTablet(getContext())) {
 				this.setLayoutParams(new ViewGroup.LayoutParams((int) ((calendar.controlWidth - this.calendar.headerHeight) / 3.0 / 7.0), (int) ((calendar.controlHeight - 240) / 4.0) / 6));
 
