@@ -1439,7 +1439,7 @@ public class SfCalendar extends FrameLayout {
         } else {
             if (inlineClosedDate != null && s.equalsIgnoreCase(new SimpleDateFormat("dd/MM/yyyy").format(inlineClosedDate.getTime()))) {
 
-                currentView.start_Index = 0;
+                currentView.inlineTapCount = 0;
 
                 if(displayDate!=null )
                 {

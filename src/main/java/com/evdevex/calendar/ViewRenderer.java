@@ -139,9 +139,9 @@ public class ViewRenderer extends FrameLayout {
     boolean inLineVisible = false;
 
     /**
-     * Start index.
+     * Taps on the same cell in a row; their parity opens or closes its inline view.
      */
-    int start_Index = 0;
+    int inlineTapCount = 0;
 
     /**
      * Indicates day view day format.
@@ -252,7 +252,7 @@ public class ViewRenderer extends FrameLayout {
                 prevCalendarIndex = prevCalendarIndex - 14;
             }
             if (prevCalendarIndex != calendarIndex) {
-                start_Index = 0;
+                inlineTapCount = 0;
             }
 
         }
@@ -356,8 +356,8 @@ public class ViewRenderer extends FrameLayout {
 
                 }
 
-                if ((selectedRow == previousSelectedRow) && (selectedColumn == previousSelectedColumn) && start_Index != 0) {
-                    if (start_Index % 2 == 0) {
+                if ((selectedRow == previousSelectedRow) && (selectedColumn == previousSelectedColumn) && inlineTapCount != 0) {
+                    if (inlineTapCount % 2 == 0) {
                         rowLayout_Month.addView(inLineView, selectedRow + 1);
                         inLineVisible = true;
 
@@ -404,7 +404,7 @@ public class ViewRenderer extends FrameLayout {
             }
 
 
-            start_Index++;
+            inlineTapCount++;
 
             previousSelectedRow = selectedRow;
 
