@@ -1132,14 +1132,14 @@ public class ViewRenderer extends FrameLayout {
 
 
             if (rowLayout_Month != null) {
-                for (int row1 = 0; row1 < rowLayout_Month.getChildCount(); row1++) {
+                for (int row = 0; row < rowLayout_Month.getChildCount(); row++) {
 
 
-                    if (!(rowLayout_Month.getChildAt(row1) instanceof InlineLayout)) {
-                        GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row1)).getChildAt(0);
-                        for (int column1 = 0; column1 < grid_layout.getChildCount(); column1++) {
-                            if (grid_layout.getChildAt(column1) instanceof MonthViewItem) {
-                                MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column1);
+                    if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
+                        GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row)).getChildAt(0);
+                        for (int column = 0; column < grid_layout.getChildCount(); column++) {
+                            if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
+                                MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
                                 month_view_item.frameLayout.setBackgroundColor(month_view_item.getCustomBackColor());
 
                                 if (!month_view_item.isCurrentDay) {
