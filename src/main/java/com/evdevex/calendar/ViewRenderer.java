@@ -1689,9 +1689,9 @@ public class ViewRenderer extends FrameLayout {
                 if (mn.length() == 1) {
                     mn = "0" + mn;
                 }
-                String s1 = dt + "/" + mn + "/" + yr;
+                String blackoutDate = dt + "/" + mn + "/" + yr;
 
-                if (temptext.equalsIgnoreCase(s1)) {
+                if (temptext.equalsIgnoreCase(blackoutDate)) {
                     isDisabledDates = true;
                     break;
                 } else {
@@ -1803,9 +1803,9 @@ public class ViewRenderer extends FrameLayout {
                     if (mn1.length() == 1) {
                         mn1 = "0" + mn1;
                     }
-                    String s4 = dt1 + "/" + mn1 + "/" + yr1;
+                    String blackoutDate = dt1 + "/" + mn1 + "/" + yr1;
 
-                    if (temptext.equalsIgnoreCase(s4)) {
+                    if (temptext.equalsIgnoreCase(blackoutDate)) {
                         isDisabledDates = true;
                         break;
                     } else {
@@ -1883,9 +1883,9 @@ public class ViewRenderer extends FrameLayout {
                             if (mn1.length() == 1) {
                                 mn1 = "0" + mn1;
                             }
-                            String s4 = dt1 + "/" + mn1 + "/" + yr1;
+                            String blackoutDate = dt1 + "/" + mn1 + "/" + yr1;
 
-                            if (temptext.equalsIgnoreCase(s4)) {
+                            if (temptext.equalsIgnoreCase(blackoutDate)) {
                                 isDisabledDates = true;
                                 break;
                             } else {
@@ -1956,9 +1956,9 @@ public class ViewRenderer extends FrameLayout {
                             if (mn1.length() == 1) {
                                 mn1 = "0" + mn1;
                             }
-                            String s4 = dt1 + "/" + mn1 + "/" + yr1;
+                            String blackoutDate = dt1 + "/" + mn1 + "/" + yr1;
 
-                            if (temptext.equalsIgnoreCase(s4)) {
+                            if (temptext.equalsIgnoreCase(blackoutDate)) {
                                 isDisabledDates = true;
                                 break;
                             } else {
@@ -2031,9 +2031,9 @@ public class ViewRenderer extends FrameLayout {
                         if (mn1.length() == 1) {
                             mn1 = "0" + mn1;
                         }
-                        String s = dt1 + "/" + mn1 + "/" + yr1;
+                        String blackoutDate = dt1 + "/" + mn1 + "/" + yr1;
 
-                        if (temptext.equalsIgnoreCase(s)) {
+                        if (temptext.equalsIgnoreCase(blackoutDate)) {
                             isDisabledDates = true;
                             break;
                         } else {
