@@ -112,7 +112,7 @@ class MonthViewItem extends FrameLayout {
 		dateText.setPadding(10, 10, 10, 10);
 		dateText.setGravity(Gravity.RIGHT);
 
-		double monthDaySize = (double) this.sfCalendar
+		double monthDaySize = this.sfCalendar
 				.getMonthViewSettings().getMonthViewLabelSetting()
 				.getDateLabelSize();
 
@@ -186,7 +186,7 @@ class MonthViewItem extends FrameLayout {
 			ArrayList<Calendar> collection = new ArrayList<Calendar>();
 			collection.add(_date_Calendar);
 			CalendarEventCollection tempCollection = mViewRenderer
-					.getRecurreceAppointments(sfCalendar.getDataSource());
+					.copyAppointments(sfCalendar.getDataSource());
 
 			CalendarEventCollection proxyAppointments = mViewRenderer
 					.getVisibleAppointments(collection, tempCollection);

@@ -1436,7 +1436,7 @@ public class SfCalendar extends FrameLayout {
         } else {
             if (inlineClosedDate != null && s.equalsIgnoreCase(new SimpleDateFormat("dd/MM/yyyy").format(inlineClosedDate.getTime()))) {
 
-                currentView.start_Index = 0;
+                currentView.inlineTapCount = 0;
 
                 if(displayDate!=null )
                 {
@@ -1459,7 +1459,7 @@ public class SfCalendar extends FrameLayout {
     }
 
     private void CalculateIndex(Calendar date) {
-        Calendar calendar = (Calendar) currentView.visibleDatesCollection.get(currentView.getCalendarIndex).clone();
+        Calendar calendar = (Calendar) currentView.visibleDatesCollection.get(currentView.calendarIndex).clone();
         String s = new SimpleDateFormat("dd/MM/yyyy").format(date.getTime());
         for (int j = 0; j < visibleDates.size(); j++) {
 
@@ -2437,7 +2437,7 @@ public class SfCalendar extends FrameLayout {
                         float endY = (float) (cellHeight * ((j / 7) + 1));
 
                         currentView.getCalendarIndex(startX, endY);
-                        currentView.UnSelectDates(currentView.getCalendarIndex);
+                        currentView.UnSelectDates(currentView.calendarIndex);
 
                     }
                 }
@@ -2471,7 +2471,7 @@ public class SfCalendar extends FrameLayout {
                             currentView.RetainMonthSelectionRectangle(startX, startY, endX, endY, j);
                         } else {
                             currentView.getCalendarIndex(startX, endY);
-                            currentView.SelectDates(currentView.getCalendarIndex);
+                            currentView.SelectDates(currentView.calendarIndex);
                         }
 
                     }
@@ -2535,7 +2535,7 @@ public class SfCalendar extends FrameLayout {
                                     currentView.RetainMonthSelectionRectangle(startX, startY, endX, endY, j);
                                 } else {
                                     currentView.getCalendarIndex(startX, endY);
-                                    currentView.SelectDates(currentView.getCalendarIndex);
+                                    currentView.SelectDates(currentView.calendarIndex);
                                 }
 
                             }

@@ -35,7 +35,7 @@ public class ViewRenderer extends FrameLayout {
     /**
      * Indicates calendar index.
      */
-    int getCalendarIndex;
+    int calendarIndex;
 
     /**
      * Indicates year view grid.
@@ -139,9 +139,9 @@ public class ViewRenderer extends FrameLayout {
     boolean inLineVisible = false;
 
     /**
-     * Start index.
+     * Taps on the same cell in a row; their parity opens or closes its inline view.
      */
-    int start_Index = 0;
+    int inlineTapCount = 0;
 
     /**
      * Indicates day view day format.
@@ -159,8 +159,8 @@ public class ViewRenderer extends FrameLayout {
     boolean isInLineTranslated = false;
     int prevCalendarIndex;
     LinearLayout parentLinearLayout_month;
-    ArrayList<Integer> mSelectedDates = new ArrayList<>();
-    int inlinRow = -1;
+    ArrayList<Integer> selectedIndexes = new ArrayList<>();
+    int inlineRow = -1;
     LinearLayout rowLayout_Month;
     boolean isLastRowSelected = false;
     Date tempDates = new Date(4020, 12, 1);
@@ -170,7 +170,7 @@ public class ViewRenderer extends FrameLayout {
     View inLineView, InlineView = null;
     private View tempView;
     ArrayList<Calendar> visibleDatesCollection = new ArrayList<>();
-    ArrayList<MonthArray> visibleMonthcollection = new ArrayList<>();
+    ArrayList<MonthArray> visibleMonthCollection = new ArrayList<>();
     private int tempDateTextColor;
     private Calendar tempDate;
     private int tempDateTextFontAttribute;
@@ -194,7 +194,7 @@ public class ViewRenderer extends FrameLayout {
         super(context);
         sfCalendar = calendar;
         visibleDatesCollection = mDates;
-        visibleMonthcollection = monthViews;
+        visibleMonthCollection = monthViews;
         this.mContext = context;
         viewRenderer = this;
         init();
@@ -242,17 +242,17 @@ public class ViewRenderer extends FrameLayout {
 
 
         if (!sfCalendar.getShowEventsInline()) {
-            getCalendarIndex = getCalendarIndex(selectedRect_x, selectedRect_y);
+            calendarIndex = getCalendarIndex(selectedRect_x, selectedRect_y);
         } else {
 
-            getCalendarIndex = getCalendarIndex(selectedRect_x, selectedRect_y);
+            calendarIndex = getCalendarIndex(selectedRect_x, selectedRect_y);
 
             if ((rowLayout_Month.getChildAt(0).getVisibility() == View.GONE && rowLayout_Month.getChildAt(1).getVisibility() == View.GONE && prevCalendarIndex > 27)) {
 
                 prevCalendarIndex = prevCalendarIndex - 14;
             }
-            if (prevCalendarIndex != getCalendarIndex) {
-                start_Index = 0;
+            if (prevCalendarIndex != calendarIndex) {
+                inlineTapCount = 0;
             }
 
         }
@@ -327,11 +327,11 @@ public class ViewRenderer extends FrameLayout {
             inline.setSfCalendar(sfCalendar);
             inline.setViewRenderer(viewRenderer);
             InlineLayout inlineLayout = (InlineLayout) getInlineView(inline);
-            View tempView = sfCalendar.getMonthViewSettings().InlineTapped(inline, inlineLayout);
-            if (tempView != null) {
-                if (tempView != inlineLayout) {
+            View customView = sfCalendar.getMonthViewSettings().InlineTapped(inline, inlineLayout);
+            if (customView != null) {
+                if (customView != inlineLayout) {
                     inlineLayout.removeAllViews();
-                    inlineLayout.drawInline(tempView);
+                    inlineLayout.drawInline(customView);
                 }
                 inLineView = inlineLayout;
 
@@ -356,8 +356,8 @@ public class ViewRenderer extends FrameLayout {
 
                 }
 
-                if ((selectedRow == previousSelectedRow) && (selectedColumn == previousSelectedColumn) && start_Index != 0) {
-                    if (start_Index % 2 == 0) {
+                if ((selectedRow == previousSelectedRow) && (selectedColumn == previousSelectedColumn) && inlineTapCount != 0) {
+                    if (inlineTapCount % 2 == 0) {
                         rowLayout_Month.addView(inLineView, selectedRow + 1);
                         inLineVisible = true;
 
@@ -397,14 +397,14 @@ public class ViewRenderer extends FrameLayout {
                 if (sfCalendar != null && sfCalendar.getDataSource() != null) {
                     ArrayList<Calendar> thisDay = new ArrayList<>();
                     thisDay.add(inline.calendar);
-                    CalendarEventCollection tempCollection = getRecurreceAppointments(sfCalendar.getDataSource());
+                    CalendarEventCollection tempCollection = copyAppointments(sfCalendar.getDataSource());
                     sfCalendar.InlineToggled(sfCalendar, getVisibleAppointments(thisDay, tempCollection));
                 }
 
             }
 
 
-            start_Index++;
+            inlineTapCount++;
 
             previousSelectedRow = selectedRow;
 
@@ -421,14 +421,14 @@ public class ViewRenderer extends FrameLayout {
             }
 
 
-            getCalendarIndex = (selectedRow * 7) + (selectedColumn);
+            calendarIndex = (selectedRow * 7) + (selectedColumn);
 
 
         }
 
-        if (getCalendarIndex == prevCalendarIndex && sfCalendar.getSelectedDate() != null && sfCalendar.getToggleDaySelection()) {
-            if (getCalendarIndex == prevCalendarIndex) { // check whether the index is equal to prev index or not
-                Calendar tempCalendar = (Calendar) visibleDatesCollection.get(getCalendarIndex).clone();
+        if (calendarIndex == prevCalendarIndex && sfCalendar.getSelectedDate() != null && sfCalendar.getToggleDaySelection()) {
+            if (calendarIndex == prevCalendarIndex) { // check whether the index is equal to prev index or not
+                Calendar tempCalendar = (Calendar) visibleDatesCollection.get(calendarIndex).clone();
                 if (sfCalendar.getSelectionMode() == SelectionMode.SingleSelection) { // check whether the calendar is single selection mode
                     if (sfCalendar.needRefresh) {
                         sfCalendar.setSelectedDate(tempCalendar); // set the clicked date as selected date
@@ -455,8 +455,8 @@ public class ViewRenderer extends FrameLayout {
                 sfCalendar.mSelectedDate = null;
             }
         } else {
-            prevCalendarIndex = getCalendarIndex;
-            Calendar tempCalendar = (Calendar) visibleDatesCollection.get(getCalendarIndex).clone(); // get the clicked clonedCalendar
+            prevCalendarIndex = calendarIndex;
+            Calendar tempCalendar = (Calendar) visibleDatesCollection.get(calendarIndex).clone(); // get the clicked clonedCalendar
 
             if (sfCalendar.needRefresh && sfCalendar.getSelectionMode() == SelectionMode.SingleSelection) {
                 if (!sfCalendar.getNavigateToMonthOnInActiveDatesSelection()) {
@@ -477,30 +477,30 @@ public class ViewRenderer extends FrameLayout {
 
             // firing the onCalendarTappedEvent.....
             sfCalendar.CalendarTapped(sfCalendar, tempCalendar, getSelectedDateAppointments(tempCalendar), null);
-            if (getCalendarIndex == prevCalendarIndex && sfCalendar.getSelectionMode() == SelectionMode.SingleSelection) {
+            if (calendarIndex == prevCalendarIndex && sfCalendar.getSelectionMode() == SelectionMode.SingleSelection) {
 
 
             } else {
 
-                drawMonthSelectionRectangle(getCalendarIndex);
+                drawMonthSelectionRectangle(calendarIndex);
             }
 
         }
     }
 
-    void UnSelectDates(int x) {
+    void UnSelectDates(int index) {
         int row;
 
-        int cc = 0;
-        getCalendarIndex = x;
+        int cellIndex = 0;
+        calendarIndex = index;
 
         for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
             if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
                 GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row)).getChildAt(0);
                 for (int column = 0; column < grid_layout.getChildCount(); column++) {
-                    String s1 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cc).getTime());
-                    String s3 = new SimpleDateFormat("dd/MM/yyyy").format(visibleDatesCollection.get(getCalendarIndex).getTime());
-                    String s2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(visibleDatesCollection.size() / 2).getTime());
+                    String cellMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cellIndex).getTime());
+                    String toggledDate = new SimpleDateFormat("dd/MM/yyyy").format(visibleDatesCollection.get(calendarIndex).getTime());
+                    String shownMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(visibleDatesCollection.size() / 2).getTime());
 
 
                     if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
@@ -508,13 +508,13 @@ public class ViewRenderer extends FrameLayout {
 
                         if (!sfCalendar.getSelectedDates().isEmpty()) {
                             if (month_view_item.dateText.getTag() == null) {
-                                if (cc == getCalendarIndex) {
+                                if (cellIndex == calendarIndex) {
                                     for (int r = 0; r < sfCalendar.getSelectedDates().size(); r++) {
-                                        String s4 = new SimpleDateFormat("dd/MM/yyyy").format(sfCalendar.getSelectedDates().get(r).getTime());
-                                        if (s4.equalsIgnoreCase(s3)) {
+                                        String selectedDate = new SimpleDateFormat("dd/MM/yyyy").format(sfCalendar.getSelectedDates().get(r).getTime());
+                                        if (selectedDate.equalsIgnoreCase(toggledDate)) {
                                             sfCalendar.removedDatesCollection.add(sfCalendar.getSelectedDates().get(r));
 
-                                            if (((Integer.parseInt(s1) >= Integer.parseInt(s2)) && (Integer.parseInt(s1) <= Integer.parseInt(s2)))) {
+                                            if (((Integer.parseInt(cellMonth) >= Integer.parseInt(shownMonth)) && (Integer.parseInt(cellMonth) <= Integer.parseInt(shownMonth)))) {
                                                 month_view_item.frameLayout.setBackgroundColor(month_view_item.getCustomBackColor());
                                                 if (!month_view_item.isCurrentDay) {
                                                     month_view_item.dateText.setTextColor(month_view_item.getCustomTextColor());
@@ -535,7 +535,7 @@ public class ViewRenderer extends FrameLayout {
                                 }
 
                             } else {
-                                if (Integer.parseInt(month_view_item.dateText.getTag().toString()) == getCalendarIndex) {
+                                if (Integer.parseInt(month_view_item.dateText.getTag().toString()) == calendarIndex) {
 
                                     month_view_item.frameLayout.setBackgroundColor(month_view_item.getCustomBackColor());
                                     if (!month_view_item.isCurrentDay) {
@@ -546,7 +546,7 @@ public class ViewRenderer extends FrameLayout {
                                     month_view_item.frameLayout.invalidate();
                                     sfCalendar.needRefresh = false;
                                     month_view_item.dateText.setTag(null);
-                                    sfCalendar.removedDatesCollection.add(visibleDatesCollection.get(getCalendarIndex));
+                                    sfCalendar.removedDatesCollection.add(visibleDatesCollection.get(calendarIndex));
                                 }
                             }
                         }
@@ -554,14 +554,14 @@ public class ViewRenderer extends FrameLayout {
 
                     }
 
-                    cc++;
+                    cellIndex++;
                 }
             }
         }
 
         if (sfCalendar.needRefresh) {
-            if (mSelectedDates.contains(getCalendarIndex)) {
-                int cc2 = 0;
+            if (selectedIndexes.contains(calendarIndex)) {
+                int position = 0;
 
                 for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
                     if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
@@ -569,10 +569,10 @@ public class ViewRenderer extends FrameLayout {
                         for (int column = 0; column < grid_layout.getChildCount(); column++) {
                             if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                 MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                                if (cc2 == getCalendarIndex) {
-                                    String s1 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cc2).getTime());
-                                    String s2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(7).getTime());
-                                    if ((Integer.parseInt(s1) >= Integer.parseInt(s2)) && (Integer.parseInt(s1) <= Integer.parseInt(s2))) {
+                                if (position == calendarIndex) {
+                                    String cellMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(position).getTime());
+                                    String shownMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(7).getTime());
+                                    if ((Integer.parseInt(cellMonth) >= Integer.parseInt(shownMonth)) && (Integer.parseInt(cellMonth) <= Integer.parseInt(shownMonth))) {
                                         month_view_item.frameLayout.setBackgroundColor(month_view_item.getCustomBackColor());
 
                                         if (!month_view_item.isCurrentDay) {
@@ -592,14 +592,14 @@ public class ViewRenderer extends FrameLayout {
                                     month_view_item.dateText.setTag(null);
 
                                 }
-                                cc2++;
+                                position++;
                             }
                         }
                     }
                 }
 
-                for (int i = 0; i < mSelectedDates.size(); i++) {
-                    if (mSelectedDates.get(i) == getCalendarIndex) {
+                for (int i = 0; i < selectedIndexes.size(); i++) {
+                    if (selectedIndexes.get(i) == calendarIndex) {
                         sfCalendar.removedDatesCollection.add(sfCalendar.getSelectedDates().get(i));
                     }
                 }
@@ -610,24 +610,24 @@ public class ViewRenderer extends FrameLayout {
 
     }
 
-    void SelectDates(int x) {
+    void SelectDates(int index) {
         int row;
         // get the tapped index value and add it in to an array list ...
 
-        int cc1 = 0;
+        int cellIndex = 0;
         for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
             if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
                 GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row)).getChildAt(0);
                 for (int column = 0; column < grid_layout.getChildCount(); column++) {
                     if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                         MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                        if (cc1 == getCalendarIndex) {
+                        if (cellIndex == calendarIndex) {
                             month_view_item.frameLayout.setBackgroundColor(0xffffffff);
                             month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
                             month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
-                            month_view_item.dateText.setTag(getCalendarIndex);
+                            month_view_item.dateText.setTag(calendarIndex);
                         }
-                        cc1++;
+                        cellIndex++;
 
                     }
                 }
@@ -635,7 +635,7 @@ public class ViewRenderer extends FrameLayout {
         }
 
 
-        mSelectedDates.add(getCalendarIndex);
+        selectedIndexes.add(calendarIndex);
         sfCalendar.addedDatesCollection.clear();
 
 
@@ -661,7 +661,7 @@ public class ViewRenderer extends FrameLayout {
 
     }
 
-    private void drawMonthSelectionRectangle(int x) {
+    private void drawMonthSelectionRectangle(int index) {
 
         if (sfCalendar.getSelectionMode() == SelectionMode.SingleSelection) {
             if (monthCellSelectionLayout != null) {
@@ -674,18 +674,18 @@ public class ViewRenderer extends FrameLayout {
             sfCalendar.getSelectedDates().clear();
         }
         int row;
-        getCalendarIndex = x;
+        calendarIndex = index;
         int selectionColor = sfCalendar.getMonthViewSettings().getDateSelectionColor();
         if (sfCalendar.getSelectionMode() == SelectionMode.MultiSelection) {
             sfCalendar.removedDatesCollection.clear();
-            int cc = 0;
+            int cellIndex = 0;
             for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
                 if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
                     GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row)).getChildAt(0);
                     for (int column = 0; column < grid_layout.getChildCount(); column++) {
-                        String s1 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cc).getTime());
-                        String s3 = new SimpleDateFormat("dd/MM/yyyy").format(visibleDatesCollection.get(getCalendarIndex).getTime());
-                        String s2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(visibleDatesCollection.size() / 2).getTime());
+                        String cellMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cellIndex).getTime());
+                        String toggledDate = new SimpleDateFormat("dd/MM/yyyy").format(visibleDatesCollection.get(calendarIndex).getTime());
+                        String shownMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(visibleDatesCollection.size() / 2).getTime());
 
 
                         if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
@@ -693,13 +693,13 @@ public class ViewRenderer extends FrameLayout {
 
                             for (int k = 0; k < sfCalendar.getSelectedDates().size(); k++) {
                                 if (month_view_item.dateText.getTag() == null) {
-                                    if (cc == getCalendarIndex) {
+                                    if (cellIndex == calendarIndex) {
                                         for (int r = 0; r < sfCalendar.getSelectedDates().size(); r++) {
-                                            String s4 = new SimpleDateFormat("dd/MM/yyyy").format(sfCalendar.getSelectedDates().get(r).getTime());
-                                            if (s4.equalsIgnoreCase(s3)) {
+                                            String selectedDate = new SimpleDateFormat("dd/MM/yyyy").format(sfCalendar.getSelectedDates().get(r).getTime());
+                                            if (selectedDate.equalsIgnoreCase(toggledDate)) {
                                                 sfCalendar.getSelectedDates().remove(r);
 
-                                                if ((Integer.parseInt(s1) >= Integer.parseInt(s2)) && (Integer.parseInt(s1) <= Integer.parseInt(s2))) {
+                                                if ((Integer.parseInt(cellMonth) >= Integer.parseInt(shownMonth)) && (Integer.parseInt(cellMonth) <= Integer.parseInt(shownMonth))) {
                                                     month_view_item.frameLayout.setBackgroundColor(month_view_item.getCustomBackColor());
                                                     if (!month_view_item.isCurrentDay) {
                                                         month_view_item.dateText.setTextColor(month_view_item.getCustomTextColor());
@@ -720,7 +720,7 @@ public class ViewRenderer extends FrameLayout {
                                     }
 
                                 } else {
-                                    if (Integer.parseInt(month_view_item.dateText.getTag().toString()) == getCalendarIndex) {
+                                    if (Integer.parseInt(month_view_item.dateText.getTag().toString()) == calendarIndex) {
 
                                         month_view_item.frameLayout.setBackgroundColor(month_view_item.getCustomBackColor());
                                         if (!month_view_item.isCurrentDay) {
@@ -731,33 +731,33 @@ public class ViewRenderer extends FrameLayout {
                                         month_view_item.frameLayout.invalidate();
                                         sfCalendar.needRefresh = false;
                                         month_view_item.dateText.setTag(null);
-                                        sfCalendar.removedDatesCollection.add(visibleDatesCollection.get(getCalendarIndex));
+                                        sfCalendar.removedDatesCollection.add(visibleDatesCollection.get(calendarIndex));
                                         for (int z = 0; z < sfCalendar.getSelectedDates().size(); z++) {
-                                            if (isDatesEqual(sfCalendar.getSelectedDates().get(z), visibleDatesCollection.get(getCalendarIndex))) {
+                                            if (isDatesEqual(sfCalendar.getSelectedDates().get(z), visibleDatesCollection.get(calendarIndex))) {
                                                 sfCalendar.getSelectedDates().remove(z--);
                                             }
                                         }
-                                        mSelectedDates.remove(visibleDatesCollection.get(getCalendarIndex));
+                                        selectedIndexes.remove(visibleDatesCollection.get(calendarIndex));
                                     }
                                 }
                             }
-                            for (int j = 0; j < mSelectedDates.size(); j++) {
-                                if (mSelectedDates.get(j) == getCalendarIndex) {
-                                    mSelectedDates.remove(j);
+                            for (int j = 0; j < selectedIndexes.size(); j++) {
+                                if (selectedIndexes.get(j) == calendarIndex) {
+                                    selectedIndexes.remove(j);
                                 }
                             }
 
 
                         }
 
-                        cc++;
+                        cellIndex++;
                     }
                 }
             }
 
             if (sfCalendar.needRefresh) {
-                if (mSelectedDates.contains(getCalendarIndex)) {
-                    int cc2 = 0;
+                if (selectedIndexes.contains(calendarIndex)) {
+                    int position = 0;
 
                     for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
                         if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
@@ -765,10 +765,10 @@ public class ViewRenderer extends FrameLayout {
                             for (int column = 0; column < grid_layout.getChildCount(); column++) {
                                 if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                     MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                                    if (cc2 == getCalendarIndex) {
-                                        String s1 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cc2).getTime());
-                                        String s2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(7).getTime());
-                                        if ((Integer.parseInt(s1) >= Integer.parseInt(s2)) && (Integer.parseInt(s1) <= Integer.parseInt(s2))) {
+                                    if (position == calendarIndex) {
+                                        String cellMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(position).getTime());
+                                        String shownMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(7).getTime());
+                                        if ((Integer.parseInt(cellMonth) >= Integer.parseInt(shownMonth)) && (Integer.parseInt(cellMonth) <= Integer.parseInt(shownMonth))) {
                                             month_view_item.frameLayout.setBackgroundColor(month_view_item.getCustomBackColor());
 
                                             if (!month_view_item.isCurrentDay) {
@@ -788,41 +788,41 @@ public class ViewRenderer extends FrameLayout {
                                         month_view_item.dateText.setTag(null);
 
                                     }
-                                    cc2++;
+                                    position++;
                                 }
                             }
                         }
                     }
 
 
-                    for (int i = 0; i < mSelectedDates.size(); i++) {
-                        if (mSelectedDates.get(i) == getCalendarIndex) {
-                            mSelectedDates.remove(i);
+                    for (int i = 0; i < selectedIndexes.size(); i++) {
+                        if (selectedIndexes.get(i) == calendarIndex) {
+                            selectedIndexes.remove(i);
                             sfCalendar.removedDatesCollection.add(sfCalendar.getSelectedDates().get(i));
                             sfCalendar.getSelectedDates().remove(i);
                         }
                     }
-                } else if (!mSelectedDates.contains(getCalendarIndex)) {
-                    sfCalendar.getSelectedDates().add(visibleDatesCollection.get(getCalendarIndex));
-                    int cc1 = 0;
+                } else if (!selectedIndexes.contains(calendarIndex)) {
+                    sfCalendar.getSelectedDates().add(visibleDatesCollection.get(calendarIndex));
+                    int position = 0;
                     for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
                         if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
                             GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row)).getChildAt(0);
                             for (int column = 0; column < grid_layout.getChildCount(); column++) {
                                 if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                     MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                                    if (cc1 == getCalendarIndex) {
+                                    if (position == calendarIndex) {
                                         month_view_item.frameLayout.setBackgroundColor(0xffffffff);
                                         month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
                                         month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
-                                        month_view_item.dateText.setTag(getCalendarIndex);
+                                        month_view_item.dateText.setTag(calendarIndex);
                                     }
-                                    cc1++;
+                                    position++;
                                 }
                             }
                         }
                     }
-                    mSelectedDates.add(getCalendarIndex);
+                    selectedIndexes.add(calendarIndex);
                 }
             }
 
@@ -854,7 +854,7 @@ public class ViewRenderer extends FrameLayout {
 
         } else {
 
-            int cc = 0;
+            int cellIndex = 0;
             for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
                 if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
                     GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row)).getChildAt(0);
@@ -863,10 +863,10 @@ public class ViewRenderer extends FrameLayout {
                         if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                             MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
                             if (!month_view_item.isBlackouted) {
-                                String s1 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cc).getTime());
-                                String s2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(15).getTime());
+                                String cellMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(cellIndex).getTime());
+                                String shownMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(15).getTime());
 
-                                if ((Integer.parseInt(s1) >= Integer.parseInt(s2)) && (Integer.parseInt(s1) <= Integer.parseInt(s2))) {
+                                if ((Integer.parseInt(cellMonth) >= Integer.parseInt(shownMonth)) && (Integer.parseInt(cellMonth) <= Integer.parseInt(shownMonth))) {
                                     month_view_item.frameLayout.setBackgroundColor(month_view_item.getCustomBackColor());
 
                                     if (!month_view_item.isCurrentDay) {
@@ -882,19 +882,19 @@ public class ViewRenderer extends FrameLayout {
                                         month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getTodayTextColor());
                                     }
                                 }
-                                if (cc == getCalendarIndex && (!(prevCalendarIndex == getCalendarIndex) || sfCalendar.getSelectedDate() == null)) {
+                                if (cellIndex == calendarIndex && (!(prevCalendarIndex == calendarIndex) || sfCalendar.getSelectedDate() == null)) {
 
                                     month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
                                     month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
-                                    month_view_item.dateText.setTag(getCalendarIndex);
-                                } else if ((prevCalendarIndex == getCalendarIndex) || sfCalendar.getSelectedDate() == null) {
+                                    month_view_item.dateText.setTag(calendarIndex);
+                                } else if ((prevCalendarIndex == calendarIndex) || sfCalendar.getSelectedDate() == null) {
                                     boolean isDisabledDates = false;
-                                    String dayText = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(sfCalendar.getVisibleDates().get(cc).getTime());
-                                    String text = new SimpleDateFormat("d").format(sfCalendar.getVisibleDates().get(cc).getTime());
+                                    String dayText = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(sfCalendar.getVisibleDates().get(cellIndex).getTime());
+                                    String text = new SimpleDateFormat("d").format(sfCalendar.getVisibleDates().get(cellIndex).getTime());
 
-                                    String temptext = new SimpleDateFormat("dd/MM/yyyy").format(sfCalendar.getVisibleDates().get(cc).getTime());
+                                    String temptext = new SimpleDateFormat("dd/MM/yyyy").format(sfCalendar.getVisibleDates().get(cellIndex).getTime());
 
-                                    Calendar calendar = (Calendar) sfCalendar.getVisibleDates().get(cc).clone();
+                                    Calendar calendar = (Calendar) sfCalendar.getVisibleDates().get(cellIndex).clone();
                                     for (int j = 0; j < sfCalendar.getBlackoutDates().size(); j++) {
                                         String yr = String.valueOf(sfCalendar.getBlackoutDates().get(j).getYear() + 1900);
                                         String mn = String.valueOf(sfCalendar.getBlackoutDates().get(j).getMonth() + 1);
@@ -913,7 +913,7 @@ public class ViewRenderer extends FrameLayout {
                                     }
 
                                     if (sfCalendar.isDisablePast) {
-                                        Date dd = sfCalendar.getVisibleDates().get(cc).getTime();
+                                        Date dd = sfCalendar.getVisibleDates().get(cellIndex).getTime();
                                         if (dd.before(Calendar.getInstance().getTime())) {
                                             isDisabledDates = true;
                                         }
@@ -930,14 +930,14 @@ public class ViewRenderer extends FrameLayout {
                                         }
                                     }
 
-                                    String v1 = new SimpleDateFormat("MM").format(sfCalendar.getVisibleDates().get(cc).getTime());
+                                    String v1 = new SimpleDateFormat("MM").format(sfCalendar.getVisibleDates().get(cellIndex).getTime());
                                     String v2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(visibleDatesCollection.size() / 2).getTime());
                                     if (!isDisabledDates) {
 
                                         boolean istrueMin = false;
 
                                         boolean istrueMax = false;
-                                        Date dd = sfCalendar.getVisibleDates().get(cc).getTime();
+                                        Date dd = sfCalendar.getVisibleDates().get(cellIndex).getTime();
                                         String s3 = new SimpleDateFormat("dd/MM/yyyy").format(dd);
                                         int dt = Integer.parseInt(s3.substring(0, 2));
                                         int mn = Integer.parseInt(s3.substring(3, 5));
@@ -967,7 +967,7 @@ public class ViewRenderer extends FrameLayout {
                                         if ((!istrueMin && sfCalendar.getMinDate() != null && sfCalendar.getMinDate().getTime().after(dd)) || (!istrueMax && sfCalendar.getMaxDate() != null && dd.after(sfCalendar.getMaxDate().getTime()))) {
 
 
-                                            tempDate = sfCalendar.getVisibleDates().get(cc);
+                                            tempDate = sfCalendar.getVisibleDates().get(cellIndex);
                                             tempBackgroundColor = sfCalendar.getMonthViewSettings().getPreviousMonthBackgroundColor();
                                             tempTextColor = sfCalendar.getMonthViewSettings().getPreviousMonthTextColor();
 
@@ -986,7 +986,7 @@ public class ViewRenderer extends FrameLayout {
                                         } else if (Integer.parseInt(v1) >= Integer.parseInt(v2) && (Integer.parseInt(v1) <= Integer.parseInt(v2))) {
 
 
-                                            tempDate = sfCalendar.getVisibleDates().get(cc);
+                                            tempDate = sfCalendar.getVisibleDates().get(cellIndex);
                                             tempBackgroundColor = sfCalendar.getMonthViewSettings().getCurrentMonthBackgroundColor();
                                             tempTextColor = sfCalendar.getMonthViewSettings().getCurrentMonthTextColor();
 
@@ -1003,7 +1003,7 @@ public class ViewRenderer extends FrameLayout {
 
                                             }
                                         } else {
-                                            tempDate = sfCalendar.getVisibleDates().get(cc);
+                                            tempDate = sfCalendar.getVisibleDates().get(cellIndex);
                                             tempBackgroundColor = sfCalendar.getMonthViewSettings().getPreviousMonthBackgroundColor();
                                             tempTextColor = sfCalendar.getMonthViewSettings().getPreviousMonthTextColor();
 
@@ -1052,7 +1052,7 @@ public class ViewRenderer extends FrameLayout {
 
                                 }
                             }
-                            cc++;
+                            cellIndex++;
                         }
                     }
                 }
@@ -1088,8 +1088,8 @@ public class ViewRenderer extends FrameLayout {
             }
         }
 
-        getCalendarIndex = (((mY - 1) * 7) + mX - 1);
-        return getCalendarIndex;
+        calendarIndex = (((mY - 1) * 7) + mX - 1);
+        return calendarIndex;
     }
 
     public void drawMultipleMonthSelectionRectangle(float x1, float y1, float x2, float y2, int j) {
@@ -1098,8 +1098,8 @@ public class ViewRenderer extends FrameLayout {
         rectF.bottom = y2;
         rectF.left = x1;
         rectF.right = x2;
-        getCalendarIndex = j;
-        int cc = 0;
+        calendarIndex = j;
+        int cellIndex = 0;
         for (int row = 0; row < rowLayout_Month.getChildCount(); row++) {
             if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
                 GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row)).getChildAt(0);
@@ -1109,14 +1109,14 @@ public class ViewRenderer extends FrameLayout {
                     if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                         MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
 
-                        if (cc == getCalendarIndex) {
+                        if (cellIndex == calendarIndex) {
                             month_view_item.frameLayout.setBackgroundColor(0xffffffff);
                             month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
                             month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
-                            month_view_item.dateText.setTag(getCalendarIndex);
+                            month_view_item.dateText.setTag(calendarIndex);
                         }
 
-                        cc++;
+                        cellIndex++;
                     }
                 }
             }
@@ -1132,14 +1132,14 @@ public class ViewRenderer extends FrameLayout {
 
 
             if (rowLayout_Month != null) {
-                for (int row1 = 0; row1 < rowLayout_Month.getChildCount(); row1++) {
+                for (int row = 0; row < rowLayout_Month.getChildCount(); row++) {
 
 
-                    if (!(rowLayout_Month.getChildAt(row1) instanceof InlineLayout)) {
-                        GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row1)).getChildAt(0);
-                        for (int column1 = 0; column1 < grid_layout.getChildCount(); column1++) {
-                            if (grid_layout.getChildAt(column1) instanceof MonthViewItem) {
-                                MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column1);
+                    if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
+                        GridLayout grid_layout = (GridLayout) ((LinearLayout) rowLayout_Month.getChildAt(row)).getChildAt(0);
+                        for (int column = 0; column < grid_layout.getChildCount(); column++) {
+                            if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
+                                MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
                                 month_view_item.frameLayout.setBackgroundColor(month_view_item.getCustomBackColor());
 
                                 if (!month_view_item.isCurrentDay) {
@@ -1163,11 +1163,11 @@ public class ViewRenderer extends FrameLayout {
                 Calendar sCalendar = sfCalendar.getSelectedDates().get(i);
                 String s = new SimpleDateFormat("dd/MM/yyyy").format(sCalendar.getTime());
                 date.add(s);
-                for (int k = 0; k < mSelectedDates.size(); k++) {
+                for (int k = 0; k < selectedIndexes.size(); k++) {
 
-                    UnSelectDates(mSelectedDates.get(k));
+                    UnSelectDates(selectedIndexes.get(k));
 
-                    mSelectedDates.remove(k--);
+                    selectedIndexes.remove(k--);
                 }
             }
         }
@@ -1177,9 +1177,9 @@ public class ViewRenderer extends FrameLayout {
             rectF.bottom = y2;
             rectF.left = x1;
             rectF.right = x2;
-            getCalendarIndex = j;
+            calendarIndex = j;
             int selectionColor = sfCalendar.getMonthViewSettings().getDateSelectionColor();
-            int cc = 0;
+            int cellIndex = 0;
 
             if (!sfCalendar.getToggleDaySelection()) {
                 if (rowLayout_Month != null) {
@@ -1189,20 +1189,20 @@ public class ViewRenderer extends FrameLayout {
                             for (int column = 0; column < grid_layout.getChildCount(); column++) {
                                 if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                     MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                                    if (cc == getCalendarIndex && (!(prevCalendarIndex == getCalendarIndex) || !sfCalendar.getToggleDaySelection())) {
+                                    if (cellIndex == calendarIndex && (!(prevCalendarIndex == calendarIndex) || !sfCalendar.getToggleDaySelection())) {
                                         month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
                                         month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
-                                        month_view_item.dateText.setTag(getCalendarIndex);
-                                        prevCalendarIndex = getCalendarIndex;
+                                        month_view_item.dateText.setTag(calendarIndex);
+                                        prevCalendarIndex = calendarIndex;
                                     }
-                                    cc++;
+                                    cellIndex++;
                                 }
                             }
                         }
                     }
                 }
             } else {
-                if (((prevToggledIndex == -1) || !(sfCalendar.isTapped && prevToggledIndex == getCalendarIndex)) && (sfCalendar.getSelectedDate() != null)) {
+                if (((prevToggledIndex == -1) || !(sfCalendar.isTapped && prevToggledIndex == calendarIndex)) && (sfCalendar.getSelectedDate() != null)) {
                     if (rowLayout_Month != null) {
                         for (row = 0; row < rowLayout_Month.getChildCount(); row++) {
                             if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
@@ -1210,22 +1210,22 @@ public class ViewRenderer extends FrameLayout {
                                 for (int column = 0; column < grid_layout.getChildCount(); column++) {
                                     if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                         MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
-                                        if (cc == getCalendarIndex) {
+                                        if (cellIndex == calendarIndex) {
                                             month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
                                             month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
-                                            month_view_item.dateText.setTag(getCalendarIndex);
+                                            month_view_item.dateText.setTag(calendarIndex);
                                             if (!sfCalendar.isNextMonthDateSelected) {
-                                                prevToggledIndex = getCalendarIndex;
+                                                prevToggledIndex = calendarIndex;
                                             }
-                                            prevCalendarIndex = getCalendarIndex;
+                                            prevCalendarIndex = calendarIndex;
                                         }
-                                        cc++;
+                                        cellIndex++;
                                     }
                                 }
                             }
                         }
                     }
-                } else if (prevToggledIndex == getCalendarIndex) {
+                } else if (prevToggledIndex == calendarIndex) {
                     prevToggledIndex = -1;
                 }
             }
@@ -1242,7 +1242,7 @@ public class ViewRenderer extends FrameLayout {
                 sfCalendar.calendarHeader.setBackgroundColor(sfCalendar.getHeaderBackgroundColor());
             }
         } else {
-            returnView = getYearView(visibleMonthcollection);
+            returnView = getYearView(visibleMonthCollection);
             if (sfCalendar.getYearViewSettings().getYearHeaderBackground() != sfCalendar.getHeaderBackgroundColor()) {
                 sfCalendar.calendarHeader.setBackgroundColor(sfCalendar.getYearViewSettings().getYearHeaderBackground());
                 sfCalendar.headerText.setTextColor(sfCalendar.getYearViewSettings().getYearHeaderTextColor());
@@ -1572,16 +1572,16 @@ public class ViewRenderer extends FrameLayout {
         return (date1.get(Calendar.DAY_OF_MONTH) == date2.get(Calendar.DAY_OF_MONTH) && date1.get(Calendar.MONTH) == date2.get(Calendar.MONTH) && date1.get(Calendar.YEAR) == date2.get(Calendar.YEAR));
     }
 
-    private CalendarEventCollection getSelectedDateAppointments(Calendar mselectedDate) {
+    private CalendarEventCollection getSelectedDateAppointments(Calendar selectedDate) {
         ArrayList<Calendar> thisDay = new ArrayList<>();
-        thisDay.add(mselectedDate);
+        thisDay.add(selectedDate);
 
-        CalendarEventCollection _SelectedDateAppointments = new CalendarEventCollection();
+        CalendarEventCollection selectedDateAppointments = new CalendarEventCollection();
 
         if (sfCalendar.getDataSource() != null) {
-            _SelectedDateAppointments = getVisibleAppointments(thisDay, sfCalendar.getDataSource());
+            selectedDateAppointments = getVisibleAppointments(thisDay, sfCalendar.getDataSource());
         }
-        return _SelectedDateAppointments;
+        return selectedDateAppointments;
     }
 
     private void setAppointmentCollectionChanged() {
@@ -1633,7 +1633,7 @@ public class ViewRenderer extends FrameLayout {
         }
     }
 
-    CalendarEventCollection getRecurreceAppointments(CalendarEventCollection originalAppCollection) {
+    CalendarEventCollection copyAppointments(CalendarEventCollection originalAppCollection) {
         CalendarEventCollection tempAppCollection = new CalendarEventCollection();
 
         for (CalendarInlineEvent appointment : originalAppCollection) {
@@ -1647,7 +1647,6 @@ public class ViewRenderer extends FrameLayout {
 
 
 
-        View mainLayout;
         LinearLayout main_LinearLayout = new LinearLayout(mContext);
         main_LinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -1690,9 +1689,9 @@ public class ViewRenderer extends FrameLayout {
                 if (mn.length() == 1) {
                     mn = "0" + mn;
                 }
-                String s1 = dt + "/" + mn + "/" + yr;
+                String blackoutDate = dt + "/" + mn + "/" + yr;
 
-                if (temptext.equalsIgnoreCase(s1)) {
+                if (temptext.equalsIgnoreCase(blackoutDate)) {
                     isDisabledDates = true;
                     break;
                 } else {
@@ -1730,8 +1729,8 @@ public class ViewRenderer extends FrameLayout {
             }
 
 
-            String s1 = new SimpleDateFormat("MM").format(mVisibleDate.get(i).getTime());
-            String s2 = new SimpleDateFormat("MM").format(visibleDatesCollection.get(visibleDatesCollection.size() / 2).getTime());
+            String cellMonth = new SimpleDateFormat("MM").format(mVisibleDate.get(i).getTime());
+            String shownMonth = new SimpleDateFormat("MM").format(visibleDatesCollection.get(visibleDatesCollection.size() / 2).getTime());
 
 
             boolean istrueMin = false;
@@ -1804,9 +1803,9 @@ public class ViewRenderer extends FrameLayout {
                     if (mn1.length() == 1) {
                         mn1 = "0" + mn1;
                     }
-                    String s4 = dt1 + "/" + mn1 + "/" + yr1;
+                    String blackoutDate = dt1 + "/" + mn1 + "/" + yr1;
 
-                    if (temptext.equalsIgnoreCase(s4)) {
+                    if (temptext.equalsIgnoreCase(blackoutDate)) {
                         isDisabledDates = true;
                         break;
                     } else {
@@ -1829,7 +1828,7 @@ public class ViewRenderer extends FrameLayout {
             } else {
 
 
-                if (Integer.parseInt(s1) >= Integer.parseInt(s2) && (Integer.parseInt(s1) <= Integer.parseInt(s2))) {
+                if (Integer.parseInt(cellMonth) >= Integer.parseInt(shownMonth) && (Integer.parseInt(cellMonth) <= Integer.parseInt(shownMonth))) {
                     String currentDate = new SimpleDateFormat("dd").format(Calendar.getInstance().getTime());
                     String selDate = "";
                     if (sfCalendar.mSelectedDate != null) {
@@ -1884,9 +1883,9 @@ public class ViewRenderer extends FrameLayout {
                             if (mn1.length() == 1) {
                                 mn1 = "0" + mn1;
                             }
-                            String s4 = dt1 + "/" + mn1 + "/" + yr1;
+                            String blackoutDate = dt1 + "/" + mn1 + "/" + yr1;
 
-                            if (temptext.equalsIgnoreCase(s4)) {
+                            if (temptext.equalsIgnoreCase(blackoutDate)) {
                                 isDisabledDates = true;
                                 break;
                             } else {
@@ -1957,9 +1956,9 @@ public class ViewRenderer extends FrameLayout {
                             if (mn1.length() == 1) {
                                 mn1 = "0" + mn1;
                             }
-                            String s4 = dt1 + "/" + mn1 + "/" + yr1;
+                            String blackoutDate = dt1 + "/" + mn1 + "/" + yr1;
 
-                            if (temptext.equalsIgnoreCase(s4)) {
+                            if (temptext.equalsIgnoreCase(blackoutDate)) {
                                 isDisabledDates = true;
                                 break;
                             } else {
@@ -2032,9 +2031,9 @@ public class ViewRenderer extends FrameLayout {
                         if (mn1.length() == 1) {
                             mn1 = "0" + mn1;
                         }
-                        String s = dt1 + "/" + mn1 + "/" + yr1;
+                        String blackoutDate = dt1 + "/" + mn1 + "/" + yr1;
 
-                        if (temptext.equalsIgnoreCase(s)) {
+                        if (temptext.equalsIgnoreCase(blackoutDate)) {
                             isDisabledDates = true;
                             break;
                         } else {
@@ -2081,10 +2080,9 @@ public class ViewRenderer extends FrameLayout {
 
 
         main_LinearLayout.addView(gridLayout);
-        mainLayout = main_LinearLayout;
 
 
-        return mainLayout;
+        return main_LinearLayout;
     }
 
 
@@ -2101,18 +2099,15 @@ public class ViewRenderer extends FrameLayout {
     }
 
     private View getInlineView(Inline inline) {
-        if (getCalendarIndex != prevCalendarIndex) {
-            inlinRow = getCalendarIndex / 7;
-            inlinRow++;
+        if (calendarIndex != prevCalendarIndex) {
+            inlineRow = calendarIndex / 7;
+            inlineRow++;
         } else {
-            inlinRow = -1;
+            inlineRow = -1;
         }
 
-        View mainLayout;
-        InlineLayout mainLayout1 = new InlineLayout(mContext, inline.calendar, inline.sfCalendar, inline.viewRenderer);
-        mainLayout = mainLayout1;
+        return new InlineLayout(mContext, inline.calendar, inline.sfCalendar, inline.viewRenderer);
 
-        return mainLayout;
     }
 
 
