@@ -95,12 +95,12 @@ public class ViewRenderer extends FrameLayout {
     /**
      * Indicates back color.
      */
-    int backColor = 0xffffffff;
+    int backColor = Color.WHITE;
 
     /**
      * Indicates text color.
      */
-    int textColor = 0xff000000;
+    int textColor = Color.BLACK;
 
     /**
      * Indicates number of rows.
@@ -622,7 +622,7 @@ public class ViewRenderer extends FrameLayout {
                     if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                         MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
                         if (cellIndex == calendarIndex) {
-                            month_view_item.frameLayout.setBackgroundColor(0xffffffff);
+                            month_view_item.frameLayout.setBackgroundColor(Color.WHITE);
                             month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
                             month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
                             month_view_item.dateText.setTag(calendarIndex);
@@ -812,7 +812,7 @@ public class ViewRenderer extends FrameLayout {
                                 if (grid_layout.getChildAt(column) instanceof MonthViewItem) {
                                     MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
                                     if (position == calendarIndex) {
-                                        month_view_item.frameLayout.setBackgroundColor(0xffffffff);
+                                        month_view_item.frameLayout.setBackgroundColor(Color.WHITE);
                                         month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
                                         month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
                                         month_view_item.dateText.setTag(calendarIndex);
@@ -1009,11 +1009,11 @@ public class ViewRenderer extends FrameLayout {
 
                                             if (dayText.equalsIgnoreCase("Sunday") || dayText.equalsIgnoreCase("Saturday")) {
 
-                                                if (sfCalendar.getMonthViewSettings().getWeekEndBackgroundColor() != 0xffffffff) {
+                                                if (sfCalendar.getMonthViewSettings().getWeekEndBackgroundColor() != Color.WHITE) {
                                                     tempBackgroundColor = sfCalendar.getMonthViewSettings().getWeekEndBackgroundColor();
                                                 }
 
-                                                if (sfCalendar.getMonthViewSettings().getWeekEndTextColor() != 0xff000000) {
+                                                if (sfCalendar.getMonthViewSettings().getWeekEndTextColor() != Color.BLACK) {
                                                     tempTextColor = sfCalendar.getMonthViewSettings().getWeekEndTextColor();
                                                 }
 
@@ -1110,7 +1110,7 @@ public class ViewRenderer extends FrameLayout {
                         MonthViewItem month_view_item = (MonthViewItem) grid_layout.getChildAt(column);
 
                         if (cellIndex == calendarIndex) {
-                            month_view_item.frameLayout.setBackgroundColor(0xffffffff);
+                            month_view_item.frameLayout.setBackgroundColor(Color.WHITE);
                             month_view_item.dateText.setTextColor(sfCalendar.getMonthViewSettings().getSelectedDayTextColor());
                             month_view_item.frameLayout.setBackgroundColor(sfCalendar.getMonthViewSettings().getDateSelectionColor());
                             month_view_item.dateText.setTag(calendarIndex);
@@ -1843,11 +1843,11 @@ public class ViewRenderer extends FrameLayout {
 
                         if (dayText.equalsIgnoreCase("Sunday") || dayText.equalsIgnoreCase("Saturday")) {
 
-                            if (sfCalendar.getMonthViewSettings().getWeekEndBackgroundColor() != 0xffffffff) {
+                            if (sfCalendar.getMonthViewSettings().getWeekEndBackgroundColor() != Color.WHITE) {
                                 tempColor = sfCalendar.getMonthViewSettings().getWeekEndBackgroundColor();
                             }
 
-                            if (sfCalendar.getMonthViewSettings().getWeekEndTextColor() != 0xff000000) {
+                            if (sfCalendar.getMonthViewSettings().getWeekEndTextColor() != Color.BLACK) {
                                 tempTextColor = sfCalendar.getMonthViewSettings().getWeekEndTextColor();
                             }
 
@@ -1902,7 +1902,7 @@ public class ViewRenderer extends FrameLayout {
                             }
                         }
                         sfCalendar.isMonthCellFired = false;
-                        monthViewItem = new MonthViewItem(mContext, true, rowCount, text, tempColor, 0xffffffff, sfCalendar, _date_calendar, this, isDisabledDates, tempColor, tempTextColor, tempBorderColor, tempView, tempFontAttribute);
+                        monthViewItem = new MonthViewItem(mContext, true, rowCount, text, tempColor, Color.WHITE, sfCalendar, _date_calendar, this, isDisabledDates, tempColor, tempTextColor, tempBorderColor, tempView, tempFontAttribute);
                     } else {
 
                         int tempColor = sfCalendar.getMonthViewSettings().getCurrentMonthBackgroundColor();
@@ -1913,11 +1913,11 @@ public class ViewRenderer extends FrameLayout {
 
                         if (dayText.equalsIgnoreCase("Sunday") || dayText.equalsIgnoreCase("Saturday")) {
 
-                            if (sfCalendar.getMonthViewSettings().getWeekEndBackgroundColor() != 0xffffffff) {
+                            if (sfCalendar.getMonthViewSettings().getWeekEndBackgroundColor() != Color.WHITE) {
                                 tempColor = sfCalendar.getMonthViewSettings().getWeekEndBackgroundColor();
                             }
 
-                            if (sfCalendar.getMonthViewSettings().getWeekEndTextColor() != 0xff000000) {
+                            if (sfCalendar.getMonthViewSettings().getWeekEndTextColor() != Color.BLACK) {
                                 tempTextColor = sfCalendar.getMonthViewSettings().getWeekEndTextColor();
                             }
 
@@ -1990,11 +1990,11 @@ public class ViewRenderer extends FrameLayout {
 
                     if (dayText.equalsIgnoreCase("Sunday") || dayText.equalsIgnoreCase("Saturday")) {
 
-                        if (sfCalendar.getMonthViewSettings().getWeekEndBackgroundColor() != 0xffffffff) {
+                        if (sfCalendar.getMonthViewSettings().getWeekEndBackgroundColor() != Color.WHITE) {
                             tempColor = sfCalendar.getMonthViewSettings().getWeekEndBackgroundColor();
                         }
 
-                        if (sfCalendar.getMonthViewSettings().getWeekEndTextColor() != 0xff000000) {
+                        if (sfCalendar.getMonthViewSettings().getWeekEndTextColor() != Color.BLACK) {
                             tempTextColor = sfCalendar.getMonthViewSettings().getWeekEndTextColor();
                         }
 
