@@ -905,9 +905,9 @@ public class ViewRenderer extends FrameLayout {
                                         if (mn.length() == 1) {
                                             mn = "0" + mn;
                                         }
-                                        String c1 = dt + "/" + mn + "/" + yr;
+                                        String blackoutDate = dt + "/" + mn + "/" + yr;
 
-                                        if (temptext.equalsIgnoreCase(c1)) {
+                                        if (temptext.equalsIgnoreCase(blackoutDate)) {
                                             isDisabledDates = true;
                                         }
                                     }
@@ -1066,29 +1066,29 @@ public class ViewRenderer extends FrameLayout {
         cellHeight = (float) ((sfCalendar.controlHeight - (sfCalendar.getHeaderHeight() + sfCalendar.getMonthViewSettings().getDayHeight())) / rowCount);
 
         float top = sfCalendar.getMonthViewSettings().getDayHeight();
-        int mY = 0;
+        int row = 0;
         for (int i = 0; i < rowCount; i++) {
             float rowTop = (i * cellHeight) + sfCalendar.getMonthViewSettings().getDayHeight();
             float rowBottom = ((i + 1) * cellHeight) + sfCalendar.getMonthViewSettings().getDayHeight();
             if (y >= rowTop
                     && y <= rowBottom) {
-                mY = i + 1;
+                row = i + 1;
             }
         }
 
 
         // get the column
-        int mX = 0;
+        int column = 0;
         for (int i = 0; i < 7; i++) {
             float rowLeft = (float) ((sfCalendar.controlWidth / 7.0) * i);
             float rowRight = (float) ((sfCalendar.controlWidth / 7.0) * (i + 1));
             if (x >= rowLeft
                     && x <= rowRight) {
-                mX = i + 1;
+                column = i + 1;
             }
         }
 
-        calendarIndex = (((mY - 1) * 7) + mX - 1);
+        calendarIndex = (((row - 1) * 7) + column - 1);
         return calendarIndex;
     }
 
